@@ -1,0 +1,387 @@
+package app.pridevex.vpncore.crownXv2ray.activities;
+
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import unnamed.DrawableIds;
+import unnamed.LayoutIds;
+import unnamed.Logger;
+import unnamed.PrefDialog;
+import unnamed.StringDecoder;
+import unnamed.StringRes;
+import unnamed.ViewIds;
+import unnamed.ActivityHelper;
+
+public class advanceSettings extends OpenVPNClientBase {
+
+
+    public int viewIndex = 0;
+    public int checkIndex = 0;
+    public int editIndex = 0;
+    public int layoutIndex = 0;
+
+    public final CheckBox[] checkBoxes = new CheckBox[10];
+    public final View[] views = new View[13];
+
+    public final EditText[] editTexts = new EditText[9];
+    public final TextInputLayout[] layouts = new TextInputLayout[9];
+
+    public final boolean modifyBool(boolean bool) {
+        return !bool;
+    }
+
+
+    // A row click toggles its checkbox unless the settings are locked, then stores the state.
+    public final void handleViewClick(boolean ign, View v) {
+
+        if (v.getId() == ViewIds.optionRow1) {
+            CompoundButton checkBox = checkBoxes[1];
+            if (!ign)
+                checkBox.setChecked(modifyBool(checkBox.isChecked()));
+            getConfig().setOption1Enabled(checkBoxes[1].isChecked());
+
+        } else if (v.getId() == ViewIds.optionRow2) {
+            CompoundButton checkBox = checkBoxes[2];
+            if (!ign)
+                checkBox.setChecked(modifyBool(checkBox.isChecked()));
+            getConfig().setOption2Enabled(checkBoxes[2].isChecked());
+
+        } else if (v.getId() == ViewIds.optionRow3) {
+            CompoundButton checkBox = checkBoxes[3];
+            if (!ign)
+                checkBox.setChecked(modifyBool(checkBox.isChecked()));
+            getConfig().setOption3Enabled(checkBoxes[3].isChecked());
+
+        } else if (v.getId() == ViewIds.optionRow4) {
+            CompoundButton checkBox = checkBoxes[4];
+            if (!ign)
+                checkBox.setChecked(modifyBool(checkBox.isChecked()));
+            getConfig().setOption4Enabled(checkBoxes[4].isChecked());
+
+        } else if (v.getId() == ViewIds.optionRow5) {
+            CompoundButton checkBox = checkBoxes[5];
+            if (!ign)
+                checkBox.setChecked(modifyBool(checkBox.isChecked()));
+            getConfig().setOption5Enabled(checkBoxes[5].isChecked());
+        }
+    }
+
+    public final void handleCheckClick(View v) {
+
+        if (v.getId() == ViewIds.optionCheck1) {
+            getConfig().setOption1Enabled(checkBoxes[1].isChecked());
+
+        } else if (v.getId() == ViewIds.optionCheck2) {
+            getConfig().setOption2Enabled(checkBoxes[2].isChecked());
+
+        } else if (v.getId() == ViewIds.optionCheck3) {
+            getConfig().setOption3Enabled(checkBoxes[3].isChecked());
+
+        } else if (v.getId() == ViewIds.optionCheck4) {
+            getConfig().setOption4Enabled(checkBoxes[4].isChecked());
+
+        } else if (v.getId() == ViewIds.optionCheck5) {
+            getConfig().setOption5Enabled(checkBoxes[5].isChecked());
+
+        } else if (v.getId() == ViewIds.optionCheck6) {
+            getConfig().setOption6Enabled(checkBoxes[6].isChecked());
+
+        } else if (v.getId() == ViewIds.optionCheck7) {
+            getConfig().setOption7Enabled(checkBoxes[7].isChecked());
+
+        }
+    }
+
+    public final void showPrefDialog(TextView AD, TextView ADD, boolean ign, View v) {
+        PrefDialog dialog = new PrefDialog(advanceSettings.this);
+        dialog.setCallback(new PrefRefreshCallback(this, AD, ADD));
+        if (!ign) {
+            dialog.show();
+        }
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent(advanceSettings.this, OpenVPNClient.class);
+        intent.setFlags(65536);
+        startActivity(intent);
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setStatusBarColor(getConfig().getPrimaryColor());
+        setContentView(LayoutIds.activityAdvanceSettings);
+
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        toolbar.setTitle(resString(StringRes.advanceSettingsTitle));
+        toolbar.setSubtitle(StringDecoder.decode("", ""));
+        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
+        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableIds.backArrowDark : DrawableIds.backArrowLight);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> finish());
+
+        try {
+
+            advanceSettings settings = advanceSettings.this;
+
+            final int[] vl = {
+                    ViewIds.optionRow0, ViewIds.optionRow1, ViewIds.optionRow2, ViewIds.optionRow3, ViewIds.optionRow4, ViewIds.optionRow5, ViewIds.optionRow6,
+                    ViewIds.optionRow7, ViewIds.optionRow8, ViewIds.optionRow9, ViewIds.optionRow10
+            };
+            final int[] lv = {
+                    ViewIds.optionCheck0, ViewIds.optionCheck1, ViewIds.optionCheck2, ViewIds.optionCheck3, ViewIds.optionCheck4, ViewIds.optionCheck5, ViewIds.optionCheck6, ViewIds.optionCheck7, ViewIds.optionCheck8
+            };
+            final int[] llv = {
+                    ViewIds.inputLayout0, ViewIds.inputLayout1, ViewIds.inputLayout2, ViewIds.inputLayout3, ViewIds.inputLayout4, ViewIds.inputLayout5, ViewIds.inputLayout6, ViewIds.inputLayout7, ViewIds.inputLayout8
+            };
+
+            final int[] edv = {
+                    ViewIds.domainInput, ViewIds.pairFirstInput, ViewIds.pairSecondInput, ViewIds.spareInput, ViewIds.wssInput, ViewIds.mtuInput, ViewIds.cneInput, ViewIds.mssInput, ViewIds.secondMtuInput
+            };
+
+            // When locked, all inputs and checkboxes are read-only.
+            boolean test = Logger.isLocked();
+
+            for (editIndex = 0; editIndex < editTexts.length; editIndex++) {
+                editTexts[editIndex] = findViewById(edv[editIndex]);
+                editTexts[editIndex].setEnabled(test ? false : true);
+                editTexts[editIndex].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+            }
+
+            for (layoutIndex = 0; layoutIndex < layouts.length; layoutIndex++) {
+                layouts[layoutIndex] = findViewById(llv[layoutIndex]);
+                layouts[layoutIndex].setBoxStrokeColor(getConfig().getPrimaryColor());
+            }
+
+            editTexts[0].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String DOM = editTexts[0].getText().toString().trim();
+                    getConfig().setDomain(DOM);
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+
+            editTexts[1].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String ED = editTexts[1].getText().toString().trim();
+                    String EC = editTexts[2].getText().toString().trim();
+                    getConfig().setPairValue(ED + StringDecoder.decode("", "") + EC);
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+
+            editTexts[2].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String ED = editTexts[1].getText().toString().trim();
+                    String EC = editTexts[2].getText().toString().trim();
+                    getConfig().setPairValue(ED + StringDecoder.decode("", "") + EC);
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+
+            editTexts[4].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String wss = editTexts[4].getText().toString().trim();
+                    getConfig().setWss(wss);
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+
+            editTexts[5].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String MMTU = editTexts[5].getText().toString().trim();
+                    MMTU = MMTU.isEmpty() ? StringDecoder.decode("", "") : MMTU;
+                    int RMMTU = Integer.parseInt(MMTU);
+                    getConfig().setMtu(RMMTU);
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+
+            editTexts[6].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String CNE = editTexts[6].getText().toString().trim();
+                    getConfig().setCne(CNE);
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+
+            editTexts[7].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String MSS = editTexts[7].getText().toString().trim();
+                    getConfig().setMss(MSS);
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+
+            editTexts[8].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String MMTU = editTexts[8].getText().toString().trim();
+                    MMTU = MMTU.isEmpty() ? StringDecoder.decode("", "") : MMTU;
+                    int RMMTU = Integer.parseInt(MMTU);
+                    getConfig().setSecondMtu(RMMTU);
+
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+
+                }
+            });
+
+            for (viewIndex = 0; viewIndex < 11; viewIndex++) {
+                views[viewIndex] = findViewById(vl[viewIndex]);
+                views[viewIndex].setOnClickListener(view -> settings.handleViewClick(test, view));
+            }
+
+            for (checkIndex = 0; checkIndex < 9; checkIndex++) {
+                checkBoxes[checkIndex] = findViewById(lv[checkIndex]);
+                checkBoxes[checkIndex].setOnClickListener(v -> settings.handleCheckClick(v));
+                checkBoxes[checkIndex].setEnabled(test ? false : true);
+                checkBoxes[checkIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+            }
+
+            TextView AD = findViewById(ViewIds.firstPrefLabel);
+            TextView ADD = findViewById(ViewIds.secondPrefLabel);
+
+            AD.setText(StringDecoder.decode("", "") + getPref()
+                    .getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+            ADD.setText(StringDecoder.decode("", "") + getPref()
+                    .getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+
+            View btp = findViewById(ViewIds.prefDialogButton);
+            btp.setOnClickListener(v -> settings.showPrefDialog(AD, ADD, test, v));
+
+
+            String dgt[] = getConfig().getPairValues();
+
+            editTexts[0].setText(getConfig().getDomain());
+            editTexts[1].setText(dgt[0]);
+            editTexts[2].setText(dgt[1]);
+            editTexts[4].setText(getConfig().getWss());
+            editTexts[5].setText("" + getConfig().getMtu());
+            editTexts[6].setText(getConfig().getCne());
+            editTexts[7].setText(getConfig().getMss());
+            editTexts[8].setText("" + getConfig().getSecondMtu());
+
+            checkBoxes[1].setChecked(getConfig().isOption1Enabled());
+            checkBoxes[2].setChecked(getConfig().isOption2Enabled());
+            checkBoxes[3].setChecked(getConfig().isOption3Enabled());
+            checkBoxes[4].setChecked(getConfig().isOption4Enabled());
+            checkBoxes[5].setChecked(getConfig().isOption5Enabled());
+            checkBoxes[6].setChecked(getConfig().isOption6Enabled());
+            checkBoxes[7].setChecked(getConfig().isOption7Enabled());
+
+            TextView stt = findViewById(ViewIds.headerText);
+            stt.setTextColor(getConfig().getPrimaryColor());
+
+
+        } catch (Exception e) {
+            ActivityHelper.log(StringDecoder.decode("", ""), e.getMessage());
+            return;
+        }
+    }
+
+}

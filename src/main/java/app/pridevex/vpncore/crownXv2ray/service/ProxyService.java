@@ -1,0 +1,117 @@
+package app.pridevex.vpncore.crownXv2ray.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.IBinder;
+
+import app.pridevex.vpncore.crownXv2ray.activities.wifiTethering;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import unnamed.ChannelCompat;
+import unnamed.ChannelFactory;
+import unnamed.ConnectionHandler;
+import unnamed.DrawableIds;
+import unnamed.Notifications;
+import unnamed.StringDecoder;
+
+public class ProxyService extends Service {
+    public final String tag= StringDecoder.decode("", "");
+
+    public static boolean isRunning = false;
+
+    public ServerThread serverThread;
+    public int port;
+
+    public class ServerThread extends Thread {
+        public final int port;
+
+        public ServerThread(int port) {
+            this.port = port;
+        }
+
+        @Override
+        public void run() {
+            try {
+                ServerSocket welcomeSocket = new ServerSocket(port);
+                while (!Thread.interrupted()) {
+                    Socket connectionSocket = welcomeSocket.accept();
+                    System.out.println(StringDecoder.decode("", ""));
+                    ConnectionHandler connection = new ConnectionHandler(connectionSocket);
+                    connection.start();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void startServer() {
+        serverThread = new ServerThread(port);
+        serverThread.setDaemon(true);
+        serverThread.start();
+        ProxyService.isRunning = true;
+    }
+
+    public final void stopServer() {
+        serverThread.interrupt();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        StringDecoder.decode("", "");
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        new Thread(this::stopServer).start();
+        ProxyService.isRunning = false;
+
+        super.onDestroy();
+
+        StringDecoder.decode("", "");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        port = intent.getIntExtra(StringDecoder.decode("", ""), 8080);
+
+        Intent wifiTethering = new Intent(this, wifiTethering.class);
+        final int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                ? PendingIntent.FLAG_IMMUTABLE
+                : 0;
+        final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, wifiTethering, flag);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ChannelCompat.init();
+            NotificationChannel chan = ChannelFactory.create(getPackageName(), StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_NONE);
+            chan.setLightColor(Color.BLUE);
+            chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+
+            manager.createNotificationChannel(chan);
+        }
+
+        Notification notification = new Notifications.Builder(this, getPackageName())
+                .setOngoing(true).setSmallIcon(DrawableIds.notificationIcon).setContentTitle(StringDecoder.decode("", "")).setContentText(StringDecoder.decode("", "")).setContentIntent(pendingIntent).build();
+
+        startForeground(1, notification);
+        new Thread(this::startServer).start();
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

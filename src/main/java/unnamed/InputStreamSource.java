@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class InputStreamSource implements ByteSource, AutoCloseable {
+    public final InputStream input;
+    public final Timeout timeout;
+
+    public InputStreamSource(InputStream input, Timeout timeout) {
+        Preconditions.checkNotNullParameter(input, "input");
+        Preconditions.checkNotNullParameter(timeout, "timeout");
+        this.input = input;
+        this.timeout = timeout;
+    }
+
+    @Override // java.io.Closeable, java.lang.AutoCloseable
+    public void close() throws IOException {
+        this.input.close();
+    }
+
+    @Override // unnamed.ByteSource
+    public long read(Buffer sink, long byteCount) {
+        try {
+            Preconditions.checkNotNullParameter(sink, "sink");
+            if (byteCount == 0) {
+                return 0L;
+            }
+            if (byteCount < 0) {
+                throw new IllegalArgumentException("byteCount < 0: " + byteCount);
+            }
+            try {
+                this.timeout.throwIfReached();
+                Segment tail = sink.writableSegment(1);
+                byte[] bArr = tail.data;
+                int iMin = (int) Math.min(byteCount, 8192 - tail.limit);
+                int i = this.input.read(bArr, tail.limit, iMin);
+                if (i == -1) {
+                    if (tail.pos != tail.limit) {
+                        return -1L;
+                    }
+                    sink.head = tail.pop();
+                    SegmentPool.recycle(tail);
+                    return -1L;
+                }
+                tail.limit += i;
+                sink.setSize(sink.size() + i);
+                return i;
+            } catch (AssertionError e) {
+                if (Okio.isAndroidGetsocknameError(e)) {
+                    throw new IOException(e);
+                }
+                throw e;
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override // unnamed.ByteSource
+    public Timeout timeout() {
+        return this.timeout;
+    }
+
+    @Override
+    public String toString() {
+        return "source(" + this.input + ')';
+    }
+
+    // Rethrows any throwable, including checked ones, without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum LogLevel {
+    LevelDebug, LevelInfo, LevelWarning, LevelError, LevelNone;
+}

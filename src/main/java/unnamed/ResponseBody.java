@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.io.Closeable;
+import java.nio.charset.Charset;
+
+public abstract class ResponseBody implements Closeable {
+    public static final Companion Companion = new Companion(null);
+
+    public abstract long contentLength();
+
+    public abstract MediaType contentType();
+
+    public abstract BufferedSource source();
+
+    public final Charset charset() {
+        MediaType contentType = contentType();
+        Charset charsetUtf8 = contentType != null ? contentType.charset(Charsets.UTF_8) : null;
+        return charsetUtf8 == null ? Charsets.UTF_8 : charsetUtf8;
+    }
+
+    @Override // java.io.Closeable, java.lang.AutoCloseable
+    public void close() {
+        IoUtils.closeQuietly(source());
+    }
+
+    public final String readUtf8() {
+        BufferedSource source = source();
+        String result;
+        try {
+            Charset charsetReadBomCharset = IoUtils.readBomCharset(source, charset());
+            result = source.readString(charsetReadBomCharset);
+        } catch (Throwable e) {
+            try {
+                throw e;
+            } finally {
+                CloseUtils.closeFinally(source, e);
+            }
+        }
+        CloseUtils.closeFinally(source, null);
+        return result;
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(DefaultMarker defaultMarker) {
+            this();
+        }
+
+        public static ResponseBody fromBytes$default(Companion companion, byte[] bArr, MediaType mediaType, int i, Object obj) {
+            if ((i & 1) != 0) {
+                mediaType = null;
+            }
+            return companion.fromBytes(bArr, mediaType);
+        }
+
+        public final ResponseBody fromSource(BufferedSource bufferedSource, MediaType mediaType, long j) {
+            Preconditions.checkNotNullParameter(bufferedSource, "<this>");
+            return new BodyWrapper(mediaType, j, bufferedSource);
+        }
+
+        public final ResponseBody fromBytes(byte[] bArr, MediaType mediaType) {
+            Preconditions.checkNotNullParameter(bArr, "<this>");
+            return fromSource(new Buffer().write(bArr), mediaType, bArr.length);
+        }
+    }
+}

@@ -1,0 +1,652 @@
+package unnamed;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.pridevex.vpncore.crownXv2ray.PrideVexApplication;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.text.DateFormat;
+import java.text.Format;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+
+import org.json.JSONObject;
+
+/**
+ * Dialog untuk menambah atau mengedit konfigurasi server.
+ */
+public class ServerConfigDialog implements  StringTable {
+    public final Context context;
+    public final VpnPrefs themeHelper;
+    public final SharedPreferences prefs;
+    public final AlertDialog dialog;
+
+    public EditText nameInput, addressInput, portInput, pathInput, tagInput, noteInput,
+            passwordInput, userInput, extraInput1, extraInput2, tokenInput, remarkInput, aliasInput, hostInput, hashInput;
+    public Spinner modeSpinner, protocolSpinner, levelSpinner, configSpinner;
+    public CheckBox autoCheck, optionCheck, expiryCheck;
+    public TextView expiryLabel;
+    public TextInputLayout expiryLayout;
+
+    public boolean hasSavedData = false;
+    public View rootView;
+    public final int noValue = -100;
+
+    public long expiryMillis = 0;
+
+    public ServerConfigDialog(Context ctx) {
+        context = ctx;
+        themeHelper = VpnPrefs.getInstance(context);
+        prefs = PrideVexApplication.getAppPrefs();
+        dialog = new AlertDialog.Builder(ctx, themeHelper.getSmallIconId()).create();
+        dialog.setCancelable(false);
+    }
+
+    public void setupViews() {
+        rootView = LayoutInflater.from(context).inflate(LayoutIds.dialogServerConfig, null);
+
+        View r = rootView;
+        r.findViewById(ViewIds.headerBar).setBackgroundColor(themeHelper.getDefaultPort());
+        ((TextView) r.findViewById(ViewIds.titleText)).setTextColor(themeHelper.getDefaultPort());
+        r.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
+
+        nameInput = r.findViewById(ViewIds.nameInput);
+        nameInput = r.findViewById(ViewIds.nameInput);
+        addressInput = r.findViewById(ViewIds.addressInput);
+        configSpinner = r.findViewById(ViewIds.configSpinner);
+        protocolSpinner = r.findViewById(ViewIds.protocolSpinner);
+        levelSpinner = r.findViewById(ViewIds.levelSpinner);
+        passwordInput = r.findViewById(ViewIds.passwordInput);
+        noteInput = r.findViewById(ViewIds.noteInput);
+        userInput = r.findViewById(ViewIds.userInput);
+        aliasInput = r.findViewById(ViewIds.aliasInput);
+        pathInput = r.findViewById(ViewIds.pathInput);
+        tagInput = r.findViewById(ViewIds.tagInput);
+        tokenInput = r.findViewById(ViewIds.tokenInput);
+        portInput = r.findViewById(ViewIds.portInput);
+        remarkInput = r.findViewById(ViewIds.remarkInput);
+        extraInput1 = r.findViewById(ViewIds.extraInput1);
+        extraInput2 = r.findViewById(ViewIds.extraInput2);
+        optionCheck = r.findViewById(ViewIds.optionCheck);
+        autoCheck = r.findViewById(ViewIds.autoCheck);
+        expiryCheck = r.findViewById(ViewIds.expiryCheck);
+        hashInput = r.findViewById(ViewIds.hashInput);
+        expiryLayout = r.findViewById(ViewIds.expiryLayout);
+        expiryLabel = r.findViewById(ViewIds.expiryLabel);
+
+        expiryLayout.setBoxStrokeColor(themeHelper.getDefaultPort());
+        optionCheck.setTextColor(themeHelper.getDefaultPort());
+        autoCheck.setTextColor(themeHelper.getDefaultPort());
+        expiryCheck.setTextColor(themeHelper.getDefaultPort());
+
+        optionCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
+        autoCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
+        expiryCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
+        expiryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
+
+        expiryLabel.setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
+
+        ((TextView) r.findViewById(ViewIds.primaryLabel)).setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
+        ((TextView) r.findViewById(ViewIds.secondaryLabel)).setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
+
+        optionCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
+        autoCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
+        expiryCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
+
+        for (int id : new int[]{ViewIds.sectionHeader1, ViewIds.sectionHeader2, ViewIds.sectionHeader3,
+                ViewIds.sectionHeader4, ViewIds.sectionHeader5}) {
+            ((TextView) r.findViewById(id)).setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
+            r.findViewById(id).setBackgroundColor(themeHelper.getDefaultPort());
+        }
+
+        for (int id : new int[]{ViewIds.boxLayout1, ViewIds.boxLayout2, ViewIds.boxLayout3, ViewIds.boxLayout4,
+                ViewIds.noteLayout, ViewIds.userLayout, ViewIds.pathLayout, ViewIds.tagLayout,
+                ViewIds.portLayout, ViewIds.remarkLayout, ViewIds.tokenLayout,
+                ViewIds.hostLayout, ViewIds.passwordLayout, ViewIds.addressLayout}) {
+            ((TextInputLayout) r.findViewById(id)).setBoxStrokeColor(themeHelper.getDefaultPort());
+        }
+
+        try {
+            String[] assetList = context.getAssets().list(StringDecoder.decode("", ""));
+            ArrayList<String> configList = new ArrayList<>();
+            Collections.addAll(configList, assetList);
+            configSpinner.setAdapter(new AssetAdapter(context, configList));
+        } catch (Exception ex) {
+            ActivityHelper.log(StringDecoder.decode("", ""), ex.getMessage());
+        }
+
+        modeSpinner = r.findViewById(ViewIds.modeSpinner);
+        modeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
+        levelSpinner.setEnabled(false);
+        levelSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
+
+        modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                rootView.findViewById(ViewIds.sectionHeader3).setVisibility(View.VISIBLE);
+                rootView.findViewById(ViewIds.pathLayout).setVisibility(View.VISIBLE);
+                rootView.findViewById(ViewIds.tagInput).setVisibility(View.VISIBLE);
+                autoCheck.setVisibility(View.GONE);
+                rootView.findViewById(ViewIds.noteLayout).setVisibility(View.VISIBLE);
+                rootView.findViewById(ViewIds.tokenLayout).setVisibility(View.GONE);
+
+                if (position == 0 || position == 1) {
+                    ((TextInputLayout) rootView.findViewById(ViewIds.pathLayout)).setHint( (position == 0) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(ViewIds.noteLayout)).setHint(StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.VISIBLE);
+                    rootView.findViewById(ViewIds.sectionHeader3).setVisibility(View.VISIBLE);
+                    rootView.findViewById(ViewIds.pathLayout).setVisibility(View.VISIBLE);
+                    rootView.findViewById(ViewIds.tagLayout).setVisibility(View.VISIBLE);
+                    rootView.findViewById(ViewIds.portRow).setVisibility(View.VISIBLE);
+                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
+                    if (position == 0) {
+                        autoCheck.setVisibility(View.VISIBLE);
+                        rootView.findViewById(ViewIds.tokenLayout).setVisibility(
+                                autoCheck.isChecked() ? View.VISIBLE : View.GONE);
+                    }
+                } else if (position == 2) {
+                    ((TextInputLayout) rootView.findViewById(ViewIds.noteLayout)).setHint(StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
+                } else if (position == 3) {
+                    rootView.findViewById(ViewIds.noteLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
+                } else if (position == 4) {
+                    ((TextInputLayout) rootView.findViewById(ViewIds.noteLayout)).setHint(StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.VISIBLE);
+                    rootView.findViewById(ViewIds.sectionHeader3).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.pathLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.tagLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.portRow).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                // Do nothing
+            }
+        });
+
+        optionCheck.setOnClickListener(this::onOptionClicked);
+        autoCheck.setOnClickListener(this::onAutoCheckToggled);
+        expiryCheck.setOnClickListener(this::onExpiryClicked);
+        hasSavedData = true;
+        dialog.setView(r);
+    }
+
+    public final void onOptionClicked(View v) {
+        if (optionCheck.isChecked()) {
+            rootView.findViewById(ViewIds.optionPanel).setVisibility(View.VISIBLE);
+        }
+        else {
+            rootView.findViewById(ViewIds.optionPanel).setVisibility(View.GONE);
+        }
+    }
+
+    private void onAutoCheckToggled(View v) {
+        if (autoCheck.isChecked()) {
+            rootView.findViewById(ViewIds.tokenLayout).setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            rootView.findViewById(ViewIds.tokenLayout).setVisibility(View.GONE);
+        }
+    }
+
+    private void onExpiryClicked(View v) {
+        if (expiryCheck.isChecked()) {
+            expiryLayout.setVisibility(View.VISIBLE);
+            showDatePicker(context);
+        } else {
+            expiryLayout.setVisibility(View.GONE);
+            expiryMillis = 0;
+        }
+    }
+
+    public final void onExpiryToggled(View v) {
+        if (expiryCheck.isChecked()) {
+            expiryLayout.setVisibility(View.VISIBLE);
+            showDatePicker(context);
+        } else {
+            expiryLabel.setVisibility(View.GONE);
+            expiryLayout.setVisibility(View.GONE);
+            expiryMillis = 0;
+        }
+    }
+
+    public void bindButtons(ResultCallback callback) {
+        View r = rootView;
+
+        r.findViewById(ViewIds.cancelButton).setOnClickListener(this::dismissDialog);
+
+        r.findViewById(ViewIds.saveButton).setOnClickListener(v -> onSaveClicked(callback, v));
+    }
+
+    public final void dismissDialog(View v) {
+        dialog.dismiss();
+    }
+
+    public final void onSaveClicked(ResultCallback callback, View v) {
+        JSONObject json = new JSONObject();
+        try {
+            int configIndex = configSpinner.getSelectedItemPosition();
+            String[] assetFiles = context.getAssets().list(StringDecoder.decode("", ""));
+            boolean autoRotation = (modeSpinner.getSelectedItemPosition() == 0) && autoCheck.isChecked();
+
+            json.put(StringDecoder.decode("", ""), nameInput.getText().toString());
+            json.put(StringDecoder.decode("", ""), modeSpinner.getSelectedItemPosition());
+            json.put(StringDecoder.decode("", ""), assetFiles[configIndex].replace(StringDecoder.decode("", ""), "")
+                    .replace( StringDecoder.decode("", ""),""));
+            json.put(StringDecoder.decode("", ""), protocolSpinner.getSelectedItemPosition());
+            json.put(StringDecoder.decode("", ""), levelSpinner.getSelectedItemPosition());
+            json.put(StringDecoder.decode("", ""),
+                    CryptoUtils.encode(CryptoUtils.wrap(CryptoUtils.mask(passwordInput.getText().toString()))) );
+            json.put(StringDecoder.decode("", ""),
+                    CryptoUtils.encode(CryptoUtils.wrap(CryptoUtils.mask(passwordInput.getText().toString()))));
+            json.put(StringDecoder.decode("", ""), "");
+            json.put(StringDecoder.decode("", ""),
+                    CryptoUtils.encode(noteInput.getText().toString()));
+            json.put(StringDecoder.decode("", ""),
+                    CryptoUtils.encode(CryptoUtils.wrap(CryptoUtils.mask(addressInput.getText().toString()))));
+            json.put(StringDecoder.decode("", ""), CryptoUtils.encode(userInput.getText().toString()));
+            json.put(StringDecoder.decode("", ""), CryptoUtils.encode(aliasInput.getText().toString()));
+            json.put(StringDecoder.decode("", ""), pathInput.getText().toString());
+            json.put(StringDecoder.decode("", ""), tagInput.getText().toString());
+            json.put(StringDecoder.decode("", ""),
+                    CryptoUtils.encode(portInput.getText().toString()));
+            json.put(StringDecoder.decode("", ""), remarkInput.getText().toString());
+            json.put(StringDecoder.decode("", ""), optionCheck.isChecked());
+            json.put(StringDecoder.decode("", ""), false);
+            json.put(StringDecoder.decode("", ""), optionCheck.isChecked() ?
+                    CryptoUtils.encode(extraInput1.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), optionCheck.isChecked() ?
+                    CryptoUtils.encode(extraInput2.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), autoRotation);
+            json.put(StringDecoder.decode("", ""), autoRotation ?
+                    CryptoUtils.encode(tokenInput.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), expiryCheck.isChecked());
+            json.put(StringDecoder.decode("", ""),
+                    expiryMillis + StringDecoder.decode("", "") + formatTime(noValue));
+            json.put(StringDecoder.decode("", ""), hashInput.getText().toString());
+            if (hasSavedData) json.put(StringDecoder.decode("", ""), true);
+
+            callback.onResult(json);
+            dialog.dismiss();
+        } catch (Exception ex) {
+            ActivityHelper.log(StringDecoder.decode("", ""), ex.getMessage());
+        }
+    }
+
+    public void loadFromJson(JSONObject json) {
+        rootView = LayoutInflater.from(context).inflate(LayoutIds.dialogServerConfig, null);
+
+        View r = rootView;
+        r.findViewById(ViewIds.headerBar).setBackgroundColor(themeHelper.getDefaultPort());
+        ((TextView) r.findViewById(ViewIds.titleText)).setTextColor(themeHelper.getDefaultPort());
+        r.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
+
+        nameInput = r.findViewById(ViewIds.nameInput);
+        addressInput = r.findViewById(ViewIds.addressInput);
+        configSpinner = r.findViewById(ViewIds.configSpinner);
+        protocolSpinner = r.findViewById(ViewIds.protocolSpinner);
+        levelSpinner = r.findViewById(ViewIds.levelSpinner);
+        passwordInput = r.findViewById(ViewIds.passwordInput);
+        hostInput = r.findViewById(ViewIds.hostInput);
+        noteInput = r.findViewById(ViewIds.noteInput);
+        userInput = r.findViewById(ViewIds.userInput);
+        aliasInput = r.findViewById(ViewIds.aliasInput);
+        pathInput = r.findViewById(ViewIds.pathInput);
+        tagInput = r.findViewById(ViewIds.tagInput);
+        tokenInput = r.findViewById(ViewIds.tokenInput);
+        portInput = r.findViewById(ViewIds.portInput);
+        remarkInput = r.findViewById(ViewIds.remarkInput);
+        extraInput1 = r.findViewById(ViewIds.extraInput1);
+        extraInput2 = r.findViewById(ViewIds.extraInput2);
+        optionCheck = r.findViewById(ViewIds.optionCheck);
+        autoCheck = r.findViewById(ViewIds.autoCheck);
+        expiryCheck = r.findViewById(ViewIds.expiryCheck);
+        expiryLayout = r.findViewById(ViewIds.expiryLayout);
+        hashInput = r.findViewById(ViewIds.hashInput);
+        expiryLabel = r.findViewById(ViewIds.expiryLabel);
+
+        expiryLayout.setBoxStrokeColor(themeHelper.getDefaultPort());
+        optionCheck.setTextColor(themeHelper.getDefaultPort());
+        autoCheck.setTextColor(themeHelper.getDefaultPort());
+        expiryCheck.setTextColor(themeHelper.getDefaultPort());
+
+        optionCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
+        autoCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
+        expiryCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
+        expiryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
+        ((TextView) r.findViewById(ViewIds.secondaryLabel)).setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
+        ((TextView) r.findViewById(ViewIds.primaryLabel)).setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
+        expiryLabel.setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
+
+        optionCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
+        autoCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
+        expiryCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
+
+        for (int id : new int[]{ViewIds.sectionHeader1, ViewIds.sectionHeader2, ViewIds.sectionHeader3,
+                ViewIds.sectionHeader4, ViewIds.sectionHeader5}) {
+            ((TextView) r.findViewById(id)).setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
+            r.findViewById(id).setBackgroundColor(themeHelper.getDefaultPort());
+        }
+
+        for (int id : new int[]{ViewIds.boxLayout1, ViewIds.boxLayout2, ViewIds.boxLayout3, ViewIds.boxLayout4,
+                ViewIds.noteLayout, ViewIds.userLayout,
+                ViewIds.pathLayout, ViewIds.tagLayout, ViewIds.portLayout, ViewIds.remarkLayout,
+                ViewIds.tokenLayout, ViewIds.hostLayout,
+                ViewIds.passwordLayout, ViewIds.addressLayout}) {
+            ((TextInputLayout) r.findViewById(id)).setBoxStrokeColor(themeHelper.getDefaultPort());
+        }
+        try {
+            String[] assetList = context.getAssets().list(StringDecoder.decode("", ""));
+            ArrayList<String> configList = new ArrayList<>();
+            for (String config : assetList) {
+                configList.add(config);
+            }
+            configSpinner.setAdapter(new AssetAdapter(context, configList));
+        } catch (Exception ex) {
+            ActivityHelper.log(StringDecoder.decode("", ""), ex.getMessage());
+        }
+        modeSpinner = r.findViewById(ViewIds.modeSpinner);
+        modeSpinner.setEnabled(false); // not editable
+        modeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
+        levelSpinner.setEnabled(false);
+        levelSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
+
+        modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                rootView.findViewById(ViewIds.sectionHeader3).setVisibility(View.VISIBLE);
+                rootView.findViewById(ViewIds.pathLayout).setVisibility(View.VISIBLE);
+                rootView.findViewById(ViewIds.tagInput).setVisibility(View.VISIBLE);
+                autoCheck.setVisibility(View.GONE);
+                rootView.findViewById(ViewIds.noteLayout).setVisibility(View.VISIBLE);
+                rootView.findViewById(ViewIds.tokenLayout).setVisibility(View.GONE);
+
+                if (position == 0 || position == 1) {
+                    ((TextInputLayout) rootView.findViewById(ViewIds.pathLayout))
+                            .setHint( (position == 0) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(ViewIds.noteLayout)).setHint(StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.VISIBLE);
+                    rootView.findViewById(ViewIds.sectionHeader3).setVisibility(View.VISIBLE);
+                    rootView.findViewById(ViewIds.pathLayout).setVisibility(View.VISIBLE);
+                    rootView.findViewById(ViewIds.tagLayout).setVisibility(View.VISIBLE);
+                    rootView.findViewById(ViewIds.portRow).setVisibility(View.VISIBLE);
+                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
+                    if (position == 0) {
+                        autoCheck.setVisibility(View.VISIBLE);
+                        rootView.findViewById(ViewIds.tokenLayout).setVisibility(
+                                autoCheck.isChecked() ? View.VISIBLE : View.GONE);
+                    }
+                } else if (position == 2) {
+                    ((TextInputLayout) rootView.findViewById(ViewIds.noteLayout)).setHint(StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
+                } else if (position == 3) {
+                    rootView.findViewById(ViewIds.noteLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(ViewIds.passwordLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
+                } else if (position == 4) {
+                    ((TextInputLayout) rootView.findViewById(ViewIds.noteLayout)).setHint(StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.VISIBLE);
+                    rootView.findViewById(ViewIds.sectionHeader3).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.pathLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.tagLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.portRow).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
+                    rootView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+                // Do nothing
+            }
+        });
+
+        autoCheck.setOnClickListener(this::onAutoCheckToggled);
+        optionCheck.setOnClickListener(this::onOptionToggled);
+        expiryCheck.setOnClickListener(this::onExpiryToggled);
+
+        try {
+            hasSavedData = json.has(StringDecoder.decode("", ""));
+
+            nameInput.setText(json.getString(StringDecoder.decode("", "")));
+            noteInput.setText(json.getBoolean(StringDecoder.decode("", "")) ?
+                    CryptoUtils.decode(json.getString(StringDecoder.decode("", ""))) : "");
+            aliasInput.setText(json.getBoolean(StringDecoder.decode("", ""))? CryptoUtils.decode(
+                    json.getString(StringDecoder.decode("", ""))) : "");
+            pathInput.setText(json.getString(StringDecoder.decode("", "")));
+            tagInput.setText(json.getString(StringDecoder.decode("", "")));
+            portInput.setText(json.has(StringDecoder.decode("", "")) &&
+                    json.getBoolean(StringDecoder.decode("", ""))? CryptoUtils.decode(json.getString(StringDecoder.decode("", ""))) : "");
+            remarkInput.setText(json.has(StringDecoder.decode("", ""))? json.getString(StringDecoder.decode("", "")) : "");
+            tokenInput.setText(json.has(StringDecoder.decode("", "")) &&
+                    json.getBoolean(StringDecoder.decode("", ""))? CryptoUtils.decode(json.getString(StringDecoder.decode("", ""))) : "");
+            autoCheck.setChecked(json.has(StringDecoder.decode("", ""))?
+                    json.getBoolean(StringDecoder.decode("", "")) : false);
+            optionCheck.setChecked(json.getBoolean(StringDecoder.decode("", "")));
+
+            String[] assetList = context.getAssets().list(StringDecoder.decode("", ""));
+            for (int i = 0; i < assetList.length; i++) {
+                if (assetList[i].replace(StringDecoder.decode("", ""), "")
+                        .replace(  StringDecoder.decode("", ""),"")
+                        .equals(json.getString(StringDecoder.decode("", "")))) {
+                    configSpinner.setSelection(i);
+                }
+            }
+
+            hashInput.setText(json.has(StringDecoder.decode("", ""))?
+                    json.getString(StringDecoder.decode("", "")) : "");
+            modeSpinner.setSelection(json.getInt( StringDecoder.decode("", "")));
+            protocolSpinner.setSelection(json.getInt( StringDecoder.decode("", "")));
+            levelSpinner.setSelection(json.getInt( StringDecoder.decode("", "")));
+
+            rootView.findViewById(ViewIds.optionPanel).setVisibility(
+                    json.getBoolean(StringDecoder.decode("", "")) ? View.VISIBLE : View.GONE);
+
+            if (json.getInt(StringDecoder.decode("", "")) == 0 &&
+                    json.has(StringDecoder.decode("", ""))) {
+                rootView.findViewById(ViewIds.tokenLayout).setVisibility(
+                        json.getBoolean(StringDecoder.decode("", "")) ?  View.VISIBLE : View.GONE);
+            }
+
+            if (json.has(StringDecoder.decode("", ""))) {
+                expiryCheck.setChecked(json.getBoolean(StringDecoder.decode("", "")));
+                String data = json.getString(StringDecoder.decode("", ""));
+                long time = Long.parseLong(data.split(StringDecoder.decode("", ""))[0]);
+                if (time != 0) {
+                    expiryMillis = Long.parseLong(
+                            json.getString(StringDecoder.decode("", ""))
+                                    .split(StringDecoder.decode("", ""))[0]);
+
+                    String note = json.getString(StringDecoder.decode("", ""))
+                            .split(StringDecoder.decode("", ""))[1];
+
+                    long todayMillis = Calendar.getInstance().getTimeInMillis();
+                    Format format = SimpleDateFormat.getDateInstance();
+                    long diff = expiryMillis - todayMillis;
+                    long remain = (diff / 1000) / 60 / 60 / 24;
+
+                    expiryLabel.setVisibility(View.VISIBLE);
+                    expiryLayout.setVisibility(View.VISIBLE);
+
+                    if (String.format(StringDecoder.decode("", ""),
+                            remain, format.format(expiryMillis))
+                            .startsWith(StringDecoder.decode("", ""))) {
+                        expiryLabel.setText( String.format(StringDecoder.decode("", ""),
+                                remain, format.format(expiryMillis)) + note);
+                    } else {
+                        expiryLabel.setText( String.format(StringDecoder.decode("", ""),
+                                remain, format.format(expiryMillis)) + note);
+                    }
+                }
+            } else {
+                expiryMillis = 0;
+                expiryCheck.setChecked(false);
+                expiryLabel.setVisibility(View.GONE);
+                expiryLayout.setVisibility(View.GONE);
+            }
+
+        } catch (Exception ignored) {}
+        dialog.setView(r);
+    }
+
+    public final void onOptionToggled(View v) {
+        if (optionCheck.isChecked()) {
+            rootView.findViewById(ViewIds.optionPanel).setVisibility(View.VISIBLE);
+        } else
+        {
+            rootView.findViewById(ViewIds.optionPanel).setVisibility(View.GONE);
+        }
+    }
+
+    public final void showDatePicker(Context ctx) {
+        expiryLabel.setVisibility(expiryLabel.getText().toString().isEmpty()
+                ? View.GONE : View.VISIBLE);
+
+        Calendar cal = Calendar.getInstance();
+        long today = cal.getTimeInMillis();
+        cal.setTimeInMillis(today + 24 * 60 * 60 * 1000);
+
+        int year = cal.get(Calendar.YEAR);
+        int month = cal.get(Calendar.MONTH);
+        int day = cal.get(Calendar.DAY_OF_MONTH);
+        expiryMillis = cal.getTimeInMillis();
+
+        DatePickerDialog datePickerDialog = new DatePickerDialog(ctx,
+                this::storeDate,
+                year, month, day);
+
+        datePickerDialog.setButton(DatePickerDialog.BUTTON_POSITIVE,
+                StringDecoder.decode("", ""),
+                (dialog, which) -> confirmDate(datePickerDialog, today, ctx, dialog, which));
+
+        datePickerDialog.setButton(DatePickerDialog.BUTTON_NEGATIVE,
+                StringDecoder.decode("", ""), this::onDateCancel);
+
+        datePickerDialog.setOnCancelListener(this::onDateDialogCancelled);
+        datePickerDialog.show();
+    }
+
+    public final void storeDate(DatePicker datePicker, int year, int month, int dayOfMonth) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, dayOfMonth);
+        expiryMillis = calendar.getTimeInMillis();
+    }
+
+    public final void confirmDate(DatePickerDialog datePickerDialog, long today,
+                             Context ctx, DialogInterface dialog, int which) {
+        Format format = SimpleDateFormat.getDateInstance();
+        DatePicker picker = datePickerDialog.getDatePicker();
+        Calendar cal = Calendar.getInstance();
+        cal.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth());
+        expiryMillis = cal.getTimeInMillis();
+
+        if (expiryMillis < today) {
+            expiryMillis = 0;
+            Toast.makeText(ctx, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        long diff = expiryMillis - today;
+        long remain = (diff / 1000) / 60 / 60 / 24;
+        expiryLabel.setVisibility(View.VISIBLE);
+
+        if (String.format(StringDecoder.decode("", ""), remain,
+                format.format(expiryMillis)).startsWith(StringDecoder.decode("", ""))) {
+            expiryLabel.setText( String.format(StringDecoder.decode("", ""),
+                    remain, format.format(expiryMillis)) + formatTime(noValue));
+        } else {
+            expiryLabel.setText( String.format(StringDecoder.decode("", ""),
+                    remain, format.format(expiryMillis)) +  formatTime(noValue));
+        }
+    }
+
+    public final void onDateCancel(DialogInterface dialog, int which) {
+        expiryLabel.setVisibility(View.GONE);
+        expiryMillis = 0;
+        expiryCheck.setChecked(false);
+        expiryLayout.setVisibility(View.GONE);
+    }
+
+    public final void onDateDialogCancelled(DialogInterface dialog) {
+        expiryLabel.setVisibility(View.GONE);
+        expiryMillis = 0;
+        expiryLayout.setVisibility(View.GONE);
+        expiryCheck.setChecked(false);
+    }
+
+    public final String formatTime(int mode) {
+        if (mode != 0) {
+            Date now = new Date(System.currentTimeMillis());
+            DateFormat formatter = (mode == 2) ?
+                    new SimpleDateFormat(StringDecoder.decode("", ""), java.util.Locale.getDefault()) :
+                    (mode == 1) ?
+                            new SimpleDateFormat(StringDecoder.decode("", "")) :
+                            android.text.format.DateFormat.getTimeFormat(context);
+            return formatter.format(now);
+        }
+        return "";
+    }
+
+    public void show2() {
+        dialog.show();
+    }
+}
