@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.MediaType;
+import okio.BufferedSource;
+
 public final class BodyWrapper extends ResponseBody {
     public final long contentLength;
     public final MediaType contentType;

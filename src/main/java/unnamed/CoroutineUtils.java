@@ -1,7 +1,9 @@
 package unnamed;
 
-public abstract class CoroutineUtils extends CoroutineBase {
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+public abstract class CoroutineUtils {
     public static Object getCoroutineSuspended() {
-        return IntrinsicsKt.COROUTINE_SUSPENDED;
+        return IntrinsicsKt.getCOROUTINE_SUSPENDED();
     }
 }

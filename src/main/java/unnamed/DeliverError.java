@@ -1,13 +1,20 @@
 package unnamed;
 
-public final class DeliverError extends SuspendLambda implements Function2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class DeliverError extends SuspendLambda implements Function2<Object, Object, Object> {
     public int label;
 
     public final HtmlFetcher fetcher;
 
     public DeliverError(HtmlFetcher htmlFetcher, Continuation continuation) {
-        this.fetcher = htmlFetcher;
         super(2, continuation);
+        this.fetcher = htmlFetcher;
     }
 
     @Override

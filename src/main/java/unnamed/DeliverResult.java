@@ -1,15 +1,23 @@
 package unnamed;
 
-public final class DeliverResult extends SuspendLambda implements Function2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class DeliverResult extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String html;
     public int label;
 
     public final HtmlFetcher fetcher;
 
     public DeliverResult(String str, HtmlFetcher htmlFetcher, Continuation continuation) {
+        super(2, continuation);
         this.html = str;
         this.fetcher = htmlFetcher;
-        super(2, continuation);
     }
 
     @Override
@@ -24,7 +32,7 @@ public final class DeliverResult extends SuspendLambda implements Function2 {
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
         ResultKt.throwOnFailure(obj);
-        if (StringsKt.contains(this.html, StringDecoder.decode("", ""), false, 2, null)) {
+        if (StringsKt.contains(this.html, StringDecoder.decode("", ""), false)) {
             HtmlFetcher.getListener(this.fetcher).onSuccess(this.html);
         } else {
             HtmlFetcher.getListener(this.fetcher).onError(this.html);

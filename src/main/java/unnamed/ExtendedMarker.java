@@ -1,4 +1,6 @@
 package unnamed;
 
-public abstract interface ExtendedMarker extends BaseMarker {
+import kotlin.jvm.internal.markers.KMappedMarker;
+
+public abstract interface ExtendedMarker extends KMappedMarker {
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import android.content.pm.PackageManager;
+import androidx.core.graphics.TypefaceCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
+import androidx.core.util.Preconditions;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -10,12 +15,22 @@ import java.io.IOException;
 
 public abstract class FontRequestUtil {
 
-    public abstract static class FontCallback {
+    public abstract static class FontCallback extends FontsContractCompat.FontRequestCallback {
         public abstract void onSuccess(Typeface typeface);
         public abstract void onFailure(int reason);
+
+        @Override
+        public void onTypefaceRetrieved(Typeface typeface) {
+            onSuccess(typeface);
+        }
+
+        @Override
+        public void onTypefaceRequestFailed(int reason) {
+            onFailure(reason);
+        }
     }
 
-    public static class FontInfo {
+    public static class FontInfo extends FontsContractCompat.FontInfo {
         public final Uri uri;
         public final int ttcIndex;
         public final int weight;
@@ -23,7 +38,8 @@ public abstract class FontRequestUtil {
         public final int resultCode;
 
         public FontInfo(Uri uri, int ttcIndex, int weight, boolean italic, int resultCode) {
-            this.uri = (Uri) mh.f(uri);
+            super(uri, ttcIndex, weight, italic, resultCode);
+            this.uri = Preconditions.checkNotNull(uri);
             this.ttcIndex = ttcIndex;
             this.weight = weight;
             this.italic = italic;
@@ -42,7 +58,7 @@ public abstract class FontRequestUtil {
         public boolean isItalic() { return italic; }
     }
 
-    public static class FontFamilyResult {
+    public static class FontFamilyResult extends FontsContractCompat.FontFamilyResult {
         public static FontFamilyResult create(int statusCode, FontInfo[] fonts) {
             return new FontFamilyResult(statusCode, fonts);
         }
@@ -51,6 +67,7 @@ public abstract class FontRequestUtil {
         public final FontInfo[] fonts;
 
         public FontFamilyResult(int statusCode, FontInfo[] fonts) {
+            super(statusCode, fonts);
             this.statusCode = statusCode;
             this.fonts = fonts;
         }
@@ -66,21 +83,30 @@ public abstract class FontRequestUtil {
 
     public static Typeface getTypeface(Context context, CancellationSignal cancellationSignal,
             FontInfo[] fonts) {
-        return Pn.b(context, cancellationSignal, fonts, 0);
+        return TypefaceCompat.createFromFontInfo(context, cancellationSignal, fonts, 0);
     }
 
     /**
      * Queries the fonts matching the given request.
      */
     public static FontFamilyResult queryFontFamily(Context context,
-    CancellationSignal cancellationSignal, u9 request) throws IOException {
-        return q9.e(context, request, cancellationSignal);
+    CancellationSignal cancellationSignal, FontRequest request) throws IOException {
+        try {
+            FontsContractCompat.FontFamilyResult result = FontsContractCompat.fetchFonts(context, cancellationSignal, request);
+            FontsContractCompat.FontInfo[] found = result.getFonts();
+            FontInfo[] fonts = new FontInfo[found.length];
+            for (int i = 0; i < found.length; i++) {
+                fonts[i] = FontInfo.create(found[i].getUri(), found[i].getTtcIndex(), found[i].getWeight(),
+                        found[i].isItalic(), found[i].getResultCode());
+            }
+            return FontFamilyResult.create(result.getStatusCode(), fonts);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IOException(e);
+        }
     }
 
-    public static Typeface fetchFonts(Context context, u9 request, int style, boolean isBoldRequested,
+    public static Typeface fetchFonts(Context context, FontRequest request, int style, boolean isBoldRequested,
     int weight, Handler callbackHandler, FontCallback cb) throws IOException {
-        k3 deprecatedCallback = new k3(cb, callbackHandler);
-        return isBoldRequested ? w9.e(context, request, deprecatedCallback, style, weight)
-                : w9.d(context, request, style, null, deprecatedCallback);
+        return FontsContractCompat.requestFont(context, request, style, isBoldRequested, weight, callbackHandler, cb);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.appcompat.view.menu.ShowableListMenu;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,7 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
     }
 
     public boolean dismissPopup() {
-        PopupController popup = getPopup();
+        ShowableListMenu popup = getPopup();
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
@@ -57,7 +58,7 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
 
     public final boolean forwardTouchToPopup(MotionEvent event) {
         View src = this.mSrc;
-        PopupController popup = getPopup();
+        ShowableListMenu popup = getPopup();
         if (popup != null && popup.isShowing()) {
             PopupListView popupListView = (PopupListView) popup.getListView();
             if (popupListView != null && popupListView.isShown()) {
@@ -109,7 +110,7 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
         }
     }
 
-    public abstract PopupController getPopup();
+    public abstract ShowableListMenu getPopup();
 
     public final boolean offsetFromScreen(View v, MotionEvent e) {
         int[] location = this.mLocation;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.util.Preconditions;
+import androidx.fragment.app.FragmentHostCallback;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MenuItem;
@@ -10,21 +12,25 @@ import androidx.fragment.app.FragmentManager;
 
 public class FragmentController {
 
-    public final FragmentHost host;
+    public final FragmentHostCallback<?> host;
 
-    public FragmentController(FragmentHost host) {
+    /** The library's controller over the same host: it reaches the FragmentManager's dispatch calls. */
+    private androidx.fragment.app.FragmentController controller() {
+        return androidx.fragment.app.FragmentController.createController(host);
+    }
+
+    public FragmentController(FragmentHostCallback<?> host) {
         this.host = host;
     }
 
     /**
      * Returns a {@link FragmentController}.
      *
-     * @param callbacks a {@link FragmentHost} to a class that implements {@link
-     *                  FragmentHost}
+     * @param callbacks a {@link FragmentHostCallback}
      * @return a {@link FragmentController} object
      */
-    public static FragmentController create(FragmentHost callbacks) {
-        return new FragmentController((FragmentHost) NullChecks.checkNotNull(callbacks, "callbacks == null"));
+    public static FragmentController create(FragmentHostCallback<?> callbacks) {
+        return new FragmentController(Preconditions.checkNotNull(callbacks, "callbacks == null"));
     }
 
     /**
@@ -33,43 +39,43 @@ public class FragmentController {
      * @param fragment a Fragment object.
      */
     public void attachFragment(Fragment fragment) {
-        host.fragmentManager.n(host, host, fragment);
+        controller().attachHost(fragment);
     }
 
     public void dispatchCreate() {
-        host.fragmentManager.y();
+        controller().dispatchCreate();
     }
 
     public boolean dispatchOptionsItemSelected(MenuItem item) {
-        return host.fragmentManager.B(item);
+        return controller().dispatchOptionsItemSelected(item);
     }
 
     public void dispatchPause() {
-        host.fragmentManager.C();
+        controller().dispatchPause();
     }
 
     public void dispatchStop() {
-        host.fragmentManager.E();
+        controller().dispatchStop();
     }
 
     public void dispatchStart() {
-        host.fragmentManager.N();
+        controller().dispatchStart();
     }
 
     public void dispatchResume() {
-        host.fragmentManager.R();
+        controller().dispatchResume();
     }
 
     public void dispatchDestroy() {
-        host.fragmentManager.S();
+        controller().dispatchDestroy();
     }
 
     public void dispatchDestroyView() {
-        host.fragmentManager.U();
+        controller().dispatchDestroyView();
     }
 
     public boolean execPendingTransactions() {
-        return host.fragmentManager.b0(true);
+        return controller().execPendingActions();
     }
 
     /**
@@ -78,15 +84,15 @@ public class FragmentController {
      * @return a FragmentManager object
      */
     public FragmentManager getFragmentManager() {
-        return host.fragmentManager;
+        return controller().getSupportFragmentManager();
     }
 
     public void dispatchMultiWindowChanged() {
-        host.fragmentManager.T0();
+        controller().dispatchMultiWindowModeChanged(false);
     }
 
     public View onCreateView2(View parent, String name, Context context, AttributeSet attrs) {
-        return host.fragmentManager.v0().onCreateView(parent, name, context, attrs);
+        return controller().onCreateView(parent, name, context, attrs);
     }
 
 }

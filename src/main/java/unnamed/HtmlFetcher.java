@@ -1,5 +1,24 @@
 package unnamed;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.JobKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import android.os.Build;
 
 import java.io.IOException;
@@ -8,7 +27,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 
 public final class HtmlFetcher {
-    public final HttpClient client;
+    public final OkHttpClient client;
     public final Listener listener;
     public final CoroutineScope scope;
     public final String url;
@@ -20,23 +39,23 @@ public final class HtmlFetcher {
     }
 
     public HtmlFetcher(String url, String vpnType, boolean isVpnEnabled, Listener listener) {
-        Preconditions.checkNotNullParameter(url, StringDecoder.decode("", ""));
-        Preconditions.checkNotNullParameter(vpnType, StringDecoder.decode("", ""));
-        Preconditions.checkNotNullParameter(listener, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(url, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(vpnType, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
 
         this.url = url;
         this.listener = listener;
-        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(JobFactory.create(null, 1, null)));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getDefault().plus(JobKt.Job(null)));
 
         Proxy selectedProxy = null;
 
         if (isVpnEnabled) {
-            if (Preconditions.areEqual(vpnType, StringDecoder.decode("", ""))) {
+            if (Intrinsics.areEqual(vpnType, StringDecoder.decode("", ""))) {
                 selectedProxy = new Proxy(
                         Proxy.Type.SOCKS,
                         new java.net.InetSocketAddress(StringDecoder.decode("", ""), 10808)
                 );
-            } else if (Preconditions.areEqual(vpnType, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(vpnType, StringDecoder.decode("", ""))) {
                 selectedProxy = new Proxy(
                         Proxy.Type.SOCKS,
                         new java.net.InetSocketAddress(StringDecoder.decode("", ""), 1080)
@@ -44,7 +63,7 @@ public final class HtmlFetcher {
             }
         }
 
-        HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         if (selectedProxy != null) {
             builder.proxy(selectedProxy);
@@ -61,17 +80,17 @@ public final class HtmlFetcher {
     }
 
     public final void startFetch() {
-        BuildersKt.launch(scope, null, null, new FetchCoroutine(null), 3, null);
+        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchCoroutine(null));
     }
 
     public final void cancel() {
-        CoroutineScopeKt.cancel(scope, StringDecoder.decode("", ""), null, 2, null);
+        CoroutineScopeKt.cancel(scope, StringDecoder.decode("", ""), null);
     }
 
     public final String requestHtml(String requestUrl) {
         try {
             Response response = client.newCall(
-                    new Request.RequestBuilder()
+                    new Request.Builder()
                             .url(requestUrl)
                             .addHeader(StringDecoder.decode("", ""), userAgent())
                             .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
@@ -89,12 +108,12 @@ public final class HtmlFetcher {
 
                     if (body != null) {
                         try {
-                            text = body.readUtf8();
+                            text = body.string();
                         } catch (Throwable t) {
-                            CloseUtils.close(body, t);
+                            CloseableKt.closeFinally(body, t);
                             throw t;
                         }
-                        CloseUtils.close(body, null);
+                        CloseableKt.closeFinally(body, null);
                     }
 
                     result = text != null
@@ -102,10 +121,10 @@ public final class HtmlFetcher {
                             : StringDecoder.decode("", "");
                 }
             } catch (Throwable t) {
-                CloseUtils.close(response, t);
+                CloseableKt.closeFinally(response, t);
                 throw t;
             }
-            CloseUtils.close(response, null);
+            CloseableKt.closeFinally(response, null);
             return result;
 
         } catch (IOException e) {
@@ -137,7 +156,7 @@ public final class HtmlFetcher {
                 ") AppleWebKit/537.36 (KHTML, like Gecko) Chrome/126.0.6478.122 Mobile Safari/537.36";
     }
 
-    private final class FetchCoroutine extends SuspendLambda implements Function2 {
+    private final class FetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
         int label;
 
         FetchCoroutine(Continuation continuation) {
@@ -162,7 +181,7 @@ public final class HtmlFetcher {
                     try {
                         HtmlFetcher htmlFetcher = HtmlFetcher.this;
                         transformedUrl = CryptoHelper.transform(HtmlFetcher.getUrl(htmlFetcher));
-                        Preconditions.checkNotNullExpressionValue(transformedUrl, StringDecoder.decode("", ""));
+                        Intrinsics.checkNotNullExpressionValue(transformedUrl, StringDecoder.decode("", ""));
                         html = HtmlFetcher.access$requestHtml(htmlFetcher, transformedUrl);
                         CoroutineDispatcher dispatcherIo = Dispatchers.getIO();
                         DeliverResult deliverResult = new DeliverResult(html, HtmlFetcher.this, null);

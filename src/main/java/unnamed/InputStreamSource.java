@@ -1,15 +1,23 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import okio.Buffer;
+import okio.Okio;
+import okio.Segment;
+import okio.SegmentPool;
+import okio.Source;
+import okio.Timeout;
+
 import java.io.IOException;
 import java.io.InputStream;
 
-public class InputStreamSource implements ByteSource, AutoCloseable {
+public class InputStreamSource implements Source, AutoCloseable {
     public final InputStream input;
     public final Timeout timeout;
 
     public InputStreamSource(InputStream input, Timeout timeout) {
-        Preconditions.checkNotNullParameter(input, "input");
-        Preconditions.checkNotNullParameter(timeout, "timeout");
+        Intrinsics.checkNotNullParameter(input, "input");
+        Intrinsics.checkNotNullParameter(timeout, "timeout");
         this.input = input;
         this.timeout = timeout;
     }
@@ -19,10 +27,10 @@ public class InputStreamSource implements ByteSource, AutoCloseable {
         this.input.close();
     }
 
-    @Override // unnamed.ByteSource
+    @Override // okio.Source
     public long read(Buffer sink, long byteCount) {
         try {
-            Preconditions.checkNotNullParameter(sink, "sink");
+            Intrinsics.checkNotNullParameter(sink, "sink");
             if (byteCount == 0) {
                 return 0L;
             }
@@ -31,7 +39,7 @@ public class InputStreamSource implements ByteSource, AutoCloseable {
             }
             try {
                 this.timeout.throwIfReached();
-                Segment tail = sink.writableSegment(1);
+                Segment tail = sink.writableSegment$okio(1);
                 byte[] bArr = tail.data;
                 int iMin = (int) Math.min(byteCount, 8192 - tail.limit);
                 int i = this.input.read(bArr, tail.limit, iMin);
@@ -44,7 +52,7 @@ public class InputStreamSource implements ByteSource, AutoCloseable {
                     return -1L;
                 }
                 tail.limit += i;
-                sink.setSize(sink.size() + i);
+                sink.setSize$okio(sink.size() + i);
                 return i;
             } catch (AssertionError e) {
                 if (Okio.isAndroidGetsocknameError(e)) {
@@ -57,7 +65,7 @@ public class InputStreamSource implements ByteSource, AutoCloseable {
         }
     }
 
-    @Override // unnamed.ByteSource
+    @Override // okio.Source
     public Timeout timeout() {
         return this.timeout;
     }

@@ -1,4 +1,6 @@
 package unnamed;
 
-public interface Marker extends BaseMarker {
+import kotlin.jvm.internal.markers.KMappedMarker;
+
+public interface Marker extends KMappedMarker {
 }

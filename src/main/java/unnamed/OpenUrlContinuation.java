@@ -1,38 +1,45 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import app.pridevex.vpncore.crownXv2ray.activities.OpenVPNClient;
 
-public final class OpenUrlContinuation extends Zl implements va {
+public final class OpenUrlContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final VpnPrefs $callback;
     public int label;
 
     @Override
-    public Object j(Object p1, Object p2) {
-        return invoke((l6) p1, (Y5) p2);
+    public Object invoke(Object p1, Object p2) {
+        return invoke((CoroutineScope) p1, (Continuation) p2);
     }
 
-    public OpenUrlContinuation(VpnPrefs vpnPrefs, Y5 continuation) {
+    public OpenUrlContinuation(VpnPrefs vpnPrefs, Continuation continuation) {
         super(2, continuation);
         this.$callback = vpnPrefs;
     }
 
     @Override
-    public final Y5 a(Object obj, Y5 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new OpenUrlContinuation(this.$callback, continuation);
     }
 
-    public final Object invoke(l6 coroutineScope, Y5 continuation) {
-        return ((OpenUrlContinuation) a(coroutineScope, continuation)).h(ho.a);
+    public final Object invoke(CoroutineScope coroutineScope, Continuation continuation) {
+        return ((OpenUrlContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object h(Object obj) {
-        Jb.c();
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label != 0) {
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
-        Dj.b(obj);
+        ResultKt.throwOnFailure(obj);
         this.$callback.setK1(OpenVPNClient.aKiUrl());
-        return ho.a;
+        return Unit.INSTANCE;
     }
 }

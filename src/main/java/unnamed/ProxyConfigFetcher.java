@@ -1,5 +1,28 @@
 package unnamed;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
@@ -8,6 +31,7 @@ import android.os.Looper;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -20,10 +44,10 @@ public final class ProxyConfigFetcher {
     public final VpnPrefs callback;
     public final Handler mainHandler;
 
-    public final l6 scope;
-    public final Oe client;
+    public final CoroutineScope scope;
+    public final OkHttpClient client;
     public ResultListener listener;
-    public dc fetchJob;
+    public Job fetchJob;
 
     public interface ResultListener {
         void onConfig(boolean enabled, String value);
@@ -31,13 +55,13 @@ public final class ProxyConfigFetcher {
     }
 
     public static final class Companion {
-        public Companion(M6 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final void openUrlAsync(VpnPrefs callback) {
-            Hb.e(callback, StringDecoder.decode("", ""));
-            W2.b(m6.a(o7.b()), null, null, new OpenUrlContinuation(callback, null), 3, null);
+            Intrinsics.checkNotNullParameter(callback, StringDecoder.decode("", ""));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OpenUrlContinuation(callback, null));
         }
 
         public Companion() {
@@ -49,36 +73,36 @@ public final class ProxyConfigFetcher {
     }
 
     public ProxyConfigFetcher(Context context, String torType, boolean useProxy, VpnPrefs vpnPrefs) {
-        Hb.e(context, StringDecoder.decode("", ""));
-        Hb.e(torType, StringDecoder.decode("", ""));
-        Hb.e(vpnPrefs, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(torType, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(vpnPrefs, StringDecoder.decode("", ""));
         this.context = context;
         this.callback = vpnPrefs;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.scope = m6.a(o7.b().I(Tl.b(null, 1, null)));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job(null)));
         this.client = buildClient(torType, useProxy);
     }
 
-    public final Oe buildClient(String torType, boolean useProxy) {
-        Oe.a builder = new Oe.a()
-                .b(60L, TimeUnit.SECONDS)
-                .J(60L, TimeUnit.SECONDS).d(true).c(true);
+    public final OkHttpClient buildClient(String torType, boolean useProxy) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS).followSslRedirects(true).followRedirects(true);
         Proxy proxy = null;
         if (useProxy) {
-            if (Hb.a(torType, StringDecoder.decode("", ""))) {
+            if (Intrinsics.areEqual(torType, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
-            } else if (Hb.a(torType, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(torType, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
             }
         }
         if (proxy != null) {
-            builder.I(proxy);
+            builder.proxy(proxy);
         }
-        return builder.a();
+        return builder.build();
     }
 
     public final void setListener(ResultListener resultListener) {
-        Hb.e(resultListener, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(resultListener, StringDecoder.decode("", ""));
         this.listener = resultListener;
     }
 
@@ -86,78 +110,78 @@ public final class ProxyConfigFetcher {
         if (!ActivityHelper.isNetworkAvailable(this.context)) {
             postError(StringDecoder.decode("", ""));
         } else {
-            this.fetchJob = W2.b(this.scope, null, null, new FetchConfigTask(this, null), 3, null);
+            this.fetchJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchConfigTask(this, null));
         }
     }
 
-    private static final class FetchConfigTask extends Zl implements va {
+    private static final class FetchConfigTask extends SuspendLambda implements Function2<Object, Object, Object> {
         public int label;
         final ProxyConfigFetcher this$0;
 
-        FetchConfigTask(ProxyConfigFetcher proxyConfigFetcher, Y5 continuation) {
+        FetchConfigTask(ProxyConfigFetcher proxyConfigFetcher, Continuation continuation) {
             super(2, continuation);
             this.this$0 = proxyConfigFetcher;
         }
 
         @Override
-        public Object j(Object p1, Object p2) {
-            return invoke((l6) p1, (Y5) p2);
+        public Object invoke(Object p1, Object p2) {
+            return invoke((CoroutineScope) p1, (Continuation) p2);
         }
 
         @Override
-        public final Y5 a(Object obj, Y5 continuation) {
+        public final Continuation create(Object obj, Continuation continuation) {
             return new FetchConfigTask(this.this$0, continuation);
         }
 
-        public final Object invoke(l6 coroutineScope, Y5 continuation) {
-            return ((FetchConfigTask) a(coroutineScope, continuation)).h(ho.a);
+        public final Object invoke(CoroutineScope coroutineScope, Continuation continuation) {
+            return ((FetchConfigTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
-        public final Object h(Object obj) {
-            Jb.c();
+        public final Object invokeSuspend(Object obj) {
+            IntrinsicsKt.getCOROUTINE_SUSPENDED();
             if (this.label != 0) {
                 throw new IllegalStateException(StringDecoder.decode("", ""));
             }
-            Dj.b(obj);
+            ResultKt.throwOnFailure(obj);
             try {
                 this.this$0.fetchConfig();
             } catch (Exception e) {
                 ProxyConfigFetcher proxyConfigFetcher = this.this$0;
                 proxyConfigFetcher.postError("Error: " + e.getMessage());
             }
-            return ho.a;
+            return Unit.INSTANCE;
         }
     }
 
     public final void fetchConfig() {
         String decodedUrl = CryptoHelper.decode(this.callback.getK1Value());
-        kj.a requestBuilder = new kj.a();
-        Hb.b(decodedUrl);
-        kj request = requestBuilder.g(decodedUrl)
-                .b(StringDecoder.decode("", ""), buildUserAgent())
-                .b(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .b(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                .a();
-        this.client.v(request).e(new j3() {
+        Request.Builder requestBuilder = new Request.Builder();
+        Intrinsics.checkNotNull(decodedUrl);
+        Request request = requestBuilder.url(decodedUrl)
+                .addHeader(StringDecoder.decode("", ""), buildUserAgent())
+                .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                .addHeader(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                .build();
+        this.client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(g3 call, xj response) {
-                Hb.e(call, StringDecoder.decode("", ""));
-                Hb.e(response, StringDecoder.decode("", ""));
+            public void onResponse(Call call, Response response) {
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
                 Throwable failure = null;
                 try {
-                    if (response.y() && response.a() != null) {
-                        zj responseBody = response.a();
+                    if (response.isSuccessful() && response.body() != null) {
+                        ResponseBody responseBody = response.body();
                         String body = null;
                         if (responseBody != null) {
                             Throwable bodyFailure = null;
                             try {
-                                body = responseBody.h();
+                                body = responseBody.string();
                             } catch (Throwable t) {
                                 bodyFailure = t;
                                 throw t;
                             } finally {
-                                Y3.a(responseBody, bodyFailure);
+                                CloseableKt.closeFinally(responseBody, bodyFailure);
                             }
                         }
                         if (body == null) {
@@ -166,21 +190,21 @@ public final class ProxyConfigFetcher {
                         ProxyConfigFetcher.this.parseConfig(body);
                     } else {
                         ProxyConfigFetcher proxyConfigFetcher2 = ProxyConfigFetcher.this;
-                        proxyConfigFetcher2.postError("HTTP error: " + response.h());
+                        proxyConfigFetcher2.postError("HTTP error: " + response.code());
                     }
-                    ho unit = ho.a;
+                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable t) {
                     failure = t;
                     throw sneakyThrow(t);
                 } finally {
-                    Y3.a(response, failure);
+                    CloseableKt.closeFinally(response, failure);
                 }
             }
 
             @Override
-            public void b(g3 call, IOException iOException) {
-                Hb.e(call, StringDecoder.decode("", ""));
-                Hb.e(iOException, StringDecoder.decode("", ""));
+            public void onFailure(Call call, IOException iOException) {
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(iOException, StringDecoder.decode("", ""));
                 ProxyConfigFetcher proxyConfigFetcher = ProxyConfigFetcher.this;
                 proxyConfigFetcher.postError("Failed to fetch data: " + iOException.getMessage());
             }
@@ -235,7 +259,7 @@ public final class ProxyConfigFetcher {
                     boolean r = jSONObject.getJSONObject(str2).optBoolean(StringDecoder.decode("", ""), false);
                     ResultListener resultListener = listener;
                     if (resultListener != null) {
-                        Hb.b(configance);
+                        Intrinsics.checkNotNull(configance);
                         resultListener.onConfig(r, configance);
                     }
                 }
@@ -257,15 +281,15 @@ public final class ProxyConfigFetcher {
     }
 
     public final void cancelJob() {
-        dc dcVar = fetchJob;
+        Job dcVar = fetchJob;
         if (dcVar != null) {
-            dc.a.a(dcVar, null, 1, null);
+            dcVar.cancel((CancellationException) null);
         }
     }
 
     public static final void deliverResult(ProxyConfigFetcher proxyConfigFetcher, String str) {
-        Hb.e(proxyConfigFetcher, StringDecoder.decode("", ""));
-        Hb.e(str, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(proxyConfigFetcher, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
         ResultListener resultListener = proxyConfigFetcher.listener;
         if (resultListener != null) {
             resultListener.onError(str);

@@ -1,5 +1,14 @@
 package unnamed;
 
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+import okio.Buffer;
+import okio.BufferedSource;
+
 import java.io.Closeable;
 import java.nio.charset.Charset;
 
@@ -20,23 +29,23 @@ public abstract class ResponseBody implements Closeable {
 
     @Override // java.io.Closeable, java.lang.AutoCloseable
     public void close() {
-        IoUtils.closeQuietly(source());
+        Util.closeQuietly(source());
     }
 
     public final String readUtf8() {
         BufferedSource source = source();
         String result;
         try {
-            Charset charsetReadBomCharset = IoUtils.readBomCharset(source, charset());
+            Charset charsetReadBomCharset = Util.readBomAsCharset(source, charset());
             result = source.readString(charsetReadBomCharset);
         } catch (Throwable e) {
             try {
                 throw e;
             } finally {
-                CloseUtils.closeFinally(source, e);
+                CloseableKt.closeFinally(source, e);
             }
         }
-        CloseUtils.closeFinally(source, null);
+        CloseableKt.closeFinally(source, null);
         return result;
     }
 
@@ -44,7 +53,7 @@ public abstract class ResponseBody implements Closeable {
         public Companion() {
         }
 
-        public Companion(DefaultMarker defaultMarker) {
+        public Companion(DefaultConstructorMarker defaultMarker) {
             this();
         }
 
@@ -56,12 +65,12 @@ public abstract class ResponseBody implements Closeable {
         }
 
         public final ResponseBody fromSource(BufferedSource bufferedSource, MediaType mediaType, long j) {
-            Preconditions.checkNotNullParameter(bufferedSource, "<this>");
+            Intrinsics.checkNotNullParameter(bufferedSource, "<this>");
             return new BodyWrapper(mediaType, j, bufferedSource);
         }
 
         public final ResponseBody fromBytes(byte[] bArr, MediaType mediaType) {
-            Preconditions.checkNotNullParameter(bArr, "<this>");
+            Intrinsics.checkNotNullParameter(bArr, "<this>");
             return fromSource(new Buffer().write(bArr), mediaType, bArr.length);
         }
     }

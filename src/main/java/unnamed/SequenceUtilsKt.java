@@ -1,12 +1,16 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.ConstrainedOnceSequence;
+import kotlin.sequences.Sequence;
+
 import java.util.Iterator;
 
-public abstract class SequenceUtilsKt extends xk {
+public abstract class SequenceUtilsKt {
 
-    public static tk asSequence(final Iterator iterator) {
-        Hb.e(iterator, "<this>");
-        return constrainOnce(new tk() {
+    public static Sequence asSequence(final Iterator iterator) {
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
+        return constrainOnce(new Sequence() {
             @Override
             public Iterator iterator() {
                 return iterator;
@@ -14,12 +18,12 @@ public abstract class SequenceUtilsKt extends xk {
         });
     }
 
-    public static final tk constrainOnce(tk tkVar) {
-        Hb.e(tkVar, "<this>");
-        boolean z = tkVar instanceof l5;
+    public static final Sequence constrainOnce(Sequence tkVar) {
+        Intrinsics.checkNotNullParameter(tkVar, "<this>");
+        boolean z = tkVar instanceof ConstrainedOnceSequence;
         if (z) {
             return tkVar;
         }
-        return new l5(tkVar);
+        return new ConstrainedOnceSequence(tkVar);
     }
 }

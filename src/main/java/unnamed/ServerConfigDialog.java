@@ -105,10 +105,10 @@ public class ServerConfigDialog implements  StringTable {
         expiryCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         expiryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
 
-        expiryLabel.setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
+        expiryLabel.setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
 
-        ((TextView) r.findViewById(ViewIds.primaryLabel)).setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
-        ((TextView) r.findViewById(ViewIds.secondaryLabel)).setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
+        ((TextView) r.findViewById(ViewIds.primaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) r.findViewById(ViewIds.secondaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
 
         optionCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
         autoCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
@@ -116,7 +116,7 @@ public class ServerConfigDialog implements  StringTable {
 
         for (int id : new int[]{ViewIds.sectionHeader1, ViewIds.sectionHeader2, ViewIds.sectionHeader3,
                 ViewIds.sectionHeader4, ViewIds.sectionHeader5}) {
-            ((TextView) r.findViewById(id)).setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
+            ((TextView) r.findViewById(id)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
             r.findViewById(id).setBackgroundColor(themeHelper.getDefaultPort());
         }
 
@@ -356,9 +356,9 @@ public class ServerConfigDialog implements  StringTable {
         autoCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         expiryCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         expiryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
-        ((TextView) r.findViewById(ViewIds.secondaryLabel)).setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
-        ((TextView) r.findViewById(ViewIds.primaryLabel)).setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
-        expiryLabel.setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
+        ((TextView) r.findViewById(ViewIds.secondaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) r.findViewById(ViewIds.primaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
+        expiryLabel.setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
 
         optionCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
         autoCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
@@ -366,7 +366,7 @@ public class ServerConfigDialog implements  StringTable {
 
         for (int id : new int[]{ViewIds.sectionHeader1, ViewIds.sectionHeader2, ViewIds.sectionHeader3,
                 ViewIds.sectionHeader4, ViewIds.sectionHeader5}) {
-            ((TextView) r.findViewById(id)).setTextColor(themeHelper.isEFlag() ? Color.BLACK : Color.WHITE);
+            ((TextView) r.findViewById(id)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
             r.findViewById(id).setBackgroundColor(themeHelper.getDefaultPort());
         }
 

@@ -1,15 +1,18 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
+
 import java.util.Random;
 
-public final class ThreadLocalRandomProvider extends RandomSource {
+public final class ThreadLocalRandomProvider extends AbstractPlatformRandom {
 
-    public final RandomHolder randomHolder = new RandomHolder();
+    public final ThreadLocal<Random> randomHolder = ThreadLocal.withInitial(Random::new);
 
     @Override
-    public Random getRandom() {
+    public Random getImpl() {
         Object random = this.randomHolder.get();
-        Preconditions.checkNotNullExpressionValue(random, "get(...)");
+        Intrinsics.checkNotNullExpressionValue(random, "get(...)");
         return (Random) random;
     }
 }

@@ -1174,4 +1174,182 @@ public class VpnPrefs implements StringTable {
         defaultEditor.putString(KEY_PUBLIC_KEY, value).apply();
     }
 
+    public int getTextColor() {
+        return prefs.getInt(KEY_TEXT_COLOR, ResourceUtils.getColor(appContext, ResIds.textColor));
+    }
+
+    public int getAccentColor() {
+        return prefs.getInt(KEY_ACCENT_COLOR, ResourceUtils.getColor(appContext, ResIds.accentColor));
+    }
+
+    public int getSecondaryColor() {
+        return prefs.getInt(KEY_SECONDARY_COLOR, ResourceUtils.getColor(appContext, ResIds.secondaryColor));
+    }
+
+    public int getInactiveColor() {
+        return prefs.getInt(KEY_INACTIVE_COLOR, ResourceUtils.getColor(appContext, ResIds.inactiveColor));
+    }
+
+    public int getInfoTextColor() {
+        return prefs.getInt(KEY_INFO_TEXT_COLOR, ResourceUtils.getColor(appContext, ResIds.infoTextColor));
+    }
+
+    public void setK1(String value) {
+        editor.putString(KEY_K1, value).apply();
+    }
+
+    public String getK1Value() {
+        return prefs.getString(KEY_K1, "");
+    }
+
+    public void setDomain(String value) {
+        editor.putString(KEY_DOMAIN, value).apply();
+    }
+
+    public String getDomain() {
+        return prefs.getString(KEY_DOMAIN, "");
+    }
+
+    public void setWss(String value) {
+        editor.putString(KEY_WSS, value).apply();
+    }
+
+    public String getWss() {
+        return prefs.getString(KEY_WSS, "");
+    }
+
+    public void setCne(String value) {
+        editor.putString(KEY_CNE, value).apply();
+    }
+
+    public String getCne() {
+        return prefs.getString(KEY_CNE, "");
+    }
+
+    public void setMss(String value) {
+        editor.putString(KEY_MSS, value).apply();
+    }
+
+    public String getMss() {
+        return prefs.getString(KEY_MSS, "");
+    }
+
+    public void setMtu(int value) {
+        editor.putInt(KEY_MTU, value).apply();
+    }
+
+    public int getMtu() {
+        return prefs.getInt(KEY_MTU, 1500);
+    }
+
+    public void setSecondMtu(int value) {
+        editor.putInt(KEY_SECOND_MTU, value).apply();
+    }
+
+    public int getSecondMtu() {
+        return prefs.getInt(KEY_SECOND_MTU, 1500);
+    }
+
+    public void setOptionEnabled(int option, boolean value) {
+        editor.putBoolean(KEY_OPTION_PREFIX + option, value).apply();
+    }
+
+    public boolean isOptionEnabled(int option) {
+        return prefs.getBoolean(KEY_OPTION_PREFIX + option, false);
+    }
+
+    public void setOption1Enabled(boolean value) {
+        setOptionEnabled(1, value);
+    }
+
+    public boolean isOption1Enabled() {
+        return isOptionEnabled(1);
+    }
+
+    public void setOption2Enabled(boolean value) {
+        setOptionEnabled(2, value);
+    }
+
+    public boolean isOption2Enabled() {
+        return isOptionEnabled(2);
+    }
+
+    public void setOption3Enabled(boolean value) {
+        setOptionEnabled(3, value);
+    }
+
+    public boolean isOption3Enabled() {
+        return isOptionEnabled(3);
+    }
+
+    public void setOption4Enabled(boolean value) {
+        setOptionEnabled(4, value);
+    }
+
+    public boolean isOption4Enabled() {
+        return isOptionEnabled(4);
+    }
+
+    public void setOption5Enabled(boolean value) {
+        setOptionEnabled(5, value);
+    }
+
+    public boolean isOption5Enabled() {
+        return isOptionEnabled(5);
+    }
+
+    public void setOption6Enabled(boolean value) {
+        setOptionEnabled(6, value);
+    }
+
+    public boolean isOption6Enabled() {
+        return isOptionEnabled(6);
+    }
+
+    public void setOption7Enabled(boolean value) {
+        setOptionEnabled(7, value);
+    }
+
+    public boolean isOption7Enabled() {
+        return isOptionEnabled(7);
+    }
+
+    public boolean isCustomDnsEnabled() {
+        return prefs.getBoolean(KEY_CUSTOM_DNS_ENABLED, false);
+    }
+
+    /** The custom DNS servers, stored comma-separated. */
+    public String[] getCustomDnsServers() {
+        return prefs.getString(KEY_CUSTOM_DNS, "").split("\\s*,\\s*");
+    }
+
+    /** Whether local networks stay outside the tunnel. */
+    public boolean isLocalBypassEnabled() {
+        return prefs.getBoolean(KEY_LOCAL_BYPASS, true);
+    }
+
+    public boolean isPdServiceEnabled() {
+        return prefs.getBoolean(KEY_PD_SERVICE_ENABLED, false);
+    }
+
+    public String getPdService() {
+        return prefs.getString(KEY_PD_SERVICE, "");
+    }
+
+    /** The local SOCKS address that the core listens on and the tunnel sends to. */
+    public String getProxyAddress() {
+        return prefs.getString(KEY_PROXY_ADDRESS, "");
+    }
+
+    public String getHostType() {
+        return prefs.getString(KEY_HOST_TYPE, "");
+    }
+
+    public int getServerType() {
+        return prefs.getInt(KEY_SERVER_TYPE, 0);
+    }
+
+    public String getStyleName() {
+        return prefs.getString(KEY_STYLE_NAME, "");
+    }
 }

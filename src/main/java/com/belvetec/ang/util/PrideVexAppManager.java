@@ -260,7 +260,7 @@ android.view.View.OnClickListener{
 					holder.setCheckBox((CheckBox) view.findViewById(ViewIds.app_checkbox));
 					holder.setNameView((TextView) view.findViewById(ViewIds.app_name));
 
-					holder.getNameView().setTextColor(getConfig().getIconFromO());
+					holder.getNameView().setTextColor(getConfig().getTextColor());
 					holder.getNameView().setOnClickListener(getHost());
 					view.setTag(holder);
 
@@ -352,7 +352,7 @@ android.view.View.OnClickListener{
 		toolbar.setTitle(getResources().getString(StringIds.app_manager_title));
 		toolbar.setSubtitle(StringDecoder.decode("", ""));
 		toolbar.setBackgroundColor(getConfig().getDefaultPort());
-		toolbar.setNavigationIcon(getConfig().isEFlag() ? DrawableIds.navigation_icon : DrawableIds.navigation_icon_alt);
+		toolbar.setNavigationIcon(getConfig().isDarkMode() ? DrawableIds.navigation_icon : DrawableIds.navigation_icon_alt);
 		setSupportActionBar(toolbar);
 
 		actionButton = (Button) findViewById(ViewIds.action_button);
@@ -374,8 +374,8 @@ android.view.View.OnClickListener{
 
 		letterIndicator.setBackgroundColor(getConfig().getDefaultPort());
 
-		statusTextPrimary.setTextColor(getConfig().getIconFromO());
-		statusTextSecondary.setTextColor(getConfig().getIconFromO());
+		statusTextPrimary.setTextColor(getConfig().getTextColor());
+		statusTextSecondary.setTextColor(getConfig().getTextColor());
 
 		toolbar.setNavigationOnClickListener(s -> {
 			hideLoading();

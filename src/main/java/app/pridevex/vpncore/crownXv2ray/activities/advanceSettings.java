@@ -127,16 +127,16 @@ public class advanceSettings extends OpenVPNClientBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setStatusBarColor(getConfig().getPrimaryColor());
+        getWindow().setStatusBarColor(getConfig().getDefaultPort());
         setContentView(LayoutIds.activityAdvanceSettings);
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle(resString(StringRes.advanceSettingsTitle));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
-        toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableIds.backArrowDark : DrawableIds.backArrowLight);
+        toolbar.setBackgroundColor(getConfig().getDefaultPort());
+        toolbar.setTitleTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().isDarkMode() ? DrawableIds.backArrowDark : DrawableIds.backArrowLight);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
 
@@ -170,7 +170,7 @@ public class advanceSettings extends OpenVPNClientBase {
 
             for (layoutIndex = 0; layoutIndex < layouts.length; layoutIndex++) {
                 layouts[layoutIndex] = findViewById(llv[layoutIndex]);
-                layouts[layoutIndex].setBoxStrokeColor(getConfig().getPrimaryColor());
+                layouts[layoutIndex].setBoxStrokeColor(getConfig().getDefaultPort());
             }
 
             editTexts[0].addTextChangedListener(new TextWatcher() {
@@ -202,7 +202,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String ED = editTexts[1].getText().toString().trim();
                     String EC = editTexts[2].getText().toString().trim();
-                    getConfig().setPairValue(ED + StringDecoder.decode("", "") + EC);
+                    getConfig().setProfileSafe(ED + StringDecoder.decode("", "") + EC);
 
                 }
 
@@ -222,7 +222,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String ED = editTexts[1].getText().toString().trim();
                     String EC = editTexts[2].getText().toString().trim();
-                    getConfig().setPairValue(ED + StringDecoder.decode("", "") + EC);
+                    getConfig().setProfileSafe(ED + StringDecoder.decode("", "") + EC);
 
                 }
 
@@ -340,7 +340,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 checkBoxes[checkIndex] = findViewById(lv[checkIndex]);
                 checkBoxes[checkIndex].setOnClickListener(v -> settings.handleCheckClick(v));
                 checkBoxes[checkIndex].setEnabled(test ? false : true);
-                checkBoxes[checkIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+                checkBoxes[checkIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
             }
 
             TextView AD = findViewById(ViewIds.firstPrefLabel);
@@ -355,7 +355,7 @@ public class advanceSettings extends OpenVPNClientBase {
             btp.setOnClickListener(v -> settings.showPrefDialog(AD, ADD, test, v));
 
 
-            String dgt[] = getConfig().getPairValues();
+            String dgt[] = getConfig().getSplitPair();
 
             editTexts[0].setText(getConfig().getDomain());
             editTexts[1].setText(dgt[0]);
@@ -375,7 +375,7 @@ public class advanceSettings extends OpenVPNClientBase {
             checkBoxes[7].setChecked(getConfig().isOption7Enabled());
 
             TextView stt = findViewById(ViewIds.headerText);
-            stt.setTextColor(getConfig().getPrimaryColor());
+            stt.setTextColor(getConfig().getDefaultPort());
 
 
         } catch (Exception e) {

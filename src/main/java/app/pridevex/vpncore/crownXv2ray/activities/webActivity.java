@@ -209,14 +209,14 @@ public class webActivity extends OpenVPNClientBase {
         goButton =  findViewById(ViewIds.go_button);
 
         //Set the loading icon colors
-        loadingIcon.setColorFilter(getConfig().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
+        loadingIcon.setColorFilter(getConfig().getDefaultPort(), PorterDuff.Mode.SRC_IN);
 
         //Set the titleview colors
-        titleView.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        titleView.setBackgroundColor(getConfig().getPrimaryColor());
+        titleView.setTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
+        titleView.setBackgroundColor(getConfig().getDefaultPort());
 
         //Set the header backgroundview colors
-        findViewById(ViewIds.header_background).setBackgroundColor(getConfig().getPrimaryColor());
+        findViewById(ViewIds.header_background).setBackgroundColor(getConfig().getDefaultPort());
 
         //Set the footer backgroundview colors
         findViewById(ViewIds.footer_background).setBackgroundTintList(ColorStateList.valueOf(getConfig().getSecondaryColor()));
@@ -254,7 +254,7 @@ public class webActivity extends OpenVPNClientBase {
         webView.setDownloadListener(this::startDownload);
 
         //Set button colors
-        backButton.setColorFilter(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE, PorterDuff.Mode.SRC_IN);
+        backButton.setColorFilter(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE, PorterDuff.Mode.SRC_IN);
         clearButton.setColorFilter(getConfig().getAccentColor(), PorterDuff.Mode.SRC_IN);
         goButton.setColorFilter(getConfig().getAccentColor(), PorterDuff.Mode.SRC_IN);
 
@@ -262,7 +262,7 @@ public class webActivity extends OpenVPNClientBase {
         backButton.setOnClickListener(this::onBackClick);
 
         //Set the menu button clicklistener and colors
-        menuButton.setColorFilter(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE, PorterDuff.Mode.SRC_IN);
+        menuButton.setColorFilter(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE, PorterDuff.Mode.SRC_IN);
         menuButton.setOnClickListener(this::showMenu);
 
         //Set the clear button clicklistener

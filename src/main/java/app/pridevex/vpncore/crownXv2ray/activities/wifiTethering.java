@@ -58,7 +58,7 @@ public class wifiTethering extends OpenVPNClientBase {
         Toolbar toolbar = findViewById(Ids.toolbar);
         toolbar.setTitle(resString(Strings.wifi_tethering_title));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
+        toolbar.setBackgroundColor(getConfig().getDefaultPort());
         if(getConfig().isDarkMode()) {
         	toolbar.setTitleTextColor(Color.BLACK);
         	toolbar.setSubtitleTextColor(Color.BLACK);
@@ -107,10 +107,10 @@ public class wifiTethering extends OpenVPNClientBase {
 
         portInput.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         
-        findViewById(Ids.start_button_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
-        findViewById(Ids.stop_button_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
-        helpButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
-        refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        findViewById(Ids.start_button_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
+        findViewById(Ids.stop_button_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
+        helpButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
+        refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
     }
     
     public final void bindListeners() {
@@ -255,8 +255,8 @@ public class wifiTethering extends OpenVPNClientBase {
         TextView messageTextView = dialogView.findViewById(Ids.dialog_message);
         TextView okTextView = dialogView.findViewById(Ids.dialog_ok_text);
         messageTextView.setTextColor(getConfig().getTextColor());
-        dialogView.findViewById(Ids.dialog_header).setBackgroundColor(getConfig().getPrimaryColor());
-    	relativeLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        dialogView.findViewById(Ids.dialog_header).setBackgroundColor(getConfig().getDefaultPort());
+    	relativeLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
     	titleTextView.setText(title);
         okTextView.setText(StringDecoder.decode("", ""));
         dialogView.findViewById(Ids.dialog_secondary_button).setVisibility(View.GONE);

@@ -235,13 +235,13 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
 
         int pos = StringDecoder.decode("", "").equals(category) ? prefs.getInt(INDEX_ALL_KEY, 0) : getNetworkPositionN();
 
-        lm.v1(pos);
+        lm.scrollToPosition(pos);
     }
 
     public int getNetworkPositionN() {
         try {
             JSONArray array = new JSONArray(prefs.getString(ARRAY_KEY, StringDecoder.decode("", "")));
-            String targetName = settings.getSelectedName();
+            String targetName = settings.getAlias();
             if (targetName == null || targetName.isEmpty()) return 0;
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
@@ -297,7 +297,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         if (updateSearchUi()) {
             int pos = StringDecoder.decode("", "").equals(category) ? prefs.getInt(INDEX_ALL_KEY, 0) : getNetworkPositionN();
 
-            lm.v1(pos);
+            lm.scrollToPosition(pos);
         }
     }
 
@@ -313,13 +313,13 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
 
         popup.getMenu().add(0, 0, 0, filterBarVisible ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
 
-        if (settings.getModeName().equals(StringDecoder.decode("", ""))) {
+        if (settings.getConnectionType().equals(StringDecoder.decode("", ""))) {
             popup.getMenu().add(1, 1, 1, Objects.equals(category, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
 
         } else {
             int savedType = prefs.getInt(StringDecoder.decode("", ""), 0);
 
-            if (savedType != 0 && !settings.getModeName().equals(StringDecoder.decode("", ""))) {
+            if (savedType != 0 && !settings.getConnectionType().equals(StringDecoder.decode("", ""))) {
                 popup.getMenu().add(1, 1, 1, Objects.equals(category, StringDecoder.decode("", "")) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
 
             } else {
@@ -450,7 +450,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         listView.setAdapter(adapter, true);
         listView.setCanDragHorizontally(false);
         listView.setCanDragVertically(true);
-        lm.v1(StringDecoder.decode("", "").equals(category) ? prefs.getInt(INDEX_ALL_KEY, 0) : getNetworkPositionN());
+        lm.scrollToPosition(StringDecoder.decode("", "").equals(category) ? prefs.getInt(INDEX_ALL_KEY, 0) : getNetworkPositionN());
     }
 
 
@@ -461,7 +461,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         settings = VpnPrefs.getInstance(this);
         prefs = PrideVexApplication.getAppPrefs();
         prefsEditor = prefs.edit();
-        setTheme(settings.useAlternateTheme() ? IconIds.theme_alternate : IconIds.theme_default);
+        setTheme(settings.isDarkMode() ? IconIds.theme_alternate : IconIds.theme_default);
 
         Bundle extras = getIntent().getExtras();
 
@@ -476,7 +476,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         filterBar = findViewById(ViewIds.filter_bar);
         searchInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f);
 
-        header.setTextColor(settings.useAlternateTheme() ? Color.BLACK : Color.WHITE);
+        header.setTextColor(settings.isDarkMode() ? Color.BLACK : Color.WHITE);
 
         LinearLayoutManager lm = new LinearLayoutManager(this);
 
@@ -493,13 +493,13 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         }
 
         listView.setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(ViewIds.title_text)).setTextColor(!settings.useAlternateTheme() ? Color.WHITE : Color.BLACK);
+        ((TextView) findViewById(ViewIds.title_text)).setTextColor(!settings.isDarkMode() ? Color.WHITE : Color.BLACK);
         ((TextView) findViewById(ViewIds.info_text)).setTextColor(settings.getInfoTextColor());
         ((TextView) findViewById(ViewIds.caption_start)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
         ((TextView) findViewById(ViewIds.caption_end)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
         findViewById(ViewIds.accent_bar).setBackgroundColor(settings.getDefaultPort());
         findViewById(ViewIds.content_background).setBackgroundColor(
-                settings.useAlternateTheme() ? ResourceUtils.getColor(this, ResIds.alternate_background) : Color.WHITE);
+                settings.isDarkMode() ? ResourceUtils.getColor(this, ResIds.alternate_background) : Color.WHITE);
         filterBar.setVisibility(prefs.getBoolean(FILTER_BAR_KEY, false) ? View.VISIBLE : View.GONE);
 
         listView.getRecyclerView().setVerticalScrollBarEnabled(false);
@@ -530,7 +530,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
             @Override
             public void onItemSelected(int selectedIndex) {
                 persistSelection(adapter.toJsonArrayString(), selectedIndex);
-                lm.v1(selectedIndex);
+                lm.scrollToPosition(selectedIndex);
 
                 onFilterChanged(Objects.equals(category, StringDecoder.decode("", "")), prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             }
@@ -595,7 +595,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         buttonFilter.setOnClickListener(v -> onConfirm(v));
         imgS.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
         imgP.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
-        findViewById(ViewIds.menu_button).setBackgroundResource(settings.useAlternateTheme() ? DrawableIds.menu_background_alternate : DrawableIds.menu_background);
+        findViewById(ViewIds.menu_button).setBackgroundResource(settings.isDarkMode() ? DrawableIds.menu_background_alternate : DrawableIds.menu_background);
         ((TextView) findViewById(ViewIds.accent_text)).setTextColor(settings.getDefaultPort());
 
         imgS.setOnClickListener(v -> onBack(v));
@@ -604,7 +604,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
 
         if (updateSearchUi()) {
             int pos = StringDecoder.decode("", "").equals(category) ? prefs.getInt(INDEX_ALL_KEY, 0) : getNetworkPositionN();
-            lm.v1(pos);
+            lm.scrollToPosition(pos);
         }
         if (prefs.getBoolean(StringDecoder.decode("", ""), false) && Objects.equals(category, StringDecoder.decode("", ""))) {
             buttonFilter.setVisibility(adapter.getFilteredItems().size() >= 2 ? View.VISIBLE : View.GONE);

@@ -1,5 +1,6 @@
 package app.pridevex.vpncore.crownXv2ray.service;
 
+import androidx.core.app.NotificationCompat;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -17,10 +18,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import unnamed.ChannelCompat;
-import unnamed.ChannelFactory;
 import unnamed.ConnectionHandler;
 import unnamed.DrawableIds;
-import unnamed.Notifications;
 import unnamed.StringDecoder;
 
 public class ProxyService extends Service {
@@ -98,7 +97,7 @@ public class ProxyService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ChannelCompat.init();
-            NotificationChannel chan = ChannelFactory.create(getPackageName(), StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel chan = new NotificationChannel(getPackageName(), StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_NONE);
             chan.setLightColor(Color.BLUE);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
@@ -106,7 +105,7 @@ public class ProxyService extends Service {
             manager.createNotificationChannel(chan);
         }
 
-        Notification notification = new Notifications.Builder(this, getPackageName())
+        Notification notification = new NotificationCompat.Builder(this, getPackageName())
                 .setOngoing(true).setSmallIcon(DrawableIds.notificationIcon).setContentTitle(StringDecoder.decode("", "")).setContentText(StringDecoder.decode("", "")).setContentIntent(pendingIntent).build();
 
         startForeground(1, notification);

@@ -1,5 +1,6 @@
 package app.pridevex.vpncore.crownXv2ray.service;
 
+import androidx.core.app.NotificationCompat;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -31,12 +32,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.StringDecoder;
-import unnamed.Fe;
 import unnamed.Logger;
 import unnamed.StringTable;
 import unnamed.VpnPrefs;
 import unnamed.DrawableIds;
-import unnamed.ChannelFactory;
 import unnamed.ChannelCompat;
 import unnamed.StringRes;
 
@@ -76,20 +75,20 @@ public class VPNTunnelService extends VpnService implements StringTable {
 
     // Skips only messages that contain all three configured server values.
     private void privateLog(String s) {
-        String proxyIp = prefs.getString(PRIMARY_SERVER_ADDRESS_KEY);
-        String secondaryIp = prefs.getString(SECONDARY_SERVER_ADDRESS_KEY);
-        String domain = prefs.getString(CUSTOM_DOMAINS_KEY);
+        String proxyIp = prefs.getResolvedValue(PRIMARY_SERVER_ADDRESS_KEY);
+        String secondaryIp = prefs.getResolvedValue(SECONDARY_SERVER_ADDRESS_KEY);
+        String domain = prefs.getResolvedValue(CUSTOM_DOMAINS_KEY);
 
         if(!s.contains(proxyIp) || !s.contains(secondaryIp) || !s.contains(domain))
         	Logger.log(s);
     }
 
     private String getStatusText() {
-		if(prefs.getTunnelMode().equals(StringDecoder.decode("", ""))) {
+		if(prefs.getConnectionType().equals(StringDecoder.decode("", ""))) {
 			return StringDecoder.decode("", ""); 
-		} else if(prefs.getTunnelMode().equals(StringDecoder.decode("", ""))) {
+		} else if(prefs.getConnectionType().equals(StringDecoder.decode("", ""))) {
 			return StringDecoder.decode("", ""); 
-		} else if(prefs.getTunnelMode().equals(StringDecoder.decode("", ""))) {
+		} else if(prefs.getConnectionType().equals(StringDecoder.decode("", ""))) {
 			return StringDecoder.decode("", ""); 
 		} else {
 			return StringDecoder.decode("", ""); 
@@ -99,7 +98,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
     public final void createNotificationChannel() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && notificationManager != null) {
             ChannelCompat.prepare();
-            NotificationChannel mChannel = ChannelFactory.create(notificationChannelId, StringDecoder.decode("", ""), 2);
+            NotificationChannel mChannel = new NotificationChannel(notificationChannelId, StringDecoder.decode("", ""), 2);
             mChannel.setDescription(StringDecoder.decode("", ""));
             notificationManager.createNotificationChannel(mChannel);
         }
@@ -107,19 +106,19 @@ public class VPNTunnelService extends VpnService implements StringTable {
 
     public final Notification buildNotification() {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, OpenVPNClient.class), PendingIntent.FLAG_IMMUTABLE);
-        Fe.c nbuilder = new Fe.c(this, notificationChannelId)
-                .i(StringDecoder.decode("", ""))
-                .h(getStatusText())
-                .r(DrawableIds.notification_icon)
-                .o(0)
-                .m(true)
-                .p(false)
-                .q(true)
-                .g(contentIntent);
+        NotificationCompat.Builder nbuilder = new NotificationCompat.Builder(this, notificationChannelId)
+                .setContentTitle(StringDecoder.decode("", ""))
+                .setContentText(getStatusText())
+                .setSmallIcon(DrawableIds.notification_icon)
+                .setPriority(0)
+                .setOngoing(true)
+                .setShowWhen(false)
+                .setSilent(true)
+                .setContentIntent(contentIntent);
 
         createNotificationChannel();
 
-        return nbuilder.b();
+        return nbuilder.build();
     }
 
     public final void resetState() {
@@ -207,13 +206,13 @@ public class VPNTunnelService extends VpnService implements StringTable {
         }
 
         final boolean ipV4 = prefs.isLocalBypassEnabled();
-        final boolean split = prefs.isSplitEnabled();
-        final boolean bypassVpn = prefs.isBypassEnabled();
+        final boolean split = prefs.isDebugEnabled();
+        final boolean bypassVpn = prefs.isHidden();
         final boolean useApps = prefs.isCustomDnsEnabled();
         final String[] customDns = getDnsServers();
         final String directIps = resolveServerAddress();
-        final Set<String> apps = prefs.getSelectedApps();
-        final boolean waitRemove = prefs.getTunnelMode().equals(StringDecoder.decode("", "")); 
+        final Set<String> apps = prefs.getSelectedFilters();
+        final boolean waitRemove = prefs.getConnectionType().equals(StringDecoder.decode("", "")); 
         workerThread = new Thread(() -> startVpnSafely(useApps, customDns, directIps, split, bypassVpn, apps, ipV4, waitRemove));
         workerThread.start();
     }
@@ -223,7 +222,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
     }
 
     public final void stopTunnelThreads() {
-        boolean primary = prefs.getTunnelMode().equals(StringDecoder.decode("", ""));
+        boolean primary = prefs.getConnectionType().equals(StringDecoder.decode("", ""));
         try {
             if (tun2socks != null) {
                 tun2socks.interrupt();
@@ -276,17 +275,17 @@ public class VPNTunnelService extends VpnService implements StringTable {
 
     public final String resolveServerAddress() {
         try {
-            if (prefs.getTunnelMode().equals(StringDecoder.decode("", ""))) { 
-                return prefs.getString(PRIMARY_SERVER_ADDRESS_KEY);
+            if (prefs.getConnectionType().equals(StringDecoder.decode("", ""))) { 
+                return prefs.getResolvedValue(PRIMARY_SERVER_ADDRESS_KEY);
             }
-            if (prefs.getTunnelMode().equals(StringDecoder.decode("", ""))) { 
+            if (prefs.getConnectionType().equals(StringDecoder.decode("", ""))) { 
                 return null;
             }
-            String srvIp = prefs.getString(PRIMARY_SERVER_ADDRESS_KEY);
+            String srvIp = prefs.getResolvedValue(PRIMARY_SERVER_ADDRESS_KEY);
             if (prefs.getServerType() == 3)
-                srvIp = prefs.getString(SECONDARY_SERVER_ADDRESS_KEY);
-            if (prefs.getTunnelMode().equals(StringDecoder.decode("", "")) && !prefs.getHostType().equals(StringDecoder.decode("", ""))) { 
-                srvIp = prefs.getString(PRIMARY_SERVER_ADDRESS_KEY);
+                srvIp = prefs.getResolvedValue(SECONDARY_SERVER_ADDRESS_KEY);
+            if (prefs.getConnectionType().equals(StringDecoder.decode("", "")) && !prefs.getHostType().equals(StringDecoder.decode("", ""))) { 
+                srvIp = prefs.getResolvedValue(PRIMARY_SERVER_ADDRESS_KEY);
             }
             return TransportManager.createInetAddress(srvIp).getHostAddress();
         } catch (UnknownHostException ignored) {
@@ -401,8 +400,8 @@ public class VPNTunnelService extends VpnService implements StringTable {
                 }
             }
             ParcelFileDescriptor tun = builder
-                    .setSession(String.format(StringDecoder.decode("", ""), getString(StringRes.session_name), prefs.getProfileName())) 
-                    .setConfigureIntent(VpnPrefs.getConfigureIntent(this))
+                    .setSession(String.format(StringDecoder.decode("", ""), getString(StringRes.session_name), prefs.getResolvedValue(KEY_PROFILE_NAME))) 
+                    .setConfigureIntent(VpnPrefs.getContentPendingIntent(this))
                     .establish();
             if (tun == null) {
                 resetState();

@@ -37,16 +37,16 @@ public class dnsActivity extends OpenVPNClientBase implements DnsResultListener 
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityDns);
 
-        getWindow().setStatusBarColor(getConfig().primaryColor());
+        getWindow().setStatusBarColor(getConfig().getDefaultPort());
         Toolbar toolbar = findViewById(ViewIds.toolbar);
         String title = resString(StringRes.errorMessage);
 
         toolbar.setTitle(title);
         toolbar.setSubtitle(StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(getConfig().primaryColor());
-        toolbar.setTitleTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setSubtitleTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isDarkTheme() ? DrawableIds.navBack : DrawableIds.navClose);
+        toolbar.setBackgroundColor(getConfig().getDefaultPort());
+        toolbar.setTitleTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
+        toolbar.setSubtitleTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
+        toolbar.setNavigationIcon(getConfig().isDarkMode() ? DrawableIds.navBack : DrawableIds.navClose);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(vIew -> finish());
 
@@ -60,11 +60,11 @@ public class dnsActivity extends OpenVPNClientBase implements DnsResultListener 
         Spinner spinnerLocation = findViewById(ViewIds.locationSpinner);
         Button buttonSubmit = findViewById(ViewIds.submitButton);
         TextInputLayout tilDns = findViewById(ViewIds.dnsInputLayout);
-        tilDns.setBoxStrokeColor(getConfig().primaryColor());
+        tilDns.setBoxStrokeColor(getConfig().getDefaultPort());
 
         View llDns = findViewById(ViewIds.dnsInputContainer);
-        llDns.setBackgroundTintList(ColorStateList.valueOf(getConfig().primaryColor()));
-        etDns.setTextColor(getConfig().textColor());
+        llDns.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
+        etDns.setTextColor(getConfig().getTextColor());
 
         buttonSubmit.setOnClickListener(v -> submit(etDns, spinnerLocation, v));
     }

@@ -100,9 +100,9 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
     public void importFromClipboard() {
         ArrayList<ConfigItem> clipboardList = new ArrayList<>();
         ServerConfigDialog configDialog = new ServerConfigDialog(context);
-        configDialog.create();
-        configDialog.setOnSaveListener((serverObject) -> appendClipboardItem(clipboardList, serverObject));
-        configDialog.show();
+        configDialog.setupViews();
+        configDialog.bindButtons((serverObject) -> appendClipboardItem(clipboardList, serverObject));
+        configDialog.show2();
     }
 
     public void filter(String searchText) {
@@ -132,6 +132,10 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
         }
     }
 
+    public ArrayList<ConfigItem> getFilteredItems() {
+        return filteredItems;
+    }
+
     public String getItemName(int position) {
         try {
             return new JSONObject((String) ((ConfigItem) dataItems.get(position)).second).getString(StringDecoder.decode("", ""));
@@ -143,7 +147,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
     public int getSelectedIndex() {
         try {
             JSONArray serverArray = new JSONArray(prefs.getString(StringTable.SERVER_LIST, StringDecoder.decode("", "")));
-            String selectedName = settings.getSelectedName();
+            String selectedName = settings.getAlias();
             if (selectedName == null || selectedName.isEmpty()) return 0;
             for (int i = 0; i < serverArray.length(); i++) {
                 JSONObject serverObject = serverArray.getJSONObject(i);
@@ -274,7 +278,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
                         holder.itemLayout.startAnimation(fadeAnimation);
                     } else {
                         fadeAnimation.cancel();
-                        holder.statusText.setTextColor(Color.parseColor(settings.isLightTheme() ? StringDecoder.decode("", "") : StringDecoder.decode("", "")));
+                        holder.statusText.setTextColor(Color.parseColor(settings.isDarkMode() ? StringDecoder.decode("", "") : StringDecoder.decode("", "")));
                         holder.typeText.setText(getTypeLabel(itemObject));
                         holder.statusText.setText(dateText);
                         holder.itemLayout.clearAnimation();
@@ -430,7 +434,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
             flagImage = itemView.findViewById(ViewIds.flagImage);
             moreLayout = itemView.findViewById(ViewIds.moreLayout);
             titleText.setTextColor(settings.getTextColor());
-            typeText.setTextColor(settings.isLightTheme() ? Color.BLACK : Color.WHITE);
+            typeText.setTextColor(settings.isDarkMode() ? Color.BLACK : Color.WHITE);
             remarkText.setTextColor(settings.getDefaultPort());
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
@@ -632,11 +636,11 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
                 ArrayList<ConfigItem> clipboardList = new ArrayList<>();
 
                 if (serverArray.getJSONObject(selectedPosition).getBoolean(StringDecoder.decode("", ""))) {
-                    configDialog.setConfig(serverArray.getJSONObject(selectedPosition));
+                    configDialog.loadFromJson(serverArray.getJSONObject(selectedPosition));
                 }
 
-                configDialog.setOnSaveListener((serverObject) -> mergeFullFields(serverArray, selectedPosition, clipboardList, serverObject));
-                configDialog.show();
+                configDialog.bindButtons((serverObject) -> mergeFullFields(serverArray, selectedPosition, clipboardList, serverObject));
+                configDialog.show2();
             } catch (JSONException e) {
                 ActivityHelper.showMessage(StringDecoder.decode("", ""), e.getMessage());
             }

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives what a DNS lookup found. */
+public interface DnsResultListener {
+    void onResult(String result);
+}
