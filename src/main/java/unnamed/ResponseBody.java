@@ -10,6 +10,7 @@ import okio.Buffer;
 import okio.BufferedSource;
 
 import java.io.Closeable;
+import java.io.IOException;
 import java.nio.charset.Charset;
 
 public abstract class ResponseBody implements Closeable {
@@ -32,7 +33,7 @@ public abstract class ResponseBody implements Closeable {
         Util.closeQuietly(source());
     }
 
-    public final String readUtf8() {
+    public final String readUtf8() throws IOException {
         BufferedSource source = source();
         String result;
         try {
