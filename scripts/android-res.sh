@@ -23,13 +23,14 @@ for entry in "${entries[@]}"; do
     rm -rf "$out" && mkdir -p "$out"
     unzip -q -o "$entry" -d "$out"
     if [ -d "$out/res" ]; then
-      # aapt 1 reads neither <id name=…/>, formats on framework attributes, android:lStar, nor @id/ before use.
+      # aapt 1 reads neither <id name=…/>, formats on framework attributes, android:lStar, nor @id/ before use;
+      # android:lStar becomes a local attr of the same R field name, which is never set.
       find "$out/res" -path '*/values*/*.xml' -print0 | xargs -0 -r sed -i -E \
         -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
         -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g' \
         -e 's#<attr name="(android:[^"]*)" format="[^"]*"#<attr name="\1"#g'
       find "$out/res" -name '*.xml' -print0 | xargs -0 -r sed -i -E \
-        -e '/<attr name="android:lStar"[[:space:]]*\/>/d' \
+        -e 's#<attr name="android:lStar"[[:space:]]*/>#<attr name="android_lStar" format="float"/>#g' \
         -e 's#android:lStar="[^"]*"##g'
       find "$out/res" -name '*.xml' -not -path '*/values*/*' -print0 | xargs -0 -r sed -i -e 's#"@id/#"@+id/#g'
     fi
