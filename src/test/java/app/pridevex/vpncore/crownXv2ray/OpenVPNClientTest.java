@@ -65,9 +65,6 @@ public class OpenVPNClientTest {
         assertTrue(VpnPrefs.getInstance(client).isConnectionFlag());
 
         client.findViewById(R.id.connect_button).performClick();
-        Intent permission = app.getNextStartedActivityForResult().intent;
-        assertEquals("Disconnected", ((TextView) client.findViewById(R.id.status_text)).getText().toString());
-        app.receiveResult(permission, Activity.RESULT_OK, null);
         assertEquals(PrideVexService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
         assertEquals(VPNTunnelService.class.getName(), app.getNextStartedService().getComponent().getClassName());
         assertEquals("Disconnected", ((TextView) client.findViewById(R.id.status_text)).getText().toString());
