@@ -1,6 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,28 +15,43 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionHandlerTest {
+    static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+
+    static String ask(ServerSocket proxy, String request, String payload) throws Exception {
+        try (Socket client = new Socket(LOOPBACK, proxy.getLocalPort())) {
+            new ConnectionHandler(proxy.accept()).start();
+            OutputStream out = client.getOutputStream();
+            out.write((request + payload).getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            client.shutdownOutput();
+            client.setSoTimeout(5000);
+            InputStream in = client.getInputStream();
+            return new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
     @Test
-    public void forwardsAPlainRequestAndReturnsTheAnswer() throws Exception {
-        InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        try (ServerSocket origin = new ServerSocket(0, 1, loopback); ServerSocket proxy = new ServerSocket(0, 1, loopback)) {
-            Thread server = new Thread(() -> {
-                try (Socket s = origin.accept()) {
-                    ConnectionHandler.readHead(s.getInputStream());
-                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 5\r\nConnection: close\r\n\r\nhello".getBytes(StandardCharsets.ISO_8859_1));
+    public void connectOpensATunnelThatCarriesBytesBothWays() throws Exception {
+        try (ServerSocket echo = new ServerSocket(0, 1, LOOPBACK); ServerSocket proxy = new ServerSocket(0, 1, LOOPBACK)) {
+            new Thread(() -> {
+                try (Socket s = echo.accept()) {
+                    ConnectionHandler.copy(s.getInputStream(), s);
                 } catch (Exception ignored) {
                 }
-            });
-            server.start();
-            try (Socket client = new Socket(loopback, proxy.getLocalPort())) {
-                new ConnectionHandler(proxy.accept()).start();
-                OutputStream out = client.getOutputStream();
-                out.write(("GET http://127.0.0.1:" + origin.getLocalPort() + "/x HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                out.flush();
-                client.setSoTimeout(5000);
-                InputStream in = client.getInputStream();
-                String answer = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
-                assertTrue(answer, answer.startsWith("HTTP/1.1 200 OK") && answer.endsWith("hello"));
-            }
+            }).start();
+            String answer = ask(proxy, "CONNECT 127.0.0.1:" + echo.getLocalPort() + " HTTP/1.1\r\n\r\n", "ping");
+            assertEquals("HTTP/1.1 200 Connection established\r\n\r\nping", answer);
+        }
+    }
+
+    @Test
+    public void anUnreachableTargetClosesTheClientWithoutAnswer() throws Exception {
+        int closedPort;
+        try (ServerSocket probe = new ServerSocket(0, 1, LOOPBACK)) {
+            closedPort = probe.getLocalPort();
+        }
+        try (ServerSocket proxy = new ServerSocket(0, 1, LOOPBACK)) {
+            assertEquals("", ask(proxy, "GET http://127.0.0.1:" + closedPort + "/ HTTP/1.1\r\n\r\n", ""));
         }
     }
 }
