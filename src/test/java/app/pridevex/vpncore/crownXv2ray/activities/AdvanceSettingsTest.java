@@ -3,9 +3,16 @@ package app.pridevex.vpncore.crownXv2ray.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.pridevex.vpncore.crownXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.crownXv2ray.R;
@@ -16,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.StringTable;
 import unnamed.VpnPrefs;
@@ -51,5 +59,18 @@ public class AdvanceSettingsTest {
         assertFalse(screen.findViewById(R.id.optionCheck1).isEnabled());
         screen.findViewById(R.id.optionRow1).performClick();
         assertFalse(screen.getConfig().isOption1Enabled());
+    }
+
+    @Test
+    public void theConfirmedPrefDialogValueRefreshesTheLabels() {
+        advanceSettings screen = Robolectric.buildActivity(advanceSettings.class).setup().get();
+        screen.findViewById(R.id.prefDialogButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText input = (EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        input.setText("bug.example.net");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("bug.example.net", ((TextView) screen.findViewById(R.id.firstPrefLabel)).getText().toString());
+        assertEquals("bug.example.net", ((TextView) screen.findViewById(R.id.secondPrefLabel)).getText().toString());
     }
 }
