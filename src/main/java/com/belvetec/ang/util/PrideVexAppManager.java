@@ -84,7 +84,7 @@ android.view.View.OnClickListener{
 							final int totalItemCount) {
 						if (_sc) {
 							final String name = ((AppEntry) apps.get(firstVisibleItem)).getName();
-							if ((name != null) && (name.length() > 1)) {
+							if ((name != null) && (name.length() > 0)) {
 								getLetterIndicator()
 										.setText(((AppEntry) apps.get(firstVisibleItem)).getName().substring(0, 1));
 							} else {

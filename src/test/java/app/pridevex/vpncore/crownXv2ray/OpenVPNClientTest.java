@@ -41,6 +41,7 @@ public class OpenVPNClientTest {
         TextView status = client.findViewById(R.id.status_text);
         System.out.println("Main screen: " + status.getText());
         assertEquals("Disconnected", status.getText().toString());
+        assertTrue(Float.isFinite(client.trafficGraph.scaleY));
         int[] buttons = {R.id.open_settings, R.id.open_browser, R.id.open_apps, R.id.open_dns,
                 R.id.open_tethering, R.id.open_servers, R.id.open_networks};
         Class<?>[] screens = {advanceSettings.class, webActivity.class, PrideVexAppManager.class, dnsActivity.class,

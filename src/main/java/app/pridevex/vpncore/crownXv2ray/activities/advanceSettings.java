@@ -261,8 +261,11 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String MMTU = editTexts[5].getText().toString().trim();
                     MMTU = MMTU.isEmpty() ? StringDecoder.decode("", "") : MMTU;
-                    int RMMTU = Integer.parseInt(MMTU);
-                    getConfig().setMtu(RMMTU);
+                    try {
+                        int RMMTU = Integer.parseInt(MMTU);
+                        getConfig().setMtu(RMMTU);
+                    } catch (NumberFormatException ignored) {
+                    }
 
                 }
 
@@ -320,8 +323,11 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String MMTU = editTexts[8].getText().toString().trim();
                     MMTU = MMTU.isEmpty() ? StringDecoder.decode("", "") : MMTU;
-                    int RMMTU = Integer.parseInt(MMTU);
-                    getConfig().setSecondMtu(RMMTU);
+                    try {
+                        int RMMTU = Integer.parseInt(MMTU);
+                        getConfig().setSecondMtu(RMMTU);
+                    } catch (NumberFormatException ignored) {
+                    }
 
                 }
 

@@ -292,7 +292,7 @@ public class webActivity extends OpenVPNClientBase {
         webSettings.setDefaultTextEncodingName(StringDecoder.decode("", ""));
         webSettings.setDomStorageEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         String urlString = getPref().getString(StringDecoder.decode("", ""), "").replace(" ", "").trim();
         if(ActivityHelper.isNetworkAvailable(this)) {
             if (!matchesPattern(urlString)) {
@@ -366,6 +366,11 @@ public class webActivity extends OpenVPNClientBase {
 
         //Reset the back counter every second
         scheduler.scheduleAtFixedRate(this::resetBackCountOnUi, 0, 1, TimeUnit.SECONDS);
+    }
+    @Override
+    public void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
     }
 
     //*******************
@@ -608,8 +613,10 @@ public class webActivity extends OpenVPNClientBase {
                             i.addCategory(Intent.CATEGORY_BROWSABLE);
                             i.setComponent(null);
                             i.setSelector(null);
-                            getHostContext(webActivity.this).startActivity(i);
-                            return true;
+                            try {
+                                getHostContext(webActivity.this).startActivity(i);
+                                return true;
+                            } catch (Exception e) { /* ignore */}
                         }
                     }
                 } else {

@@ -169,6 +169,9 @@ public class wifiTethering extends OpenVPNClientBase {
         try {
 			if (!new PortCheckTask().execute(port).get()) {
 			    refreshButton.setVisibility(View.GONE);
+			    statusText.setText(StringDecoder.decode("", ""));
+			    addressText.setText("");
+			    return;
 			}
 		} catch (ExecutionException|InterruptedException e) {
 			e.printStackTrace();

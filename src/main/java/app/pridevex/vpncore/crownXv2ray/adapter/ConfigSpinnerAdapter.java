@@ -457,11 +457,11 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.config_screen);
         settings = VpnPrefs.getInstance(this);
+        setTheme(settings.isDarkMode() ? IconIds.theme_alternate : IconIds.theme_default);
+        setContentView(LayoutIds.config_screen);
         prefs = PrideVexApplication.getAppPrefs();
         prefsEditor = prefs.edit();
-        setTheme(settings.isDarkMode() ? IconIds.theme_alternate : IconIds.theme_default);
 
         Bundle extras = getIntent().getExtras();
 

@@ -77,7 +77,7 @@ public class CircleProgressBar extends View {
         super.onDraw(canvas);
 
         canvas.drawOval(bounds, backgroundPaint);
-        float sweepAngle = 360f * progress / max;
+        float sweepAngle = 360f * (progress - min) / (max - min);
 
         canvas.drawArc(bounds, startAngle, sweepAngle, false, paint);
     }

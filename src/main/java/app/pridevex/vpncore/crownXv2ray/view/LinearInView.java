@@ -201,7 +201,7 @@ public class LinearInView extends View {
         float width = bounds.width();
         stepX = width / (maximumNumberOfValues - 1);
         float height = bounds.height();
-        scaleY = height / (maxValue - minValue);
+        scaleY = maxValue > minValue ? height / (maxValue - minValue) : 0;
     }
 
     @Override

@@ -48,6 +48,10 @@ public class AdvanceSettingsTest {
         assertTrue(((CheckBox) again.findViewById(R.id.optionCheck1)).isChecked());
         assertEquals("cdn.example.org", ((EditText) again.findViewById(R.id.domainInput)).getText().toString());
         assertEquals("1400", ((EditText) again.findViewById(R.id.mtuInput)).getText().toString());
+
+        ((EditText) again.findViewById(R.id.mtuInput)).setText("14o0");
+        ((EditText) again.findViewById(R.id.secondMtuInput)).setText("99999999999");
+        assertEquals(1400, again.getConfig().getMtu());
     }
 
     @Test

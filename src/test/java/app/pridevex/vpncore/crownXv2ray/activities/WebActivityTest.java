@@ -1,10 +1,12 @@
 package app.pridevex.vpncore.crownXv2ray.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -35,8 +38,10 @@ public class WebActivityTest {
     public void loadsTheStartUrlThenTheTypedOneAndTheMenuActsOnTheWebView() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Browser.class)
                 .putExtra(KEY, "https://start.example.org/");
-        webActivity browser = Robolectric.buildActivity(Browser.class, intent).setup().get();
+        ActivityController<Browser> controller = Robolectric.buildActivity(Browser.class, intent).setup();
+        webActivity browser = controller.get();
         ShadowWebView web = shadowOf(browser.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, browser.webView.getSettings().getMixedContentMode());
         assertEquals("https://start.example.org/", web.getLastLoadedUrl());
         assertEquals("https://start.example.org/", browser.getPref().getString(KEY, null));
 
@@ -56,5 +61,8 @@ public class WebActivityTest {
         listener.onMenuItemClick(menu.getMenu().findItem(4));
         assertEquals(true, browser.urlInput.isEnabled());
         assertEquals(View.GONE, browser.progressBar.getVisibility());
+
+        controller.destroy();
+        assertTrue(browser.scheduler.isShutdown());
     }
 }

@@ -163,7 +163,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
     public String toJsonArrayString() {
         try {
             JSONArray serverArray = new JSONArray();
-            for (ConfigItem item : (List<ConfigItem>) getItems()) serverArray.put(new JSONObject((String) item.second));
+            for (ConfigItem item : filtering ? items : (List<ConfigItem>) getItems()) serverArray.put(new JSONObject((String) item.second));
             return serverArray.toString();
         } catch (Exception e) {
             ActivityHelper.showMessage(StringDecoder.decode("", ""), e.getMessage());
@@ -265,6 +265,8 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
                 if (itemObject.has(StringDecoder.decode("", "")) && !itemObject.getString(StringDecoder.decode("", "")).isEmpty()) {
                     holder.remarkText.setText(itemObject.getString(StringDecoder.decode("", "")));
                     holder.remarkText.setVisibility(View.VISIBLE);
+                } else {
+                    holder.remarkText.setVisibility(View.GONE);
                 }
                 if (itemObject.has(StringDecoder.decode("", ""))) {
                     Animation fadeAnimation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimRes.blink);
@@ -293,6 +295,8 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
                 if (itemObject.has(StringDecoder.decode("", "")) && !itemObject.getString(StringDecoder.decode("", "")).isEmpty()) {
                     holder.remarkText.setText(itemObject.getString(StringDecoder.decode("", "")));
                     holder.remarkText.setVisibility(View.VISIBLE);
+                } else {
+                    holder.remarkText.setVisibility(View.GONE);
                 }
                 inputStream = context.getAssets().open(StringDecoder.decode("", "") + itemObject.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));
                 if (settings.getStyleName().equals(StringDecoder.decode("", ""))) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -75,6 +76,19 @@ public class ConfigListAdapterTest {
     }
 
     @Test
+    public void aReusedRowHidesTheRemarkOfTheEntryBefore() throws Exception {
+        ArrayList<ConfigItem> entries = new ArrayList<>();
+        entries.add(new ConfigItem(0L, new JSONObject().put(KEY, "Tokyo").toString()));
+        entries.add(new ConfigItem(1L, new JSONObject().put(KEY, "").toString()));
+        ConfigListAdapter twoRows = new ConfigListAdapter(activity, entries, R.layout.config_item, 1, 0);
+        ConfigListAdapter.ItemViewHolder row = twoRows.onCreateViewHolder(new FrameLayout(activity), 0);
+        twoRows.bindItem(row, 0);
+        assertEquals(View.VISIBLE, row.remarkText.getVisibility());
+        twoRows.bindItem(row, 1);
+        assertEquals(View.GONE, row.remarkText.getVisibility());
+    }
+
+    @Test
     public void deleteRemovesTheChosenEntry() throws Exception {
         JSONArray all = new JSONArray(adapter.toJsonArrayString());
         holder().onMenuItemSelected(all.getJSONObject(1), all, 1, menuItem(1));
@@ -102,5 +116,16 @@ public class ConfigListAdapterTest {
         dialog.findViewById(R.id.saveButton).performClick();
         assertEquals(4, adapter.getItemCount());
         assertEquals(List.of(3), selected);
+    }
+
+    @Test
+    public void anEntryAddedWhileFilteringKeepsTheOthers() throws Exception {
+        adapter.filter("Paris");
+        adapter.importFromClipboard();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.hashInput)).setText("added");
+        dialog.findViewById(R.id.saveButton).performClick();
+        assertEquals(4, new JSONArray(adapter.toJsonArrayString()).length());
+        assertEquals("Tokyo 2", adapter.getItemName(2));
     }
 }
