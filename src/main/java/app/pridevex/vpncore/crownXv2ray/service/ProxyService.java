@@ -32,6 +32,7 @@ public class ProxyService extends Service {
 
     public class ServerThread extends Thread {
         public final int port;
+        public volatile ServerSocket welcomeSocket;
 
         public ServerThread(int port) {
             this.port = port;
@@ -39,8 +40,8 @@ public class ProxyService extends Service {
 
         @Override
         public void run() {
-            try {
-                ServerSocket welcomeSocket = new ServerSocket(port);
+            try (ServerSocket welcomeSocket = new ServerSocket(port)) {
+                this.welcomeSocket = welcomeSocket;
                 while (!Thread.interrupted()) {
                     Socket connectionSocket = welcomeSocket.accept();
                     System.out.println(StringDecoder.decode("", ""));
@@ -49,19 +50,31 @@ public class ProxyService extends Service {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (serverThread == this) ProxyService.isRunning = false;
+            }
+        }
+
+        // accept() does not wake up on an interrupt: closing the socket ends it.
+        @Override
+        public void interrupt() {
+            super.interrupt();
+            try {
+                if (welcomeSocket != null) welcomeSocket.close();
+            } catch (IOException ignored) {
             }
         }
     }
 
     public final void startServer() {
+        stopServer();
         serverThread = new ServerThread(port);
         serverThread.setDaemon(true);
-        serverThread.start();
         ProxyService.isRunning = true;
+        serverThread.start();
     }
 
     public final void stopServer() {
-        serverThread.interrupt();
+        if (serverThread != null) serverThread.interrupt();
     }
 
     @Override
@@ -87,7 +100,7 @@ public class ProxyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        port = intent.getIntExtra(StringDecoder.decode("", ""), 8080);
+        port = intent == null ? 8080 : intent.getIntExtra(StringDecoder.decode("", ""), 8080);
 
         Intent wifiTethering = new Intent(this, wifiTethering.class);
         final int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S

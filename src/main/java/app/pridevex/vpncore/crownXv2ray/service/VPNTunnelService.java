@@ -200,6 +200,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
     }
 
     public final void startTunnelThread() {
+        stopTunnelThreads();
         if (workerThread != null) {
             workerThread.interrupt();
             workerThread = null;
@@ -221,7 +222,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
         new Thread(this::stopTunnelThreads).start();
     }
 
-    public final void stopTunnelThreads() {
+    public final synchronized void stopTunnelThreads() {
         boolean primary = prefs.getConnectionType().equals(StringDecoder.decode("", ""));
         try {
             if (tun2socks != null) {
@@ -381,7 +382,8 @@ public class VPNTunnelService extends VpnService implements StringTable {
                     privateLog(StringDecoder.decode("", "") + route + " " + ia.getLocalizedMessage()); 
                 }
             }
-            if (waitRemove) {
+            // An allowed-apps list leaves this app out already, and the builder takes only one kind of list.
+            if (waitRemove && (!split || bypassVpn || apps.isEmpty())) {
                 builder.addDisallowedApplication(getPackageName());
             }
             if (split) {
@@ -422,13 +424,14 @@ public class VPNTunnelService extends VpnService implements StringTable {
 
     }
 
-    public final boolean establishTunnel(String description, String[] customDns, boolean ipV4, String pdService, boolean recon) {
+    public final synchronized boolean establishTunnel(String description, String[] customDns, boolean ipV4, String pdService, boolean recon) {
         if (!connecting.compareAndSet(false, true)) {
             resetState();
             return false;
         }
         ParcelFileDescriptor fdtun = tunDescriptor.get();
-        if (fdtun == null) {
+        // A stop that came while this worker was configuring has interrupted it.
+        if (fdtun == null || Thread.currentThread().isInterrupted()) {
             resetState();
             return false;
         }

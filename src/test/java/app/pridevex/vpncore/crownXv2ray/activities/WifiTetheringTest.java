@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import unnamed.ConnectionHandler;
 
@@ -32,7 +33,8 @@ public class WifiTetheringTest {
         try (ServerSocket probe = new ServerSocket(0)) {
             port = probe.getLocalPort();
         }
-        ProxyService service = Robolectric.buildService(ProxyService.class).create().get();
+        ServiceController<ProxyService> controller = Robolectric.buildService(ProxyService.class).create();
+        ProxyService service = controller.get();
         service.port = port;
         service.startServer();
         try (ServerSocket origin = new ServerSocket(0, 1, loopback)) {
@@ -63,6 +65,17 @@ public class WifiTetheringTest {
             }
         }
         assertTrue(ProxyService.isRunning);
+
+        controller.destroy();
+        boolean freed = false;
+        for (int i = 0; !freed && i < 50; i++) {
+            try (ServerSocket again = new ServerSocket(port)) {
+                freed = true;
+            } catch (java.net.BindException stillBound) {
+                Thread.sleep(100);
+            }
+        }
+        assertTrue(freed);
     }
 
     @Test

@@ -3,13 +3,16 @@ package app.pridevex.vpncore.crownXv2ray.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.VpnService;
+import android.os.ParcelFileDescriptor;
 
 import app.pridevex.vpncore.crownXv2ray.PrideVexApplication;
+import app.pridevex.vpncore.crownXv2ray.core.vpnutils.VpnUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import java.io.File;
 import java.net.InetAddress;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import unnamed.StringTable;
 import unnamed.VpnPrefs;
@@ -66,5 +71,32 @@ public class VPNTunnelServiceTest {
         assertFalse(service.running.get());
         Intent reset = shadowOf(service).getNextStartedService();
         assertEquals(PrideVexService.class.getName(), reset.getComponent().getClassName());
+    }
+
+    @Test
+    public void aStopWhileTheWorkerConfiguresLeavesNoForwarderRunning() throws Exception {
+        VpnPrefs.instance = null;
+        VPNTunnelService service = Robolectric.buildService(VPNTunnelService.class).create().get();
+        service.privateAddress = VpnUtils.selectPrivateAddress();
+        AtomicBoolean stopped = new AtomicBoolean();
+        AtomicBoolean established = new AtomicBoolean(true);
+        Thread worker = new Thread(() -> {
+            while (!stopped.get()) {
+                Thread.onSpinWait();
+            }
+            try {
+                service.tunDescriptor.set(ParcelFileDescriptor.open(new File("pom.xml"), ParcelFileDescriptor.MODE_READ_ONLY));
+            } catch (java.io.FileNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            established.set(service.establishTunnel("127.0.0.1:1080", new String[0], false, null, false));
+        });
+        service.workerThread = worker;
+        worker.start();
+        service.stopTunnelThreads();
+        stopped.set(true);
+        worker.join(5000);
+        assertFalse(established.get());
+        assertNull(service.tun2socks);
     }
 }
