@@ -21,7 +21,7 @@ public class ProcessRunner extends Thread implements StringTable {
     public final ExitCallback exitListener;
     public final Context context;
 
-    public Process process;
+    public volatile Process process;
     public File binaryFile;
 
     public interface ExitCallback {
@@ -120,8 +120,15 @@ public class ProcessRunner extends Thread implements StringTable {
             stdOut.start();
             stdErr.start();
 
-            process.waitFor();
-        } catch (IOException | InterruptedException e) {
+            int exitCode = process.waitFor();
+            // interrupt() clears process: only a binary that ended by itself is a failure
+            if (process != null) {
+                handleLine(StringDecoder.decode("", "") + exitCode);
+                exitListener.onFailure();
+            }
+        } catch (InterruptedException e) {
+            interrupt();
+        } catch (IOException e) {
             interrupt();
             handleLine(StringDecoder.decode("", "") + e.getMessage());
             exitListener.onFailure();

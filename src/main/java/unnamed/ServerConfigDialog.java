@@ -78,6 +78,7 @@ public class ServerConfigDialog implements  StringTable {
         protocolSpinner = r.findViewById(ViewIds.protocolSpinner);
         levelSpinner = r.findViewById(ViewIds.levelSpinner);
         passwordInput = r.findViewById(ViewIds.passwordInput);
+        hostInput = r.findViewById(ViewIds.hostInput);
         noteInput = r.findViewById(ViewIds.noteInput);
         userInput = r.findViewById(ViewIds.userInput);
         aliasInput = r.findViewById(ViewIds.aliasInput);
@@ -280,7 +281,7 @@ public class ServerConfigDialog implements  StringTable {
             json.put(StringDecoder.decode("", ""),
                     CryptoUtils.encode(CryptoUtils.wrap(CryptoUtils.mask(passwordInput.getText().toString()))) );
             json.put(StringDecoder.decode("", ""),
-                    CryptoUtils.encode(CryptoUtils.wrap(CryptoUtils.mask(passwordInput.getText().toString()))));
+                    CryptoUtils.encode(CryptoUtils.wrap(CryptoUtils.mask(hostInput.getText().toString()))));
             json.put(StringDecoder.decode("", ""), "");
             json.put(StringDecoder.decode("", ""),
                     CryptoUtils.encode(noteInput.getText().toString()));
@@ -482,6 +483,12 @@ public class ServerConfigDialog implements  StringTable {
             autoCheck.setChecked(json.has(StringDecoder.decode("", ""))?
                     json.getBoolean(StringDecoder.decode("", "")) : false);
             optionCheck.setChecked(json.getBoolean(StringDecoder.decode("", "")));
+            passwordInput.setText(TextCodec.unmask(TextCodec.unwrap(CryptoUtils.decode(json.optString(StringDecoder.decode("", ""))))));
+            hostInput.setText(TextCodec.unmask(TextCodec.unwrap(CryptoUtils.decode(json.optString(StringDecoder.decode("", ""))))));
+            addressInput.setText(TextCodec.unmask(TextCodec.unwrap(CryptoUtils.decode(json.optString(StringDecoder.decode("", ""))))));
+            userInput.setText(CryptoUtils.decode(json.optString(StringDecoder.decode("", ""))));
+            extraInput1.setText(CryptoUtils.decode(json.optString(StringDecoder.decode("", ""))));
+            extraInput2.setText(CryptoUtils.decode(json.optString(StringDecoder.decode("", ""))));
 
             String[] assetList = context.getAssets().list(StringDecoder.decode("", ""));
             for (int i = 0; i < assetList.length; i++) {

@@ -161,7 +161,7 @@ public class TrafficMonitor {
         }
 
         public final void shiftBuckets(long elapsed, long interval, ArrayList buckets) {
-            for (int i = 0; i < ((long) elapsed / interval + 1); i++) {
+            for (int i = 0; i < ((long) elapsed / interval); i++) {
                 buckets.add(buckets.size(), new TrafficBucket());
                 if (buckets.size() >= BUCKETS) {
                     buckets.remove(0);

@@ -165,7 +165,7 @@ public class VpnPrefs implements StringTable {
         String str = prefs.getString(KEY_SPLIT_PAIR, StringDecoder.decode("", ""));
         String[] parts = str.split(StringDecoder.decode("", ""));
         String result = Arrays.toString(parts);
-        if (result.length() <= 9) {
+        if (result.length() <= 9 || parts.length < 2) {
             return new String[]{StringDecoder.decode("", ""), StringDecoder.decode("", "")};
         } else {
             return new String[]{parts[0], parts[1]};
@@ -1111,6 +1111,8 @@ public class VpnPrefs implements StringTable {
     }
 
     public String getOrCreateUuid() {
+        if (!defaultPrefs.contains(KEY_UUID))
+            setUuid(UUID.randomUUID().toString());
         return TextCodec.normalize(defaultPrefs.getString(KEY_UUID, UUID.randomUUID().toString()));
 
     }

@@ -49,4 +49,15 @@ public class ProcessRunnerTest {
         new ProcessRunner(app, failed::countDown).start();
         assertTrue(failed.await(5, TimeUnit.SECONDS));
     }
+
+    @Test
+    public void aBinaryThatEndsByItselfReportsTheFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().nativeLibraryDir = "/bin";
+        VpnPrefs.instance = null;
+        PrideVexApplication.getAppPrefs().edit().putString(StringTable.KEY_PRIMARY, "/false").commit();
+        CountDownLatch failed = new CountDownLatch(1);
+        new ProcessRunner(app, failed::countDown).start();
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+    }
 }

@@ -24,7 +24,7 @@ public class TrafficMonitorTest {
         assertEquals(110, stats.getTotalRxBytes());
         assertEquals(50, stats.getTotalTxBytes());
         assertEquals(10, stats.secondBuckets.get(buckets - 1).rxBytes);
-        assertEquals(100, stats.secondBuckets.get(buckets - 4).rxBytes);
+        assertEquals(100, stats.secondBuckets.get(buckets - 3).rxBytes);
         assertEquals(110, stats.minuteBuckets.get(buckets - 1).rxBytes);
         assertEquals(buckets, stats.secondBuckets.size());
 
