@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.pridevex.vpncore.crownXv2ray.R;
 import app.pridevex.vpncore.crownXv2ray.PrideVexApplication;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -64,37 +65,37 @@ public class ServerConfigDialog implements  StringTable {
     }
 
     public void setupViews() {
-        rootView = LayoutInflater.from(context).inflate(LayoutIds.dialogServerConfig, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.dialog_server_config, null);
 
         View r = rootView;
-        r.findViewById(ViewIds.headerBar).setBackgroundColor(themeHelper.getDefaultPort());
-        ((TextView) r.findViewById(ViewIds.titleText)).setTextColor(themeHelper.getDefaultPort());
-        r.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
+        r.findViewById(R.id.headerBar).setBackgroundColor(themeHelper.getDefaultPort());
+        ((TextView) r.findViewById(R.id.titleText)).setTextColor(themeHelper.getDefaultPort());
+        r.findViewById(R.id.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
 
-        nameInput = r.findViewById(ViewIds.nameInput);
-        nameInput = r.findViewById(ViewIds.nameInput);
-        addressInput = r.findViewById(ViewIds.addressInput);
-        configSpinner = r.findViewById(ViewIds.configSpinner);
-        protocolSpinner = r.findViewById(ViewIds.protocolSpinner);
-        levelSpinner = r.findViewById(ViewIds.levelSpinner);
-        passwordInput = r.findViewById(ViewIds.passwordInput);
-        hostInput = r.findViewById(ViewIds.hostInput);
-        noteInput = r.findViewById(ViewIds.noteInput);
-        userInput = r.findViewById(ViewIds.userInput);
-        aliasInput = r.findViewById(ViewIds.aliasInput);
-        pathInput = r.findViewById(ViewIds.pathInput);
-        tagInput = r.findViewById(ViewIds.tagInput);
-        tokenInput = r.findViewById(ViewIds.tokenInput);
-        portInput = r.findViewById(ViewIds.portInput);
-        remarkInput = r.findViewById(ViewIds.remarkInput);
-        extraInput1 = r.findViewById(ViewIds.extraInput1);
-        extraInput2 = r.findViewById(ViewIds.extraInput2);
-        optionCheck = r.findViewById(ViewIds.optionCheck);
-        autoCheck = r.findViewById(ViewIds.autoCheck);
-        expiryCheck = r.findViewById(ViewIds.expiryCheck);
-        hashInput = r.findViewById(ViewIds.hashInput);
-        expiryLayout = r.findViewById(ViewIds.expiryLayout);
-        expiryLabel = r.findViewById(ViewIds.expiryLabel);
+        nameInput = r.findViewById(R.id.nameInput);
+        nameInput = r.findViewById(R.id.nameInput);
+        addressInput = r.findViewById(R.id.addressInput);
+        configSpinner = r.findViewById(R.id.configSpinner);
+        protocolSpinner = r.findViewById(R.id.protocolSpinner);
+        levelSpinner = r.findViewById(R.id.levelSpinner);
+        passwordInput = r.findViewById(R.id.passwordInput);
+        hostInput = r.findViewById(R.id.hostInput);
+        noteInput = r.findViewById(R.id.noteInput);
+        userInput = r.findViewById(R.id.userInput);
+        aliasInput = r.findViewById(R.id.aliasInput);
+        pathInput = r.findViewById(R.id.pathInput);
+        tagInput = r.findViewById(R.id.tagInput);
+        tokenInput = r.findViewById(R.id.tokenInput);
+        portInput = r.findViewById(R.id.portInput);
+        remarkInput = r.findViewById(R.id.remarkInput);
+        extraInput1 = r.findViewById(R.id.extraInput1);
+        extraInput2 = r.findViewById(R.id.extraInput2);
+        optionCheck = r.findViewById(R.id.optionCheck);
+        autoCheck = r.findViewById(R.id.autoCheck);
+        expiryCheck = r.findViewById(R.id.expiryCheck);
+        hashInput = r.findViewById(R.id.hashInput);
+        expiryLayout = r.findViewById(R.id.expiryLayout);
+        expiryLabel = r.findViewById(R.id.expiryLabel);
 
         expiryLayout.setBoxStrokeColor(themeHelper.getDefaultPort());
         optionCheck.setTextColor(themeHelper.getDefaultPort());
@@ -108,23 +109,23 @@ public class ServerConfigDialog implements  StringTable {
 
         expiryLabel.setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
 
-        ((TextView) r.findViewById(ViewIds.primaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
-        ((TextView) r.findViewById(ViewIds.secondaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) r.findViewById(R.id.primaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) r.findViewById(R.id.secondaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
 
         optionCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
         autoCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
         expiryCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
 
-        for (int id : new int[]{ViewIds.sectionHeader1, ViewIds.sectionHeader2, ViewIds.sectionHeader3,
-                ViewIds.sectionHeader4, ViewIds.sectionHeader5}) {
+        for (int id : new int[]{R.id.sectionHeader1, R.id.sectionHeader2, R.id.sectionHeader3,
+                R.id.sectionHeader4, R.id.sectionHeader5}) {
             ((TextView) r.findViewById(id)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
             r.findViewById(id).setBackgroundColor(themeHelper.getDefaultPort());
         }
 
-        for (int id : new int[]{ViewIds.boxLayout1, ViewIds.boxLayout2, ViewIds.boxLayout3, ViewIds.boxLayout4,
-                ViewIds.noteLayout, ViewIds.userLayout, ViewIds.pathLayout, ViewIds.tagLayout,
-                ViewIds.portLayout, ViewIds.remarkLayout, ViewIds.tokenLayout,
-                ViewIds.hostLayout, ViewIds.passwordLayout, ViewIds.addressLayout}) {
+        for (int id : new int[]{R.id.boxLayout1, R.id.boxLayout2, R.id.boxLayout3, R.id.boxLayout4,
+                R.id.noteLayout, R.id.userLayout, R.id.pathLayout, R.id.tagLayout,
+                R.id.portLayout, R.id.remarkLayout, R.id.tokenLayout,
+                R.id.hostLayout, R.id.passwordLayout, R.id.addressLayout}) {
             ((TextInputLayout) r.findViewById(id)).setBoxStrokeColor(themeHelper.getDefaultPort());
         }
 
@@ -137,7 +138,7 @@ public class ServerConfigDialog implements  StringTable {
             ActivityHelper.log(StringDecoder.decode("", ""), ex.getMessage());
         }
 
-        modeSpinner = r.findViewById(ViewIds.modeSpinner);
+        modeSpinner = r.findViewById(R.id.modeSpinner);
         modeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
         levelSpinner.setEnabled(false);
         levelSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
@@ -145,58 +146,58 @@ public class ServerConfigDialog implements  StringTable {
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                rootView.findViewById(ViewIds.sectionHeader3).setVisibility(View.VISIBLE);
-                rootView.findViewById(ViewIds.pathLayout).setVisibility(View.VISIBLE);
-                rootView.findViewById(ViewIds.tagInput).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.sectionHeader3).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.pathLayout).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.tagInput).setVisibility(View.VISIBLE);
                 autoCheck.setVisibility(View.GONE);
-                rootView.findViewById(ViewIds.noteLayout).setVisibility(View.VISIBLE);
-                rootView.findViewById(ViewIds.tokenLayout).setVisibility(View.GONE);
+                rootView.findViewById(R.id.noteLayout).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.tokenLayout).setVisibility(View.GONE);
 
                 if (position == 0 || position == 1) {
-                    ((TextInputLayout) rootView.findViewById(ViewIds.pathLayout)).setHint( (position == 0) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
-                    ((TextInputLayout) rootView.findViewById(ViewIds.noteLayout)).setHint(StringDecoder.decode("", ""));
-                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
-                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.VISIBLE);
-                    rootView.findViewById(ViewIds.sectionHeader3).setVisibility(View.VISIBLE);
-                    rootView.findViewById(ViewIds.pathLayout).setVisibility(View.VISIBLE);
-                    rootView.findViewById(ViewIds.tagLayout).setVisibility(View.VISIBLE);
-                    rootView.findViewById(ViewIds.portRow).setVisibility(View.VISIBLE);
-                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) rootView.findViewById(R.id.pathLayout)).setHint( (position == 0) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(R.id.noteLayout)).setHint(StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(R.id.userLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(R.id.advancedGroup).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.sectionHeader3).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.pathLayout).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.tagLayout).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.portRow).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.hostLayout).setVisibility(View.GONE);
                     if (position == 0) {
                         autoCheck.setVisibility(View.VISIBLE);
-                        rootView.findViewById(ViewIds.tokenLayout).setVisibility(
+                        rootView.findViewById(R.id.tokenLayout).setVisibility(
                                 autoCheck.isChecked() ? View.VISIBLE : View.GONE);
                     }
                 } else if (position == 2) {
-                    ((TextInputLayout) rootView.findViewById(ViewIds.noteLayout)).setHint(StringDecoder.decode("", ""));
-                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
-                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) rootView.findViewById(R.id.noteLayout)).setHint(StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(R.id.userLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(R.id.advancedGroup).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
                 } else if (position == 3) {
-                    rootView.findViewById(ViewIds.noteLayout).setVisibility(View.GONE);
-                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
-                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.noteLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) rootView.findViewById(R.id.userLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(R.id.advancedGroup).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.hostLayout).setVisibility(View.GONE);
                 } else if (position == 4) {
-                    ((TextInputLayout) rootView.findViewById(ViewIds.noteLayout)).setHint(StringDecoder.decode("", ""));
-                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
-                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.VISIBLE);
-                    rootView.findViewById(ViewIds.sectionHeader3).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.pathLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.tagLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.portRow).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) rootView.findViewById(R.id.noteLayout)).setHint(StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(R.id.userLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(R.id.advancedGroup).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.sectionHeader3).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.pathLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.tagLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.portRow).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.hostLayout).setVisibility(View.GONE);
                 }
             }
 
@@ -215,20 +216,20 @@ public class ServerConfigDialog implements  StringTable {
 
     public final void onOptionClicked(View v) {
         if (optionCheck.isChecked()) {
-            rootView.findViewById(ViewIds.optionPanel).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.optionPanel).setVisibility(View.VISIBLE);
         }
         else {
-            rootView.findViewById(ViewIds.optionPanel).setVisibility(View.GONE);
+            rootView.findViewById(R.id.optionPanel).setVisibility(View.GONE);
         }
     }
 
     private void onAutoCheckToggled(View v) {
         if (autoCheck.isChecked()) {
-            rootView.findViewById(ViewIds.tokenLayout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.tokenLayout).setVisibility(View.VISIBLE);
         }
         else
         {
-            rootView.findViewById(ViewIds.tokenLayout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.tokenLayout).setVisibility(View.GONE);
         }
     }
 
@@ -256,9 +257,9 @@ public class ServerConfigDialog implements  StringTable {
     public void bindButtons(ResultCallback callback) {
         View r = rootView;
 
-        r.findViewById(ViewIds.cancelButton).setOnClickListener(this::dismissDialog);
+        r.findViewById(R.id.cancelButton).setOnClickListener(this::dismissDialog);
 
-        r.findViewById(ViewIds.saveButton).setOnClickListener(v -> onSaveClicked(callback, v));
+        r.findViewById(R.id.saveButton).setOnClickListener(v -> onSaveClicked(callback, v));
     }
 
     public final void dismissDialog(View v) {
@@ -317,36 +318,36 @@ public class ServerConfigDialog implements  StringTable {
     }
 
     public void loadFromJson(JSONObject json) {
-        rootView = LayoutInflater.from(context).inflate(LayoutIds.dialogServerConfig, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.dialog_server_config, null);
 
         View r = rootView;
-        r.findViewById(ViewIds.headerBar).setBackgroundColor(themeHelper.getDefaultPort());
-        ((TextView) r.findViewById(ViewIds.titleText)).setTextColor(themeHelper.getDefaultPort());
-        r.findViewById(ViewIds.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
+        r.findViewById(R.id.headerBar).setBackgroundColor(themeHelper.getDefaultPort());
+        ((TextView) r.findViewById(R.id.titleText)).setTextColor(themeHelper.getDefaultPort());
+        r.findViewById(R.id.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
 
-        nameInput = r.findViewById(ViewIds.nameInput);
-        addressInput = r.findViewById(ViewIds.addressInput);
-        configSpinner = r.findViewById(ViewIds.configSpinner);
-        protocolSpinner = r.findViewById(ViewIds.protocolSpinner);
-        levelSpinner = r.findViewById(ViewIds.levelSpinner);
-        passwordInput = r.findViewById(ViewIds.passwordInput);
-        hostInput = r.findViewById(ViewIds.hostInput);
-        noteInput = r.findViewById(ViewIds.noteInput);
-        userInput = r.findViewById(ViewIds.userInput);
-        aliasInput = r.findViewById(ViewIds.aliasInput);
-        pathInput = r.findViewById(ViewIds.pathInput);
-        tagInput = r.findViewById(ViewIds.tagInput);
-        tokenInput = r.findViewById(ViewIds.tokenInput);
-        portInput = r.findViewById(ViewIds.portInput);
-        remarkInput = r.findViewById(ViewIds.remarkInput);
-        extraInput1 = r.findViewById(ViewIds.extraInput1);
-        extraInput2 = r.findViewById(ViewIds.extraInput2);
-        optionCheck = r.findViewById(ViewIds.optionCheck);
-        autoCheck = r.findViewById(ViewIds.autoCheck);
-        expiryCheck = r.findViewById(ViewIds.expiryCheck);
-        expiryLayout = r.findViewById(ViewIds.expiryLayout);
-        hashInput = r.findViewById(ViewIds.hashInput);
-        expiryLabel = r.findViewById(ViewIds.expiryLabel);
+        nameInput = r.findViewById(R.id.nameInput);
+        addressInput = r.findViewById(R.id.addressInput);
+        configSpinner = r.findViewById(R.id.configSpinner);
+        protocolSpinner = r.findViewById(R.id.protocolSpinner);
+        levelSpinner = r.findViewById(R.id.levelSpinner);
+        passwordInput = r.findViewById(R.id.passwordInput);
+        hostInput = r.findViewById(R.id.hostInput);
+        noteInput = r.findViewById(R.id.noteInput);
+        userInput = r.findViewById(R.id.userInput);
+        aliasInput = r.findViewById(R.id.aliasInput);
+        pathInput = r.findViewById(R.id.pathInput);
+        tagInput = r.findViewById(R.id.tagInput);
+        tokenInput = r.findViewById(R.id.tokenInput);
+        portInput = r.findViewById(R.id.portInput);
+        remarkInput = r.findViewById(R.id.remarkInput);
+        extraInput1 = r.findViewById(R.id.extraInput1);
+        extraInput2 = r.findViewById(R.id.extraInput2);
+        optionCheck = r.findViewById(R.id.optionCheck);
+        autoCheck = r.findViewById(R.id.autoCheck);
+        expiryCheck = r.findViewById(R.id.expiryCheck);
+        expiryLayout = r.findViewById(R.id.expiryLayout);
+        hashInput = r.findViewById(R.id.hashInput);
+        expiryLabel = r.findViewById(R.id.expiryLabel);
 
         expiryLayout.setBoxStrokeColor(themeHelper.getDefaultPort());
         optionCheck.setTextColor(themeHelper.getDefaultPort());
@@ -357,25 +358,25 @@ public class ServerConfigDialog implements  StringTable {
         autoCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         expiryCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         expiryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
-        ((TextView) r.findViewById(ViewIds.secondaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
-        ((TextView) r.findViewById(ViewIds.primaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) r.findViewById(R.id.secondaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) r.findViewById(R.id.primaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
         expiryLabel.setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
 
         optionCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
         autoCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
         expiryCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
 
-        for (int id : new int[]{ViewIds.sectionHeader1, ViewIds.sectionHeader2, ViewIds.sectionHeader3,
-                ViewIds.sectionHeader4, ViewIds.sectionHeader5}) {
+        for (int id : new int[]{R.id.sectionHeader1, R.id.sectionHeader2, R.id.sectionHeader3,
+                R.id.sectionHeader4, R.id.sectionHeader5}) {
             ((TextView) r.findViewById(id)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
             r.findViewById(id).setBackgroundColor(themeHelper.getDefaultPort());
         }
 
-        for (int id : new int[]{ViewIds.boxLayout1, ViewIds.boxLayout2, ViewIds.boxLayout3, ViewIds.boxLayout4,
-                ViewIds.noteLayout, ViewIds.userLayout,
-                ViewIds.pathLayout, ViewIds.tagLayout, ViewIds.portLayout, ViewIds.remarkLayout,
-                ViewIds.tokenLayout, ViewIds.hostLayout,
-                ViewIds.passwordLayout, ViewIds.addressLayout}) {
+        for (int id : new int[]{R.id.boxLayout1, R.id.boxLayout2, R.id.boxLayout3, R.id.boxLayout4,
+                R.id.noteLayout, R.id.userLayout,
+                R.id.pathLayout, R.id.tagLayout, R.id.portLayout, R.id.remarkLayout,
+                R.id.tokenLayout, R.id.hostLayout,
+                R.id.passwordLayout, R.id.addressLayout}) {
             ((TextInputLayout) r.findViewById(id)).setBoxStrokeColor(themeHelper.getDefaultPort());
         }
         try {
@@ -388,7 +389,7 @@ public class ServerConfigDialog implements  StringTable {
         } catch (Exception ex) {
             ActivityHelper.log(StringDecoder.decode("", ""), ex.getMessage());
         }
-        modeSpinner = r.findViewById(ViewIds.modeSpinner);
+        modeSpinner = r.findViewById(R.id.modeSpinner);
         modeSpinner.setEnabled(false); // not editable
         modeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
         levelSpinner.setEnabled(false);
@@ -397,61 +398,61 @@ public class ServerConfigDialog implements  StringTable {
         modeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                rootView.findViewById(ViewIds.sectionHeader3).setVisibility(View.VISIBLE);
-                rootView.findViewById(ViewIds.pathLayout).setVisibility(View.VISIBLE);
-                rootView.findViewById(ViewIds.tagInput).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.sectionHeader3).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.pathLayout).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.tagInput).setVisibility(View.VISIBLE);
                 autoCheck.setVisibility(View.GONE);
-                rootView.findViewById(ViewIds.noteLayout).setVisibility(View.VISIBLE);
-                rootView.findViewById(ViewIds.tokenLayout).setVisibility(View.GONE);
+                rootView.findViewById(R.id.noteLayout).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.tokenLayout).setVisibility(View.GONE);
 
                 if (position == 0 || position == 1) {
-                    ((TextInputLayout) rootView.findViewById(ViewIds.pathLayout))
+                    ((TextInputLayout) rootView.findViewById(R.id.pathLayout))
                             .setHint( (position == 0) ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
-                    ((TextInputLayout) rootView.findViewById(ViewIds.noteLayout)).setHint(StringDecoder.decode("", ""));
-                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
-                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.VISIBLE);
-                    rootView.findViewById(ViewIds.sectionHeader3).setVisibility(View.VISIBLE);
-                    rootView.findViewById(ViewIds.pathLayout).setVisibility(View.VISIBLE);
-                    rootView.findViewById(ViewIds.tagLayout).setVisibility(View.VISIBLE);
-                    rootView.findViewById(ViewIds.portRow).setVisibility(View.VISIBLE);
-                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) rootView.findViewById(R.id.noteLayout)).setHint(StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(R.id.userLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(R.id.advancedGroup).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.sectionHeader3).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.pathLayout).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.tagLayout).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.portRow).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.hostLayout).setVisibility(View.GONE);
                     if (position == 0) {
                         autoCheck.setVisibility(View.VISIBLE);
-                        rootView.findViewById(ViewIds.tokenLayout).setVisibility(
+                        rootView.findViewById(R.id.tokenLayout).setVisibility(
                                 autoCheck.isChecked() ? View.VISIBLE : View.GONE);
                     }
                 } else if (position == 2) {
-                    ((TextInputLayout) rootView.findViewById(ViewIds.noteLayout)).setHint(StringDecoder.decode("", ""));
-                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
-                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) rootView.findViewById(R.id.noteLayout)).setHint(StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(R.id.userLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(R.id.advancedGroup).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.hostLayout).setVisibility(View.GONE);
                 } else if (position == 3) {
-                    rootView.findViewById(ViewIds.noteLayout).setVisibility(View.GONE);
-                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
-                    ((TextInputLayout) rootView.findViewById(ViewIds.passwordLayout)).setHint(StringDecoder.decode("", ""));
-                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.noteLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) rootView.findViewById(R.id.userLayout)).setHint(StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(R.id.passwordLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(R.id.advancedGroup).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.hostLayout).setVisibility(View.GONE);
                 } else if (position == 4) {
-                    ((TextInputLayout) rootView.findViewById(ViewIds.noteLayout)).setHint(StringDecoder.decode("", ""));
-                    ((TextInputLayout) rootView.findViewById(ViewIds.userLayout)).setHint(StringDecoder.decode("", ""));
-                    rootView.findViewById(ViewIds.advancedGroup).setVisibility(View.VISIBLE);
-                    rootView.findViewById(ViewIds.sectionHeader3).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.pathLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.tagLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.portRow).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.extraGroup).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.passwordLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.addressLayout).setVisibility(View.GONE);
-                    rootView.findViewById(ViewIds.hostLayout).setVisibility(View.GONE);
+                    ((TextInputLayout) rootView.findViewById(R.id.noteLayout)).setHint(StringDecoder.decode("", ""));
+                    ((TextInputLayout) rootView.findViewById(R.id.userLayout)).setHint(StringDecoder.decode("", ""));
+                    rootView.findViewById(R.id.advancedGroup).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.sectionHeader3).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.pathLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.tagLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.portRow).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.extraGroup).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.passwordLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.hostLayout).setVisibility(View.GONE);
                 }
             }
 
@@ -505,12 +506,12 @@ public class ServerConfigDialog implements  StringTable {
             protocolSpinner.setSelection(json.getInt( StringDecoder.decode("", "")));
             levelSpinner.setSelection(json.getInt( StringDecoder.decode("", "")));
 
-            rootView.findViewById(ViewIds.optionPanel).setVisibility(
+            rootView.findViewById(R.id.optionPanel).setVisibility(
                     json.getBoolean(StringDecoder.decode("", "")) ? View.VISIBLE : View.GONE);
 
             if (json.getInt(StringDecoder.decode("", "")) == 0 &&
                     json.has(StringDecoder.decode("", ""))) {
-                rootView.findViewById(ViewIds.tokenLayout).setVisibility(
+                rootView.findViewById(R.id.tokenLayout).setVisibility(
                         json.getBoolean(StringDecoder.decode("", "")) ?  View.VISIBLE : View.GONE);
             }
 
@@ -557,10 +558,10 @@ public class ServerConfigDialog implements  StringTable {
 
     public final void onOptionToggled(View v) {
         if (optionCheck.isChecked()) {
-            rootView.findViewById(ViewIds.optionPanel).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.optionPanel).setVisibility(View.VISIBLE);
         } else
         {
-            rootView.findViewById(ViewIds.optionPanel).setVisibility(View.GONE);
+            rootView.findViewById(R.id.optionPanel).setVisibility(View.GONE);
         }
     }
 

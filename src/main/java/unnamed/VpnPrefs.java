@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import app.pridevex.vpncore.crownXv2ray.R;
 import app.pridevex.vpncore.crownXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.crownXv2ray.activities.OpenVPNClient;
 
@@ -150,7 +151,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getSmallIconId() {
-        return isDarkMode() ? IconIds.dark : IconIds.light;
+        return isDarkMode() ? R.style.DialogDark : R.style.DialogLight;
     }
 
     public boolean isAutoStartEnabled() {
@@ -177,7 +178,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getLargeIconId() {
-        return isDarkMode() ? ResourceUtils.getColor(appContext, ResIds.largeIconDark) : ResourceUtils.getColor(appContext, ResIds.largeIconLight);
+        return isDarkMode() ? ResourceUtils.getColor(appContext, R.color.large_icon_dark) : ResourceUtils.getColor(appContext, R.color.large_icon_light);
     }
 
     public boolean isSecondaryEnabled() {
@@ -230,9 +231,9 @@ public class VpnPrefs implements StringTable {
     }
 
     public void showStatusToast() {
-        Logger.logStatus(StringDecoder.decode("", ""), appContext.getResources().getString(StringRes.statusMessage));
+        Logger.logStatus(StringDecoder.decode("", ""), appContext.getResources().getString(R.string.status_message));
         if (!getConnectionType().equals(StringDecoder.decode("", ""))) {
-            Logger.logInfo(String.format(StringDecoder.decode("", ""), getConnectionType(), appContext.getResources().getString(StringRes.statusMessage)));
+            Logger.logInfo(String.format(StringDecoder.decode("", ""), getConnectionType(), appContext.getResources().getString(R.string.status_message)));
         }
     }
 
@@ -306,7 +307,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getWarningIconId() {
-        return isDarkMode() ? ResourceUtils.getColor(appContext, ResIds.warningDark) : ResourceUtils.getColor(appContext, ResIds.warningLight);
+        return isDarkMode() ? ResourceUtils.getColor(appContext, R.color.warning_dark) : ResourceUtils.getColor(appContext, R.color.warning_light);
     }
 
     public boolean hasEmptyBody() {
@@ -537,7 +538,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getStatusIconId() {
-        return isDarkMode() ? ResourceUtils.getColor(appContext, ResIds.statusDark) : ResourceUtils.getColor(appContext, ResIds.statusLight);
+        return isDarkMode() ? ResourceUtils.getColor(appContext, R.color.status_dark) : ResourceUtils.getColor(appContext, R.color.status_light);
     }
 
     public void setDarkMode(boolean flag) {
@@ -549,7 +550,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getPrimaryIconId() {
-        return isDarkMode() ? ResourceUtils.getColor(appContext, ResIds.primaryDark) : ResourceUtils.getColor(appContext, ResIds.primaryLight);
+        return isDarkMode() ? ResourceUtils.getColor(appContext, R.color.primary_dark) : ResourceUtils.getColor(appContext, R.color.primary_light);
     }
 
     public String getOption() {
@@ -600,7 +601,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getDefaultIconId() {
-        return isDarkMode() ? IconIds.dark : IconIds.light;
+        return isDarkMode() ? R.style.DialogDark : R.style.DialogLight;
     }
 
     public String buildDialogText() {
@@ -895,7 +896,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getTintColor() {
-        return isDarkMode() ? IconIds.darkTint : IconIds.lightTint;
+        return isDarkMode() ? R.color.dark_tint : R.color.light_tint;
     }
 
     public String getConnectionType() {
@@ -961,7 +962,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getDefaultPort() {
-        return prefs.getInt(KEY_DEFAULT_PORT, ResourceUtils.getColor(appContext, ResIds.defaultColor));
+        return prefs.getInt(KEY_DEFAULT_PORT, ResourceUtils.getColor(appContext, R.color.default_color));
     }
 
     public String getGateway() {
@@ -1013,7 +1014,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getInverseIconId() {
-        return isDarkMode() ? ResourceUtils.getColor(appContext, ResIds.primaryLight) : ResourceUtils.getColor(appContext, ResIds.primaryDark);
+        return isDarkMode() ? ResourceUtils.getColor(appContext, R.color.primary_light) : ResourceUtils.getColor(appContext, R.color.primary_dark);
     }
 
     public void setHidden(boolean value) {
@@ -1177,23 +1178,23 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getTextColor() {
-        return prefs.getInt(KEY_TEXT_COLOR, ResourceUtils.getColor(appContext, ResIds.textColor));
+        return prefs.getInt(KEY_TEXT_COLOR, ResourceUtils.getColor(appContext, R.color.text_color));
     }
 
     public int getAccentColor() {
-        return prefs.getInt(KEY_ACCENT_COLOR, ResourceUtils.getColor(appContext, ResIds.accentColor));
+        return prefs.getInt(KEY_ACCENT_COLOR, ResourceUtils.getColor(appContext, R.color.accent_color));
     }
 
     public int getSecondaryColor() {
-        return prefs.getInt(KEY_SECONDARY_COLOR, ResourceUtils.getColor(appContext, ResIds.secondaryColor));
+        return prefs.getInt(KEY_SECONDARY_COLOR, ResourceUtils.getColor(appContext, R.color.secondary_color));
     }
 
     public int getInactiveColor() {
-        return prefs.getInt(KEY_INACTIVE_COLOR, ResourceUtils.getColor(appContext, ResIds.inactiveColor));
+        return prefs.getInt(KEY_INACTIVE_COLOR, ResourceUtils.getColor(appContext, R.color.inactive_color));
     }
 
     public int getInfoTextColor() {
-        return prefs.getInt(KEY_INFO_TEXT_COLOR, ResourceUtils.getColor(appContext, ResIds.infoTextColor));
+        return prefs.getInt(KEY_INFO_TEXT_COLOR, ResourceUtils.getColor(appContext, R.color.info_text_color));
     }
 
     public void setK1(String value) {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
+import app.pridevex.vpncore.crownXv2ray.R;
 import app.pridevex.vpncore.crownXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.crownXv2ray.activities.OpenVPNClientBase;
 
@@ -37,11 +38,7 @@ import java.util.Set;
 
 import unnamed.ActivityHelper;
 import unnamed.AppEntry;
-import unnamed.DrawableIds;
-import unnamed.LayoutIds;
 import unnamed.StringDecoder;
-import unnamed.StringIds;
-import unnamed.ViewIds;
 
 public class PrideVexAppManager extends OpenVPNClientBase implements CompoundButton.OnCheckedChangeListener,
 android.view.View.OnClickListener{
@@ -145,7 +142,7 @@ android.view.View.OnClickListener{
 	}
 
 	private void showLoading() {
-		((TextView)findViewById(ViewIds.loading_text)).setText(StringDecoder.decode("", ""));
+		((TextView)findViewById(R.id.loading_text)).setText(StringDecoder.decode("", ""));
 
 		bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
@@ -162,7 +159,7 @@ android.view.View.OnClickListener{
 
 	public Drawable getAppIcon(int uid) {
 		PackageManager pm = getPackageManager();
-		Drawable ic = getResources().getDrawable(DrawableIds.default_app_icon);
+		Drawable ic = getResources().getDrawable(R.drawable.default_app_icon);
 
 		String[] packages = pm.getPackagesForUid(uid);
 		if (packages != null) {
@@ -243,7 +240,7 @@ android.view.View.OnClickListener{
 		apps = AppEntry.loadAll(this, PrideVexApplication.getDefaultPrefs());
 		final LayoutInflater inflater = LayoutInflater.from(this);
 		adapter = new ArrayAdapter(this,
-				LayoutIds.app_list_item, ViewIds.app_name, apps) {
+				R.layout.app_list_item, R.id.app_name, apps) {
 
 			@Override
 			public View getView(final int position, final View convertView, final ViewGroup parent) {
@@ -252,13 +249,13 @@ android.view.View.OnClickListener{
 				View view;
 
 				if (null == convertView) {
-					view = inflater.inflate(LayoutIds.app_list_item, parent, false);
+					view = inflater.inflate(R.layout.app_list_item, parent, false);
 
 					holder = new ViewHolder();
-					holder.setContainerView((TableLayout) view.findViewById(ViewIds.app_row));
-					holder.setIconView((ImageView) view.findViewById(ViewIds.app_icon));
-					holder.setCheckBox((CheckBox) view.findViewById(ViewIds.app_checkbox));
-					holder.setNameView((TextView) view.findViewById(ViewIds.app_name));
+					holder.setContainerView((TableLayout) view.findViewById(R.id.app_row));
+					holder.setIconView((ImageView) view.findViewById(R.id.app_icon));
+					holder.setCheckBox((CheckBox) view.findViewById(R.id.app_checkbox));
+					holder.setNameView((TextView) view.findViewById(R.id.app_name));
 
 					holder.getNameView().setTextColor(getConfig().getTextColor());
 					holder.getNameView().setOnClickListener(getHost());
@@ -345,29 +342,29 @@ android.view.View.OnClickListener{
 		super.onCreate(savedInstanceState);
 
 		new ActivityHelper(this);
-		setContentView(LayoutIds.activity_app_manager);
+		setContentView(R.layout.activity_app_manager);
 		final SharedPreferences defaultPrefs = PrideVexApplication.getDefaultPrefs();
 		this.getWindow().setStatusBarColor(getConfig().getDefaultPort());
-		final Toolbar toolbar = findViewById(ViewIds.toolbar);
-		toolbar.setTitle(getResources().getString(StringIds.app_manager_title));
+		final Toolbar toolbar = findViewById(R.id.toolbar);
+		toolbar.setTitle(getResources().getString(R.string.app_manager_title));
 		toolbar.setSubtitle(StringDecoder.decode("", ""));
 		toolbar.setBackgroundColor(getConfig().getDefaultPort());
-		toolbar.setNavigationIcon(getConfig().isDarkMode() ? DrawableIds.navigation_icon : DrawableIds.navigation_icon_alt);
+		toolbar.setNavigationIcon(getConfig().isDarkMode() ? R.drawable.navigation_icon : R.drawable.navigation_icon_alt);
 		setSupportActionBar(toolbar);
 
-		actionButton = (Button) findViewById(ViewIds.action_button);
-		statusTextPrimary = (TextView) findViewById(ViewIds.primary_status_text);
-		statusTextSecondary = (TextView) findViewById(ViewIds.secondary_status_text);
-		SwitchCompat toggleA = (SwitchCompat) findViewById(ViewIds.primary_switch);
-		SwitchCompat toggleB = (SwitchCompat) findViewById(ViewIds.secondary_switch);
-		letterIndicator = (TextView) findViewById(ViewIds.letter_indicator);
-		final View layoutloading = findViewById(ViewIds.loading_sheet);
-		loadingIcon = (ImageView) findViewById(ViewIds.loading_icon);
+		actionButton = (Button) findViewById(R.id.action_button);
+		statusTextPrimary = (TextView) findViewById(R.id.primary_status_text);
+		statusTextSecondary = (TextView) findViewById(R.id.secondary_status_text);
+		SwitchCompat toggleA = (SwitchCompat) findViewById(R.id.primary_switch);
+		SwitchCompat toggleB = (SwitchCompat) findViewById(R.id.secondary_switch);
+		letterIndicator = (TextView) findViewById(R.id.letter_indicator);
+		final View layoutloading = findViewById(R.id.loading_sheet);
+		loadingIcon = (ImageView) findViewById(R.id.loading_icon);
 		bottomSheet = BottomSheetBehavior.from(layoutloading);
 
 		
 		bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
-		findViewById(ViewIds.loading_sheet_content).setBackgroundColor(getConfig().getStatusIconId());
+		findViewById(R.id.loading_sheet_content).setBackgroundColor(getConfig().getStatusIconId());
 		loadingIcon.setColorFilter(getConfig().getDefaultPort(), PorterDuff.Mode.SRC_IN);
 
 
@@ -418,7 +415,7 @@ android.view.View.OnClickListener{
 			@Override
 			public void run() {
 				uiHandler.sendEmptyMessage(1);
-				setListView((ListView) findViewById(ViewIds.app_list));
+				setListView((ListView) findViewById(R.id.app_list));
 
 				if (!isListLoaded()) setupAdapter();
 				uiHandler.sendEmptyMessage(2);

@@ -17,13 +17,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.textfield.TextInputLayout;
 
-import unnamed.DrawableIds;
-import unnamed.LayoutIds;
+import app.pridevex.vpncore.crownXv2ray.R;
+
 import unnamed.Logger;
 import unnamed.PrefDialog;
 import unnamed.StringDecoder;
-import unnamed.StringRes;
-import unnamed.ViewIds;
 import unnamed.ActivityHelper;
 
 public class advanceSettings extends OpenVPNClientBase {
@@ -48,31 +46,31 @@ public class advanceSettings extends OpenVPNClientBase {
     // A row click toggles its checkbox unless the settings are locked, then stores the state.
     public final void handleViewClick(boolean ign, View v) {
 
-        if (v.getId() == ViewIds.optionRow1) {
+        if (v.getId() == R.id.optionRow1) {
             CompoundButton checkBox = checkBoxes[1];
             if (!ign)
                 checkBox.setChecked(modifyBool(checkBox.isChecked()));
             getConfig().setOption1Enabled(checkBoxes[1].isChecked());
 
-        } else if (v.getId() == ViewIds.optionRow2) {
+        } else if (v.getId() == R.id.optionRow2) {
             CompoundButton checkBox = checkBoxes[2];
             if (!ign)
                 checkBox.setChecked(modifyBool(checkBox.isChecked()));
             getConfig().setOption2Enabled(checkBoxes[2].isChecked());
 
-        } else if (v.getId() == ViewIds.optionRow3) {
+        } else if (v.getId() == R.id.optionRow3) {
             CompoundButton checkBox = checkBoxes[3];
             if (!ign)
                 checkBox.setChecked(modifyBool(checkBox.isChecked()));
             getConfig().setOption3Enabled(checkBoxes[3].isChecked());
 
-        } else if (v.getId() == ViewIds.optionRow4) {
+        } else if (v.getId() == R.id.optionRow4) {
             CompoundButton checkBox = checkBoxes[4];
             if (!ign)
                 checkBox.setChecked(modifyBool(checkBox.isChecked()));
             getConfig().setOption4Enabled(checkBoxes[4].isChecked());
 
-        } else if (v.getId() == ViewIds.optionRow5) {
+        } else if (v.getId() == R.id.optionRow5) {
             CompoundButton checkBox = checkBoxes[5];
             if (!ign)
                 checkBox.setChecked(modifyBool(checkBox.isChecked()));
@@ -82,25 +80,25 @@ public class advanceSettings extends OpenVPNClientBase {
 
     public final void handleCheckClick(View v) {
 
-        if (v.getId() == ViewIds.optionCheck1) {
+        if (v.getId() == R.id.optionCheck1) {
             getConfig().setOption1Enabled(checkBoxes[1].isChecked());
 
-        } else if (v.getId() == ViewIds.optionCheck2) {
+        } else if (v.getId() == R.id.optionCheck2) {
             getConfig().setOption2Enabled(checkBoxes[2].isChecked());
 
-        } else if (v.getId() == ViewIds.optionCheck3) {
+        } else if (v.getId() == R.id.optionCheck3) {
             getConfig().setOption3Enabled(checkBoxes[3].isChecked());
 
-        } else if (v.getId() == ViewIds.optionCheck4) {
+        } else if (v.getId() == R.id.optionCheck4) {
             getConfig().setOption4Enabled(checkBoxes[4].isChecked());
 
-        } else if (v.getId() == ViewIds.optionCheck5) {
+        } else if (v.getId() == R.id.optionCheck5) {
             getConfig().setOption5Enabled(checkBoxes[5].isChecked());
 
-        } else if (v.getId() == ViewIds.optionCheck6) {
+        } else if (v.getId() == R.id.optionCheck6) {
             getConfig().setOption6Enabled(checkBoxes[6].isChecked());
 
-        } else if (v.getId() == ViewIds.optionCheck7) {
+        } else if (v.getId() == R.id.optionCheck7) {
             getConfig().setOption7Enabled(checkBoxes[7].isChecked());
 
         }
@@ -128,15 +126,15 @@ public class advanceSettings extends OpenVPNClientBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setStatusBarColor(getConfig().getDefaultPort());
-        setContentView(LayoutIds.activityAdvanceSettings);
+        setContentView(R.layout.activity_advance_settings);
 
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
-        toolbar.setTitle(resString(StringRes.advanceSettingsTitle));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(resString(R.string.advance_settings_title));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getDefaultPort());
         toolbar.setTitleTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isDarkMode() ? DrawableIds.backArrowDark : DrawableIds.backArrowLight);
+        toolbar.setNavigationIcon(getConfig().isDarkMode() ? R.drawable.back_arrow_dark : R.drawable.back_arrow_light);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
 
@@ -145,18 +143,18 @@ public class advanceSettings extends OpenVPNClientBase {
             advanceSettings settings = advanceSettings.this;
 
             final int[] vl = {
-                    ViewIds.optionRow0, ViewIds.optionRow1, ViewIds.optionRow2, ViewIds.optionRow3, ViewIds.optionRow4, ViewIds.optionRow5, ViewIds.optionRow6,
-                    ViewIds.optionRow7, ViewIds.optionRow8, ViewIds.optionRow9, ViewIds.optionRow10
+                    R.id.optionRow0, R.id.optionRow1, R.id.optionRow2, R.id.optionRow3, R.id.optionRow4, R.id.optionRow5, R.id.optionRow6,
+                    R.id.optionRow7, R.id.optionRow8, R.id.optionRow9, R.id.optionRow10
             };
             final int[] lv = {
-                    ViewIds.optionCheck0, ViewIds.optionCheck1, ViewIds.optionCheck2, ViewIds.optionCheck3, ViewIds.optionCheck4, ViewIds.optionCheck5, ViewIds.optionCheck6, ViewIds.optionCheck7, ViewIds.optionCheck8
+                    R.id.optionCheck0, R.id.optionCheck1, R.id.optionCheck2, R.id.optionCheck3, R.id.optionCheck4, R.id.optionCheck5, R.id.optionCheck6, R.id.optionCheck7, R.id.optionCheck8
             };
             final int[] llv = {
-                    ViewIds.inputLayout0, ViewIds.inputLayout1, ViewIds.inputLayout2, ViewIds.inputLayout3, ViewIds.inputLayout4, ViewIds.inputLayout5, ViewIds.inputLayout6, ViewIds.inputLayout7, ViewIds.inputLayout8
+                    R.id.inputLayout0, R.id.inputLayout1, R.id.inputLayout2, R.id.inputLayout3, R.id.inputLayout4, R.id.inputLayout5, R.id.inputLayout6, R.id.inputLayout7, R.id.inputLayout8
             };
 
             final int[] edv = {
-                    ViewIds.domainInput, ViewIds.pairFirstInput, ViewIds.pairSecondInput, ViewIds.spareInput, ViewIds.wssInput, ViewIds.mtuInput, ViewIds.cneInput, ViewIds.mssInput, ViewIds.secondMtuInput
+                    R.id.domainInput, R.id.pairFirstInput, R.id.pairSecondInput, R.id.spareInput, R.id.wssInput, R.id.mtuInput, R.id.cneInput, R.id.mssInput, R.id.secondMtuInput
             };
 
             // When locked, all inputs and checkboxes are read-only.
@@ -349,15 +347,15 @@ public class advanceSettings extends OpenVPNClientBase {
                 checkBoxes[checkIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
             }
 
-            TextView AD = findViewById(ViewIds.firstPrefLabel);
-            TextView ADD = findViewById(ViewIds.secondPrefLabel);
+            TextView AD = findViewById(R.id.firstPrefLabel);
+            TextView ADD = findViewById(R.id.secondPrefLabel);
 
             AD.setText(StringDecoder.decode("", "") + getPref()
                     .getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             ADD.setText(StringDecoder.decode("", "") + getPref()
                     .getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
-            View btp = findViewById(ViewIds.prefDialogButton);
+            View btp = findViewById(R.id.prefDialogButton);
             btp.setOnClickListener(v -> settings.showPrefDialog(AD, ADD, test, v));
 
 
@@ -380,7 +378,7 @@ public class advanceSettings extends OpenVPNClientBase {
             checkBoxes[6].setChecked(getConfig().isOption6Enabled());
             checkBoxes[7].setChecked(getConfig().isOption7Enabled());
 
-            TextView stt = findViewById(ViewIds.headerText);
+            TextView stt = findViewById(R.id.headerText);
             stt.setTextColor(getConfig().getDefaultPort());
 
 

@@ -43,12 +43,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.pridevex.vpncore.crownXv2ray.R;
+
 import unnamed.ActivityHelper;
-import unnamed.DrawableIds;
-import unnamed.LayoutIds;
 import unnamed.PopupMenuHelper;
 import unnamed.StringDecoder;
-import unnamed.ViewIds;
 
 public class webActivity extends OpenVPNClientBase {
 
@@ -159,7 +158,7 @@ public class webActivity extends OpenVPNClientBase {
         if(faviconBitmap != null) {
             faviconView.setImageBitmap(faviconBitmap);
         }else {
-            faviconView.setImageResource(DrawableIds.default_favicon);
+            faviconView.setImageResource(R.drawable.default_favicon);
         }
     }
     public final int resolveProgressColor(int progressValue) {
@@ -195,18 +194,18 @@ public class webActivity extends OpenVPNClientBase {
     //*******************
     public final void initViews() {
         //Assign the views to their elements
-        titleView =  findViewById(ViewIds.title_text);
-        urlInput =  findViewById(ViewIds.url_input);
-        spinnerBar =  findViewById(ViewIds.spinner_bar);
-        progressBar =  findViewById(ViewIds.progress_bar);
-        backButton =  findViewById(ViewIds.back_button);
-        menuButton =  findViewById(ViewIds.menu_button);
-        faviconView =  findViewById(ViewIds.favicon);
-        webView =  findViewById(ViewIds.web_view);
-        refreshLayout =  findViewById(ViewIds.refresh_layout);
-        loadingIcon =  findViewById(ViewIds.loading_icon);
-        clearButton =  findViewById(ViewIds.clear_button);
-        goButton =  findViewById(ViewIds.go_button);
+        titleView =  findViewById(R.id.title_text);
+        urlInput =  findViewById(R.id.url_input);
+        spinnerBar =  findViewById(R.id.spinner_bar);
+        progressBar =  findViewById(R.id.progress_bar);
+        backButton =  findViewById(R.id.back_button);
+        menuButton =  findViewById(R.id.menu_button);
+        faviconView =  findViewById(R.id.favicon);
+        webView =  findViewById(R.id.web_view);
+        refreshLayout =  findViewById(R.id.refresh_layout);
+        loadingIcon =  findViewById(R.id.loading_icon);
+        clearButton =  findViewById(R.id.clear_button);
+        goButton =  findViewById(R.id.go_button);
 
         //Set the loading icon colors
         loadingIcon.setColorFilter(getConfig().getDefaultPort(), PorterDuff.Mode.SRC_IN);
@@ -216,10 +215,10 @@ public class webActivity extends OpenVPNClientBase {
         titleView.setBackgroundColor(getConfig().getDefaultPort());
 
         //Set the header backgroundview colors
-        findViewById(ViewIds.header_background).setBackgroundColor(getConfig().getDefaultPort());
+        findViewById(R.id.header_background).setBackgroundColor(getConfig().getDefaultPort());
 
         //Set the footer backgroundview colors
-        findViewById(ViewIds.footer_background).setBackgroundTintList(ColorStateList.valueOf(getConfig().getSecondaryColor()));
+        findViewById(R.id.footer_background).setBackgroundTintList(ColorStateList.valueOf(getConfig().getSecondaryColor()));
 
         //Set the urlInput editor action listener
         urlInput.setOnEditorActionListener(this::onEditorAction);
@@ -345,7 +344,7 @@ public class webActivity extends OpenVPNClientBase {
     public void onCreate(Bundle savedInstanceState) {
         //Set the layout
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_web);
+        setContentView(R.layout.activity_web);
 
         //Initialize context
         hostContext = webActivity.this;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import app.pridevex.vpncore.crownXv2ray.R;
 import app.pridevex.vpncore.crownXv2ray.service.ProxyService;
 
 import java.net.InetAddress;
@@ -29,12 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import unnamed.Drawables;
-import unnamed.Ids;
-import unnamed.Layouts;
 import unnamed.StringDecoder;
-import unnamed.Strings;
-import unnamed.Styles;
 
 public class wifiTethering extends OpenVPNClientBase {
     public EditText portInput;
@@ -53,10 +49,10 @@ public class wifiTethering extends OpenVPNClientBase {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         
         prefs = getSharedPreferences(StringDecoder.decode("", ""), MODE_PRIVATE);
-        setContentView(Layouts.activity_wifi_tethering);
+        setContentView(R.layout.activity_wifi_tethering);
         
-        Toolbar toolbar = findViewById(Ids.toolbar);
-        toolbar.setTitle(resString(Strings.wifi_tethering_title));
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(resString(R.string.wifi_tethering_title));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getDefaultPort());
         if(getConfig().isDarkMode()) {
@@ -66,7 +62,7 @@ public class wifiTethering extends OpenVPNClientBase {
         	toolbar.setTitleTextColor(Color.WHITE);
         	toolbar.setSubtitleTextColor(Color.WHITE);
         }
-        toolbar.setNavigationIcon(getConfig().isDarkMode() ? Drawables.back_arrow_dark : Drawables.back_arrow_light);
+        toolbar.setNavigationIcon(getConfig().isDarkMode() ? R.drawable.back_arrow_dark : R.drawable.back_arrow_light);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationOnClickListener(v -> {
@@ -80,14 +76,14 @@ public class wifiTethering extends OpenVPNClientBase {
     }
     
     public final void initViews() {
-        portInput = findViewById(Ids.port_input);
-        startButton = findViewById(Ids.start_button);
-        stopButton = findViewById(Ids.stop_button);
-        settingsIcon = findViewById(Ids.settings_icon);
-        statusText = findViewById(Ids.status_text);
-        addressText = findViewById(Ids.address_text);
-        helpButton = findViewById(Ids.help_button);
-        refreshButton = findViewById(Ids.refresh_button);
+        portInput = findViewById(R.id.port_input);
+        startButton = findViewById(R.id.start_button);
+        stopButton = findViewById(R.id.stop_button);
+        settingsIcon = findViewById(R.id.settings_icon);
+        statusText = findViewById(R.id.status_text);
+        addressText = findViewById(R.id.address_text);
+        helpButton = findViewById(R.id.help_button);
+        refreshButton = findViewById(R.id.refresh_button);
         
         if (getConfig().isDarkMode()) {
             settingsIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
@@ -107,8 +103,8 @@ public class wifiTethering extends OpenVPNClientBase {
 
         portInput.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         
-        findViewById(Ids.start_button_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
-        findViewById(Ids.stop_button_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
+        findViewById(R.id.start_button_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
+        findViewById(R.id.stop_button_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
         helpButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
         refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
     }
@@ -250,23 +246,23 @@ public class wifiTethering extends OpenVPNClientBase {
     }
     
     private void showInfoDialog(String title, String message) {
-    	View dialogView = LayoutInflater.from(this).inflate(Layouts.dialog_info, null);
+    	View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_info, null);
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .create();
-        RelativeLayout relativeLayout = dialogView.findViewById(Ids.dialog_ok_container);
-        TextView titleTextView = dialogView.findViewById(Ids.dialog_title);
-        TextView messageTextView = dialogView.findViewById(Ids.dialog_message);
-        TextView okTextView = dialogView.findViewById(Ids.dialog_ok_text);
+        RelativeLayout relativeLayout = dialogView.findViewById(R.id.dialog_ok_container);
+        TextView titleTextView = dialogView.findViewById(R.id.dialog_title);
+        TextView messageTextView = dialogView.findViewById(R.id.dialog_message);
+        TextView okTextView = dialogView.findViewById(R.id.dialog_ok_text);
         messageTextView.setTextColor(getConfig().getTextColor());
-        dialogView.findViewById(Ids.dialog_header).setBackgroundColor(getConfig().getDefaultPort());
+        dialogView.findViewById(R.id.dialog_header).setBackgroundColor(getConfig().getDefaultPort());
     	relativeLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
     	titleTextView.setText(title);
         okTextView.setText(StringDecoder.decode("", ""));
-        dialogView.findViewById(Ids.dialog_secondary_button).setVisibility(View.GONE);
+        dialogView.findViewById(R.id.dialog_secondary_button).setVisibility(View.GONE);
         relativeLayout.setOnClickListener(v -> dialog.dismiss());
         messageTextView.setText(Html.fromHtml(message.replace("\n", StringDecoder.decode("", ""))));
        dialog.setView(dialogView);dialog.setCancelable(false);
-       dialog.getWindow().getAttributes().windowAnimations = Styles.dialog_animation;
+       dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
        dialog.show();
     }
     public void recreateActivity() {

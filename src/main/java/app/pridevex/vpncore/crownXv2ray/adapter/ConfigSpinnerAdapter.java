@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import app.pridevex.vpncore.crownXv2ray.R;
 import app.pridevex.vpncore.crownXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.crownXv2ray.view.swipe.ConfigListAdapter;
 import app.pridevex.vpncore.crownXv2ray.view.swipe.DragListView;
@@ -32,18 +33,13 @@ import org.json.JSONObject;
 
 import unnamed.BaseActivity;
 import unnamed.ConfigItem;
-import unnamed.DrawableIds;
-import unnamed.IconIds;
 import unnamed.IndexedItem;
-import unnamed.LayoutIds;
 import unnamed.ActivityHelper;
 import unnamed.PopupMenuHelper;
-import unnamed.ResIds;
 import unnamed.ResourceUtils;
 import unnamed.StringDecoder;
 import unnamed.StringTable;
 import unnamed.VpnPrefs;
-import unnamed.ViewIds;
 
 public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
 
@@ -68,10 +64,10 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
 
         String savedText = prefs.getString(SAVED_SEARCH_KEY, "");
 
-        tabLeft = findViewById(ViewIds.tab_left);
-        tabRight = findViewById(ViewIds.tab_right);
-        tabLeftText = findViewById(ViewIds.tab_left_text);
-        tabRightText = findViewById(ViewIds.tab_right_text);
+        tabLeft = findViewById(R.id.tab_left);
+        tabRight = findViewById(R.id.tab_right);
+        tabLeftText = findViewById(R.id.tab_left_text);
+        tabRightText = findViewById(R.id.tab_right_text);
 
         tabLeftText.setText(StringDecoder.decode("", ""));
 
@@ -84,7 +80,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
     }
 
     public final void bindMenuButton() {
-        findViewById(ViewIds.menu_button).setOnClickListener(this::showMenu);
+        findViewById(R.id.menu_button).setOnClickListener(this::showMenu);
     }
 
     public JSONArray getFilteredArray() {
@@ -185,7 +181,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         boolean isVpnSetting = StringDecoder.decode("", "").equals(category);
 
         if (isVpnSetting) {
-            findViewById(ViewIds.tab_bar).setVisibility(View.GONE);
+            findViewById(R.id.tab_bar).setVisibility(View.GONE);
         } else if (isGlobalServer) {
 
             boolean active = prefs.getBoolean(SEARCH_ACTIVE_KEY, false);
@@ -195,14 +191,14 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
             tabRight.setBackgroundTintList(
                     ColorStateList.valueOf(active ? settings.getInactiveColor() : settings.getDefaultPort()));
 
-            findViewById(ViewIds.tab_bar)
+            findViewById(R.id.tab_bar)
                     .setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
 
-            tabLeftText.setTextColor(active ? ResourceUtils.getColor(this, ResIds.inactive_tab_text) : settings.getDefaultPort());
+            tabLeftText.setTextColor(active ? ResourceUtils.getColor(this, R.color.inactive_tab_text) : settings.getDefaultPort());
 
-            tabRightText.setTextColor(active ? settings.getDefaultPort() : ResourceUtils.getColor(this, ResIds.inactive_tab_text));
+            tabRightText.setTextColor(active ? settings.getDefaultPort() : ResourceUtils.getColor(this, R.color.inactive_tab_text));
 
-            findViewById(ViewIds.menu_button).setVisibility(active ? View.GONE : View.VISIBLE);
+            findViewById(R.id.menu_button).setVisibility(active ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -458,8 +454,8 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settings = VpnPrefs.getInstance(this);
-        setTheme(settings.isDarkMode() ? IconIds.theme_alternate : IconIds.theme_default);
-        setContentView(LayoutIds.config_screen);
+        setTheme(settings.isDarkMode() ? R.style.ThemeAlternate : R.style.ThemeDefault);
+        setContentView(R.layout.config_screen);
         prefs = PrideVexApplication.getAppPrefs();
         prefsEditor = prefs.edit();
 
@@ -469,11 +465,11 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
             finish();
             return;
         }
-        searchInput = findViewById(ViewIds.search_input);
-        listView = findViewById(ViewIds.config_list);
-        TextView header = findViewById(ViewIds.header_title);
-        View buttonFilter = findViewById(ViewIds.filter_button);
-        filterBar = findViewById(ViewIds.filter_bar);
+        searchInput = findViewById(R.id.search_input);
+        listView = findViewById(R.id.config_list);
+        TextView header = findViewById(R.id.header_title);
+        View buttonFilter = findViewById(R.id.filter_button);
+        filterBar = findViewById(R.id.filter_bar);
         searchInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f);
 
         header.setTextColor(settings.isDarkMode() ? Color.BLACK : Color.WHITE);
@@ -493,19 +489,19 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         }
 
         listView.setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(ViewIds.title_text)).setTextColor(!settings.isDarkMode() ? Color.WHITE : Color.BLACK);
-        ((TextView) findViewById(ViewIds.info_text)).setTextColor(settings.getInfoTextColor());
-        ((TextView) findViewById(ViewIds.caption_start)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
-        ((TextView) findViewById(ViewIds.caption_end)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
-        findViewById(ViewIds.accent_bar).setBackgroundColor(settings.getDefaultPort());
-        findViewById(ViewIds.content_background).setBackgroundColor(
-                settings.isDarkMode() ? ResourceUtils.getColor(this, ResIds.alternate_background) : Color.WHITE);
+        ((TextView) findViewById(R.id.title_text)).setTextColor(!settings.isDarkMode() ? Color.WHITE : Color.BLACK);
+        ((TextView) findViewById(R.id.info_text)).setTextColor(settings.getInfoTextColor());
+        ((TextView) findViewById(R.id.caption_start)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
+        ((TextView) findViewById(R.id.caption_end)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
+        findViewById(R.id.accent_bar).setBackgroundColor(settings.getDefaultPort());
+        findViewById(R.id.content_background).setBackgroundColor(
+                settings.isDarkMode() ? ResourceUtils.getColor(this, R.color.alternate_background) : Color.WHITE);
         filterBar.setVisibility(prefs.getBoolean(FILTER_BAR_KEY, false) ? View.VISIBLE : View.GONE);
 
         listView.getRecyclerView().setVerticalScrollBarEnabled(false);
         listView.setLayoutManager(lm);
 
-        adapter = new ConfigListAdapter(this, buildItems(category), LayoutIds.config_item, ViewIds.item_handle, Integer.parseInt(category));
+        adapter = new ConfigListAdapter(this, buildItems(category), R.layout.config_item, R.id.item_handle, Integer.parseInt(category));
 
         listView.setAdapter(adapter, true);
         listView.setCanDragHorizontally(false);
@@ -517,11 +513,11 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
             }
         });
 
-        clearButton = findViewById(ViewIds.clear_button);
-        searchButton = findViewById(ViewIds.save_button);
+        clearButton = findViewById(R.id.clear_button);
+        searchButton = findViewById(R.id.save_button);
 
-        RelativeLayout imgS = findViewById(ViewIds.back_button);
-        RelativeLayout imgP = findViewById(ViewIds.action_panel);
+        RelativeLayout imgS = findViewById(R.id.back_button);
+        RelativeLayout imgP = findViewById(R.id.action_panel);
 
         searchInput.setText(prefs.getString(StringDecoder.decode("", "") + category, ""));
         bindViews();
@@ -591,12 +587,12 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
 
         clearButton.setOnClickListener(v -> onClearSearch(lm, v));
         searchButton.setOnClickListener(this::onSaveClicked);
-        buttonFilter.setBackgroundResource( prefs.getBoolean(StringDecoder.decode("", ""), false) ? DrawableIds.filter_on : DrawableIds.filter_off);
+        buttonFilter.setBackgroundResource( prefs.getBoolean(StringDecoder.decode("", ""), false) ? R.drawable.filter_on : R.drawable.filter_off);
         buttonFilter.setOnClickListener(v -> onConfirm(v));
         imgS.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
         imgP.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
-        findViewById(ViewIds.menu_button).setBackgroundResource(settings.isDarkMode() ? DrawableIds.menu_background_alternate : DrawableIds.menu_background);
-        ((TextView) findViewById(ViewIds.accent_text)).setTextColor(settings.getDefaultPort());
+        findViewById(R.id.menu_button).setBackgroundResource(settings.isDarkMode() ? R.drawable.menu_background_alternate : R.drawable.menu_background);
+        ((TextView) findViewById(R.id.accent_text)).setTextColor(settings.getDefaultPort());
 
         imgS.setOnClickListener(v -> onBack(v));
 

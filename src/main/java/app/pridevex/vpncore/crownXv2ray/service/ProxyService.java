@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
+import app.pridevex.vpncore.crownXv2ray.R;
 import app.pridevex.vpncore.crownXv2ray.activities.wifiTethering;
 
 import java.io.IOException;
@@ -19,7 +20,6 @@ import java.net.Socket;
 
 import unnamed.ChannelCompat;
 import unnamed.ConnectionHandler;
-import unnamed.DrawableIds;
 import unnamed.StringDecoder;
 
 public class ProxyService extends Service {
@@ -119,7 +119,7 @@ public class ProxyService extends Service {
         }
 
         Notification notification = new NotificationCompat.Builder(this, getPackageName())
-                .setOngoing(true).setSmallIcon(DrawableIds.notificationIcon).setContentTitle(StringDecoder.decode("", "")).setContentText(StringDecoder.decode("", "")).setContentIntent(pendingIntent).build();
+                .setOngoing(true).setSmallIcon(R.drawable.notification_icon).setContentTitle(StringDecoder.decode("", "")).setContentText(StringDecoder.decode("", "")).setContentIntent(pendingIntent).build();
 
         startForeground(1, notification);
         new Thread(this::startServer).start();

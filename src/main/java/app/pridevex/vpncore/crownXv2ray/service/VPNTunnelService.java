@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.os.StrictMode;
 
+import app.pridevex.vpncore.crownXv2ray.R;
 import app.pridevex.vpncore.crownXv2ray.activities.OpenVPNClient;
 import app.pridevex.vpncore.crownXv2ray.core.CIDRIP;
 import app.pridevex.vpncore.crownXv2ray.core.NetworkSpace;
@@ -35,9 +36,7 @@ import unnamed.StringDecoder;
 import unnamed.Logger;
 import unnamed.StringTable;
 import unnamed.VpnPrefs;
-import unnamed.DrawableIds;
 import unnamed.ChannelCompat;
-import unnamed.StringRes;
 
 public class VPNTunnelService extends VpnService implements StringTable {
     public int mtu = 1500;
@@ -109,7 +108,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
         NotificationCompat.Builder nbuilder = new NotificationCompat.Builder(this, notificationChannelId)
                 .setContentTitle(StringDecoder.decode("", ""))
                 .setContentText(getStatusText())
-                .setSmallIcon(DrawableIds.notification_icon)
+                .setSmallIcon(R.drawable.notification_icon)
                 .setPriority(0)
                 .setOngoing(true)
                 .setShowWhen(false)
@@ -130,7 +129,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
         if (Logger.isActive()) {
             startService(new Intent(this, PrideVexService.class)
                     .setAction(StringDecoder.decode("", "")) 
-                    .putExtra(StringDecoder.decode("", ""), getResources().getString(StringRes.reset_message))); 
+                    .putExtra(StringDecoder.decode("", ""), getResources().getString(R.string.reset_message))); 
         }
     }
 
@@ -402,7 +401,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
                 }
             }
             ParcelFileDescriptor tun = builder
-                    .setSession(String.format(StringDecoder.decode("", ""), getString(StringRes.session_name), prefs.getResolvedValue(KEY_PROFILE_NAME))) 
+                    .setSession(String.format(StringDecoder.decode("", ""), getString(R.string.session_name), prefs.getResolvedValue(KEY_PROFILE_NAME))) 
                     .setConfigureIntent(VpnPrefs.getContentPendingIntent(this))
                     .establish();
             if (tun == null) {

@@ -11,8 +11,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
+import app.pridevex.vpncore.crownXv2ray.R;
+
 import unnamed.StringDecoder;
-import unnamed.StyleIds;
 
 public class CircleProgressBar extends View {
     public float strokeWidth = 4f;
@@ -40,16 +41,16 @@ public class CircleProgressBar extends View {
 
         TypedArray ta = ctx.getTheme().obtainStyledAttributes(
                 attrs,
-                StyleIds.CIRCLE_PROGRESS_BAR,
+                R.styleable.CircleProgressBar,
                 0, 0
         );
         try {
-            strokeWidth = ta.getDimension(StyleIds.CIRCLE_PROGRESS_BAR_STROKE_WIDTH, strokeWidth);
-            progress = ta.getFloat(StyleIds.CIRCLE_PROGRESS_BAR_PROGRESS, progress);
+            strokeWidth = ta.getDimension(R.styleable.CircleProgressBar_cpbStrokeWidth, strokeWidth);
+            progress = ta.getFloat(R.styleable.CircleProgressBar_cpbProgress, progress);
 
-            color = ta.getInt(StyleIds.CIRCLE_PROGRESS_BAR_COLOR, color);
-            min = ta.getInt(StyleIds.CIRCLE_PROGRESS_BAR_MIN, min);
-            max = ta.getInt(StyleIds.CIRCLE_PROGRESS_BAR_MAX, max);
+            color = ta.getInt(R.styleable.CircleProgressBar_cpbColor, color);
+            min = ta.getInt(R.styleable.CircleProgressBar_cpbMin, min);
+            max = ta.getInt(R.styleable.CircleProgressBar_cpbMax, max);
         } finally {
             ta.recycle();
         }

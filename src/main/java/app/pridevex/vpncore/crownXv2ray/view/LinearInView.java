@@ -19,8 +19,9 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
+import app.pridevex.vpncore.crownXv2ray.R;
+
 import unnamed.StringDecoder;
-import unnamed.StyleIds;
 
 public class LinearInView extends View {
     public int maximumNumberOfValues = 10;
@@ -64,28 +65,28 @@ public class LinearInView extends View {
         Context ctx = getContext();
         TypedArray ta = ctx.getTheme().obtainStyledAttributes(
                 attrs,
-                StyleIds.LINEAR_IN_VIEW,
+                R.styleable.LinearInView,
                 0, 0
         );
 
-        scaleMode = ta.getInteger(StyleIds.LINEAR_IN_VIEW_SCALE_MODE, scaleMode);
-        lineColor = ta.getColor(StyleIds.LINEAR_IN_VIEW_LINE_COLOR, lineColor);
-        fillColor = ta.getColor(StyleIds.LINEAR_IN_VIEW_FILL_COLOR, fillColor);
+        scaleMode = ta.getInteger(R.styleable.LinearInView_livScaleMode, scaleMode);
+        lineColor = ta.getColor(R.styleable.LinearInView_livLineColor, lineColor);
+        fillColor = ta.getColor(R.styleable.LinearInView_livFillColor, fillColor);
 
-        strokeWidth = ta.getDimensionPixelSize(StyleIds.LINEAR_IN_VIEW_STROKE_WIDTH, strokeWidth);
-        drawMode = ta.getInteger(StyleIds.LINEAR_IN_VIEW_DRAW_MODE, drawMode);
+        strokeWidth = ta.getDimensionPixelSize(R.styleable.LinearInView_livStrokeWidth, strokeWidth);
+        drawMode = ta.getInteger(R.styleable.LinearInView_livDrawMode, drawMode);
 
         if (scaleMode == 0) {
-            minValue = ta.getFloat(StyleIds.LINEAR_IN_VIEW_MIN_VALUE, 0.0f);
-            maxValue = ta.getFloat(StyleIds.LINEAR_IN_VIEW_MAX_VALUE, 1.0f);
+            minValue = ta.getFloat(R.styleable.LinearInView_livMinValue, 0.0f);
+            maxValue = ta.getFloat(R.styleable.LinearInView_livMaxValue, 1.0f);
         }
 
         int defaultNumberOfSamples = isInEditMode() ? 3 : 10;
         maximumNumberOfValues = ta.getInteger(
-                StyleIds.LINEAR_IN_VIEW_MAX_VALUES,
+                R.styleable.LinearInView_livMaxValues,
                 defaultNumberOfSamples
         );
-        animationDuration = ta.getInteger(StyleIds.LINEAR_IN_VIEW_ANIMATION_DURATION, 200);
+        animationDuration = ta.getInteger(R.styleable.LinearInView_livAnimationDuration, 200);
         if (maximumNumberOfValues < 3) {
             throw new IllegalArgumentException(StringDecoder.decode("", ""));
         }

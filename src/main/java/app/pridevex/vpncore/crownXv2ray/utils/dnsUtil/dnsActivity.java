@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.pridevex.vpncore.crownXv2ray.R;
 import app.pridevex.vpncore.crownXv2ray.activities.OpenVPNClientBase;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -18,11 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import unnamed.ActivityHelper;
 import unnamed.DnsResultListener;
 import unnamed.DnsTask;
-import unnamed.DrawableIds;
 import unnamed.StringDecoder;
-import unnamed.StringRes;
-import unnamed.LayoutIds;
-import unnamed.ViewIds;
 
 public class dnsActivity extends OpenVPNClientBase implements DnsResultListener {
     public TextView statusView;
@@ -35,34 +32,34 @@ public class dnsActivity extends OpenVPNClientBase implements DnsResultListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityDns);
+        setContentView(R.layout.activity_dns);
 
         getWindow().setStatusBarColor(getConfig().getDefaultPort());
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
-        String title = resString(StringRes.errorMessage);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        String title = resString(R.string.error_message);
 
         toolbar.setTitle(title);
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getDefaultPort());
         toolbar.setTitleTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isDarkMode() ? DrawableIds.navBack : DrawableIds.navClose);
+        toolbar.setNavigationIcon(getConfig().isDarkMode() ? R.drawable.nav_back : R.drawable.nav_close);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(vIew -> finish());
 
-        statusView = findViewById(ViewIds.dnsResult);
+        statusView = findViewById(R.id.dnsResult);
 
         setupViews();
     }
 
     public final void setupViews() {
-        EditText etDns = findViewById(ViewIds.dnsInput);
-        Spinner spinnerLocation = findViewById(ViewIds.locationSpinner);
-        Button buttonSubmit = findViewById(ViewIds.submitButton);
-        TextInputLayout tilDns = findViewById(ViewIds.dnsInputLayout);
+        EditText etDns = findViewById(R.id.dnsInput);
+        Spinner spinnerLocation = findViewById(R.id.locationSpinner);
+        Button buttonSubmit = findViewById(R.id.submitButton);
+        TextInputLayout tilDns = findViewById(R.id.dnsInputLayout);
         tilDns.setBoxStrokeColor(getConfig().getDefaultPort());
 
-        View llDns = findViewById(ViewIds.dnsInputContainer);
+        View llDns = findViewById(R.id.dnsInputContainer);
         llDns.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
         etDns.setTextColor(getConfig().getTextColor());
 
@@ -72,7 +69,7 @@ public class dnsActivity extends OpenVPNClientBase implements DnsResultListener 
     public final void submit(EditText etDns, Spinner spinnerLocation, View vIew) {
         String dns = etDns.getText().toString();
         if (dns.isEmpty() || spinnerLocation.getSelectedItemPosition() == 0) {
-            String title = resString(StringRes.errorMessage);
+            String title = resString(R.string.error_message);
             String detail = StringDecoder.decode("", "");
             ActivityHelper.log(title, detail);
             return;
@@ -80,7 +77,7 @@ public class dnsActivity extends OpenVPNClientBase implements DnsResultListener 
         Object selectedItem = spinnerLocation.getSelectedItem();
         if (selectedItem != null) {
             String[] body = new String[]{dns, selectedItem.toString()};
-            String title = resString(StringRes.errorMessage);
+            String title = resString(R.string.error_message);
             String detail = StringDecoder.decode("", "");
             ActivityHelper.log(title, detail);
             new DnsTask(this).execute(body);

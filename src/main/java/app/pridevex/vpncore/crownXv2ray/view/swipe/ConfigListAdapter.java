@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.pridevex.vpncore.crownXv2ray.R;
 import app.pridevex.vpncore.crownXv2ray.PrideVexApplication;
 
 import java.io.InputStream;
@@ -34,18 +35,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ActivityHelper;
-import unnamed.AnimRes;
 import unnamed.AssetPickerDialog;
 import unnamed.ConfigItem;
 import unnamed.CryptoUtils;
-import unnamed.DrawableIds;
 import unnamed.PopupMenuHelper;
 import unnamed.ScannerImporter;
 import unnamed.ServerConfigDialog;
 import unnamed.StringDecoder;
 import unnamed.StringTable;
 import unnamed.VpnPrefs;
-import unnamed.ViewIds;
 
 public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
     public final ArrayList<ConfigItem> items;
@@ -253,9 +251,9 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
         try {
             JSONObject itemObject = new JSONObject((String) ((ConfigItem) dataItems.get(position)).second);
             if (itemObject.has(StringDecoder.decode("", "")) && prefs.getBoolean(StringTable.SHOW_ITEM_MENU, false)) {
-                holder.itemView.findViewById(ViewIds.moreButton).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.moreButton).setVisibility(View.VISIBLE);
             } else {
-                holder.itemView.findViewById(ViewIds.moreButton).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.moreButton).setVisibility(View.GONE);
             }
             holder.titleText.setText(itemObject.getString(StringDecoder.decode("", "")));
             holder.itemView.setTag(dataItems.get(position));
@@ -269,7 +267,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
                     holder.remarkText.setVisibility(View.GONE);
                 }
                 if (itemObject.has(StringDecoder.decode("", ""))) {
-                    Animation fadeAnimation = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimRes.blink);
+                    Animation fadeAnimation = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.blink);
                     String dateText = getExpiryText(itemObject);
                     holder.statusText.setVisibility(dateText.isEmpty() ? View.GONE : View.VISIBLE);
                     if (isExpired(itemObject)) {
@@ -310,10 +308,10 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
             }
             holder.moreLayout.setVisibility(filtering ? View.GONE : View.VISIBLE);
             if (position == prefs.getInt(StringTable.SELECTED_INDEX, 0) && mode == 0)
-                holder.itemLayout.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false) ? DrawableIds.itemBackground : DrawableIds.itemBackgroundSelected);
+                holder.itemLayout.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false) ? R.drawable.item_background : R.drawable.item_background_selected);
             else if (position == getSelectedIndex() && mode == 1)
-                holder.itemLayout.setBackgroundResource(DrawableIds.itemBackgroundSelected);
-            else holder.itemLayout.setBackgroundResource(DrawableIds.itemBackground);
+                holder.itemLayout.setBackgroundResource(R.drawable.item_background_selected);
+            else holder.itemLayout.setBackgroundResource(R.drawable.item_background);
             Drawable flag = Drawable.createFromStream(inputStream, null);
             holder.flagImage.setImageDrawable(flag);
             inputStream.close();
@@ -429,21 +427,21 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
         public RelativeLayout moreLayout;
         public ItemViewHolder(View itemView) {
             super(itemView, columns, enabled);
-            itemLayout = itemView.findViewById(ViewIds.itemLayout);
-            cardLayout = itemView.findViewById(ViewIds.cardLayout);
-            titleText = itemView.findViewById(ViewIds.titleText);
-            statusText = itemView.findViewById(ViewIds.statusText);
-            typeText = itemView.findViewById(ViewIds.typeText);
-            remarkText = itemView.findViewById(ViewIds.remarkText);
-            flagImage = itemView.findViewById(ViewIds.flagImage);
-            moreLayout = itemView.findViewById(ViewIds.moreLayout);
+            itemLayout = itemView.findViewById(R.id.itemLayout);
+            cardLayout = itemView.findViewById(R.id.cardLayout);
+            titleText = itemView.findViewById(R.id.titleText);
+            statusText = itemView.findViewById(R.id.statusText);
+            typeText = itemView.findViewById(R.id.typeText);
+            remarkText = itemView.findViewById(R.id.remarkText);
+            flagImage = itemView.findViewById(R.id.flagImage);
+            moreLayout = itemView.findViewById(R.id.moreLayout);
             titleText.setTextColor(settings.getTextColor());
             typeText.setTextColor(settings.isDarkMode() ? Color.BLACK : Color.WHITE);
             remarkText.setTextColor(settings.getDefaultPort());
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
             typeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
-            itemView.findViewById(ViewIds.moreButton).setOnClickListener(v -> showPopupMenu(v));
+            itemView.findViewById(R.id.moreButton).setOnClickListener(v -> showPopupMenu(v));
         }
 
         @Override
