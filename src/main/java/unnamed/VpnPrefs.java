@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.core.content.ContextCompat;
+
 import app.pridevex.vpncore.crownXv2ray.R;
 import app.pridevex.vpncore.crownXv2ray.PrideVexApplication;
 import app.pridevex.vpncore.crownXv2ray.activities.OpenVPNClient;
@@ -178,7 +180,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getLargeIconId() {
-        return isDarkMode() ? ResourceUtils.getColor(appContext, R.color.large_icon_dark) : ResourceUtils.getColor(appContext, R.color.large_icon_light);
+        return isDarkMode() ? ContextCompat.getColor(appContext, R.color.large_icon_dark) : ContextCompat.getColor(appContext, R.color.large_icon_light);
     }
 
     public boolean isSecondaryEnabled() {
@@ -307,7 +309,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getWarningIconId() {
-        return isDarkMode() ? ResourceUtils.getColor(appContext, R.color.warning_dark) : ResourceUtils.getColor(appContext, R.color.warning_light);
+        return isDarkMode() ? ContextCompat.getColor(appContext, R.color.warning_dark) : ContextCompat.getColor(appContext, R.color.warning_light);
     }
 
     public boolean hasEmptyBody() {
@@ -538,7 +540,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getStatusIconId() {
-        return isDarkMode() ? ResourceUtils.getColor(appContext, R.color.status_dark) : ResourceUtils.getColor(appContext, R.color.status_light);
+        return isDarkMode() ? ContextCompat.getColor(appContext, R.color.status_dark) : ContextCompat.getColor(appContext, R.color.status_light);
     }
 
     public void setDarkMode(boolean flag) {
@@ -550,7 +552,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getPrimaryIconId() {
-        return isDarkMode() ? ResourceUtils.getColor(appContext, R.color.primary_dark) : ResourceUtils.getColor(appContext, R.color.primary_light);
+        return isDarkMode() ? ContextCompat.getColor(appContext, R.color.primary_dark) : ContextCompat.getColor(appContext, R.color.primary_light);
     }
 
     public String getOption() {
@@ -962,7 +964,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getDefaultPort() {
-        return prefs.getInt(KEY_DEFAULT_PORT, ResourceUtils.getColor(appContext, R.color.default_color));
+        return prefs.getInt(KEY_DEFAULT_PORT, ContextCompat.getColor(appContext, R.color.default_color));
     }
 
     public String getGateway() {
@@ -1014,7 +1016,7 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getInverseIconId() {
-        return isDarkMode() ? ResourceUtils.getColor(appContext, R.color.primary_light) : ResourceUtils.getColor(appContext, R.color.primary_dark);
+        return isDarkMode() ? ContextCompat.getColor(appContext, R.color.primary_light) : ContextCompat.getColor(appContext, R.color.primary_dark);
     }
 
     public void setHidden(boolean value) {
@@ -1178,23 +1180,23 @@ public class VpnPrefs implements StringTable {
     }
 
     public int getTextColor() {
-        return prefs.getInt(KEY_TEXT_COLOR, ResourceUtils.getColor(appContext, R.color.text_color));
+        return prefs.getInt(KEY_TEXT_COLOR, ContextCompat.getColor(appContext, R.color.text_color));
     }
 
     public int getAccentColor() {
-        return prefs.getInt(KEY_ACCENT_COLOR, ResourceUtils.getColor(appContext, R.color.accent_color));
+        return prefs.getInt(KEY_ACCENT_COLOR, ContextCompat.getColor(appContext, R.color.accent_color));
     }
 
     public int getSecondaryColor() {
-        return prefs.getInt(KEY_SECONDARY_COLOR, ResourceUtils.getColor(appContext, R.color.secondary_color));
+        return prefs.getInt(KEY_SECONDARY_COLOR, ContextCompat.getColor(appContext, R.color.secondary_color));
     }
 
     public int getInactiveColor() {
-        return prefs.getInt(KEY_INACTIVE_COLOR, ResourceUtils.getColor(appContext, R.color.inactive_color));
+        return prefs.getInt(KEY_INACTIVE_COLOR, ContextCompat.getColor(appContext, R.color.inactive_color));
     }
 
     public int getInfoTextColor() {
-        return prefs.getInt(KEY_INFO_TEXT_COLOR, ResourceUtils.getColor(appContext, R.color.info_text_color));
+        return prefs.getInt(KEY_INFO_TEXT_COLOR, ContextCompat.getColor(appContext, R.color.info_text_color));
     }
 
     public void setK1(String value) {

@@ -28,6 +28,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -46,7 +47,6 @@ import java.util.regex.Pattern;
 import app.pridevex.vpncore.crownXv2ray.R;
 
 import unnamed.ActivityHelper;
-import unnamed.PopupMenuHelper;
 import unnamed.StringDecoder;
 
 public class webActivity extends OpenVPNClientBase {
@@ -475,7 +475,7 @@ public class webActivity extends OpenVPNClientBase {
 
     //Show the menu popup
     public final void showMenu(View v) {
-        PopupMenuHelper popup = new PopupMenuHelper(this, v);
+        PopupMenu popup = new PopupMenu(this, v);
         popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
         popup.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
         popup.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));

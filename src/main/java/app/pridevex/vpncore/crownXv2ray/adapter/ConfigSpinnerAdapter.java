@@ -14,9 +14,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.pridevex.vpncore.crownXv2ray.R;
@@ -35,8 +37,6 @@ import unnamed.BaseActivity;
 import unnamed.ConfigItem;
 import unnamed.IndexedItem;
 import unnamed.ActivityHelper;
-import unnamed.PopupMenuHelper;
-import unnamed.ResourceUtils;
 import unnamed.StringDecoder;
 import unnamed.StringTable;
 import unnamed.VpnPrefs;
@@ -194,9 +194,9 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
             findViewById(R.id.tab_bar)
                     .setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
 
-            tabLeftText.setTextColor(active ? ResourceUtils.getColor(this, R.color.inactive_tab_text) : settings.getDefaultPort());
+            tabLeftText.setTextColor(active ? ContextCompat.getColor(this, R.color.inactive_tab_text) : settings.getDefaultPort());
 
-            tabRightText.setTextColor(active ? settings.getDefaultPort() : ResourceUtils.getColor(this, R.color.inactive_tab_text));
+            tabRightText.setTextColor(active ? settings.getDefaultPort() : ContextCompat.getColor(this, R.color.inactive_tab_text));
 
             findViewById(R.id.menu_button).setVisibility(active ? View.GONE : View.VISIBLE);
         }
@@ -305,7 +305,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
 
         boolean filterBarVisible = prefs.getBoolean(FILTER_BAR_KEY, false);
 
-        PopupMenuHelper popup = new PopupMenuHelper(ConfigSpinnerAdapter.this, anchor);
+        PopupMenu popup = new PopupMenu(ConfigSpinnerAdapter.this, anchor);
 
         popup.getMenu().add(0, 0, 0, filterBarVisible ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
 
@@ -495,7 +495,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         ((TextView) findViewById(R.id.caption_end)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
         findViewById(R.id.accent_bar).setBackgroundColor(settings.getDefaultPort());
         findViewById(R.id.content_background).setBackgroundColor(
-                settings.isDarkMode() ? ResourceUtils.getColor(this, R.color.alternate_background) : Color.WHITE);
+                settings.isDarkMode() ? ContextCompat.getColor(this, R.color.alternate_background) : Color.WHITE);
         filterBar.setVisibility(prefs.getBoolean(FILTER_BAR_KEY, false) ? View.VISIBLE : View.GONE);
 
         listView.getRecyclerView().setVerticalScrollBarEnabled(false);

@@ -14,6 +14,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -38,7 +39,6 @@ import unnamed.ActivityHelper;
 import unnamed.AssetPickerDialog;
 import unnamed.ConfigItem;
 import unnamed.CryptoUtils;
-import unnamed.PopupMenuHelper;
 import unnamed.ScannerImporter;
 import unnamed.ServerConfigDialog;
 import unnamed.StringDecoder;
@@ -511,7 +511,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
         }
 
         public final void showPopupMenu(View view) {
-            PopupMenuHelper popup = new PopupMenuHelper(context, view);
+            PopupMenu popup = new PopupMenu(context, view);
             try {
                 JSONArray serverArray = new JSONArray(toJsonArrayString());
                 int selectedPosition = j();
