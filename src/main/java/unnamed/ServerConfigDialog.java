@@ -68,9 +68,9 @@ public class ServerConfigDialog implements  StringTable {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_server_config, null);
 
         View r = rootView;
-        r.findViewById(R.id.headerBar).setBackgroundColor(themeHelper.getDefaultPort());
-        ((TextView) r.findViewById(R.id.titleText)).setTextColor(themeHelper.getDefaultPort());
-        r.findViewById(R.id.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
+        r.findViewById(R.id.headerBar).setBackgroundColor(themeHelper.getPrimaryColor());
+        ((TextView) r.findViewById(R.id.titleText)).setTextColor(themeHelper.getPrimaryColor());
+        r.findViewById(R.id.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
 
         nameInput = r.findViewById(R.id.nameInput);
         nameInput = r.findViewById(R.id.nameInput);
@@ -97,10 +97,10 @@ public class ServerConfigDialog implements  StringTable {
         expiryLayout = r.findViewById(R.id.expiryLayout);
         expiryLabel = r.findViewById(R.id.expiryLabel);
 
-        expiryLayout.setBoxStrokeColor(themeHelper.getDefaultPort());
-        optionCheck.setTextColor(themeHelper.getDefaultPort());
-        autoCheck.setTextColor(themeHelper.getDefaultPort());
-        expiryCheck.setTextColor(themeHelper.getDefaultPort());
+        expiryLayout.setBoxStrokeColor(themeHelper.getPrimaryColor());
+        optionCheck.setTextColor(themeHelper.getPrimaryColor());
+        autoCheck.setTextColor(themeHelper.getPrimaryColor());
+        expiryCheck.setTextColor(themeHelper.getPrimaryColor());
 
         optionCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         autoCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
@@ -112,21 +112,21 @@ public class ServerConfigDialog implements  StringTable {
         ((TextView) r.findViewById(R.id.primaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
         ((TextView) r.findViewById(R.id.secondaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
 
-        optionCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
-        autoCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
-        expiryCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
+        optionCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
+        autoCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
+        expiryCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
 
         for (int id : new int[]{R.id.sectionHeader1, R.id.sectionHeader2, R.id.sectionHeader3,
                 R.id.sectionHeader4, R.id.sectionHeader5}) {
             ((TextView) r.findViewById(id)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
-            r.findViewById(id).setBackgroundColor(themeHelper.getDefaultPort());
+            r.findViewById(id).setBackgroundColor(themeHelper.getPrimaryColor());
         }
 
         for (int id : new int[]{R.id.boxLayout1, R.id.boxLayout2, R.id.boxLayout3, R.id.boxLayout4,
                 R.id.noteLayout, R.id.userLayout, R.id.pathLayout, R.id.tagLayout,
                 R.id.portLayout, R.id.remarkLayout, R.id.tokenLayout,
                 R.id.hostLayout, R.id.passwordLayout, R.id.addressLayout}) {
-            ((TextInputLayout) r.findViewById(id)).setBoxStrokeColor(themeHelper.getDefaultPort());
+            ((TextInputLayout) r.findViewById(id)).setBoxStrokeColor(themeHelper.getPrimaryColor());
         }
 
         try {
@@ -321,9 +321,9 @@ public class ServerConfigDialog implements  StringTable {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_server_config, null);
 
         View r = rootView;
-        r.findViewById(R.id.headerBar).setBackgroundColor(themeHelper.getDefaultPort());
-        ((TextView) r.findViewById(R.id.titleText)).setTextColor(themeHelper.getDefaultPort());
-        r.findViewById(R.id.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
+        r.findViewById(R.id.headerBar).setBackgroundColor(themeHelper.getPrimaryColor());
+        ((TextView) r.findViewById(R.id.titleText)).setTextColor(themeHelper.getPrimaryColor());
+        r.findViewById(R.id.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
 
         nameInput = r.findViewById(R.id.nameInput);
         addressInput = r.findViewById(R.id.addressInput);
@@ -349,10 +349,10 @@ public class ServerConfigDialog implements  StringTable {
         hashInput = r.findViewById(R.id.hashInput);
         expiryLabel = r.findViewById(R.id.expiryLabel);
 
-        expiryLayout.setBoxStrokeColor(themeHelper.getDefaultPort());
-        optionCheck.setTextColor(themeHelper.getDefaultPort());
-        autoCheck.setTextColor(themeHelper.getDefaultPort());
-        expiryCheck.setTextColor(themeHelper.getDefaultPort());
+        expiryLayout.setBoxStrokeColor(themeHelper.getPrimaryColor());
+        optionCheck.setTextColor(themeHelper.getPrimaryColor());
+        autoCheck.setTextColor(themeHelper.getPrimaryColor());
+        expiryCheck.setTextColor(themeHelper.getPrimaryColor());
 
         optionCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         autoCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
@@ -362,14 +362,14 @@ public class ServerConfigDialog implements  StringTable {
         ((TextView) r.findViewById(R.id.primaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
         expiryLabel.setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
 
-        optionCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
-        autoCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
-        expiryCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getDefaultPort()));
+        optionCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
+        autoCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
+        expiryCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
 
         for (int id : new int[]{R.id.sectionHeader1, R.id.sectionHeader2, R.id.sectionHeader3,
                 R.id.sectionHeader4, R.id.sectionHeader5}) {
             ((TextView) r.findViewById(id)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
-            r.findViewById(id).setBackgroundColor(themeHelper.getDefaultPort());
+            r.findViewById(id).setBackgroundColor(themeHelper.getPrimaryColor());
         }
 
         for (int id : new int[]{R.id.boxLayout1, R.id.boxLayout2, R.id.boxLayout3, R.id.boxLayout4,
@@ -377,7 +377,7 @@ public class ServerConfigDialog implements  StringTable {
                 R.id.pathLayout, R.id.tagLayout, R.id.portLayout, R.id.remarkLayout,
                 R.id.tokenLayout, R.id.hostLayout,
                 R.id.passwordLayout, R.id.addressLayout}) {
-            ((TextInputLayout) r.findViewById(id)).setBoxStrokeColor(themeHelper.getDefaultPort());
+            ((TextInputLayout) r.findViewById(id)).setBoxStrokeColor(themeHelper.getPrimaryColor());
         }
         try {
             String[] assetList = context.getAssets().list(StringDecoder.decode("", ""));

@@ -23,7 +23,6 @@ public interface StringTable {
     String KEY_CURRENT_PROFILE = "current_profile";
     String KEY_DARK_MODE = "dark_mode";
     String KEY_DEBUG_ENABLED = "debug_enabled";
-    String KEY_DEFAULT_PORT = "default_port";
     String KEY_DEFAULT_STRING = "default_string";
     String KEY_DESCRIPTION = "description";
     String KEY_DISCONNECTED = "disconnected";
@@ -55,6 +54,7 @@ public interface StringTable {
     String KEY_PREFIX = "prefix";
     String KEY_PREMIUM = "premium";
     String KEY_PRIMARY = "primary";
+    String KEY_PRIMARY_COLOR = "default_port";
     String KEY_PRIMARY_HOST = "primary_host";
     String KEY_PROFILE_NAME = "profile_name";
     String KEY_PUBLIC_KEY = "public_key";

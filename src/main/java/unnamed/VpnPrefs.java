@@ -663,8 +663,8 @@ public class VpnPrefs implements StringTable {
 
     }
 
-    public void setDefaultPort(int value) {
-        editor.putInt(KEY_DEFAULT_PORT, value).apply();
+    public void setPrimaryColor(int value) {
+        editor.putInt(KEY_PRIMARY_COLOR, value).apply();
     }
 
     public void setRangeEnd(String value) {
@@ -963,8 +963,8 @@ public class VpnPrefs implements StringTable {
         editor.putString(KEY_ACCESS_CODE, value).apply();
     }
 
-    public int getDefaultPort() {
-        return prefs.getInt(KEY_DEFAULT_PORT, ContextCompat.getColor(appContext, R.color.default_color));
+    public int getPrimaryColor() {
+        return prefs.getInt(KEY_PRIMARY_COLOR, ContextCompat.getColor(appContext, R.color.default_color));
     }
 
     public String getGateway() {

@@ -344,11 +344,11 @@ android.view.View.OnClickListener{
 		new ActivityHelper(this);
 		setContentView(R.layout.activity_app_manager);
 		final SharedPreferences defaultPrefs = PrideVexApplication.getDefaultPrefs();
-		this.getWindow().setStatusBarColor(getConfig().getDefaultPort());
+		this.getWindow().setStatusBarColor(getConfig().getPrimaryColor());
 		final Toolbar toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getString(R.string.app_manager_title));
 		toolbar.setSubtitle(StringDecoder.decode("", ""));
-		toolbar.setBackgroundColor(getConfig().getDefaultPort());
+		toolbar.setBackgroundColor(getConfig().getPrimaryColor());
 		toolbar.setNavigationIcon(getConfig().isDarkMode() ? R.drawable.navigation_icon : R.drawable.navigation_icon_alt);
 		setSupportActionBar(toolbar);
 
@@ -365,11 +365,11 @@ android.view.View.OnClickListener{
 		
 		bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
 		findViewById(R.id.loading_sheet_content).setBackgroundColor(getConfig().getStatusIconId());
-		loadingIcon.setColorFilter(getConfig().getDefaultPort(), PorterDuff.Mode.SRC_IN);
+		loadingIcon.setColorFilter(getConfig().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
 
 
 
-		letterIndicator.setBackgroundColor(getConfig().getDefaultPort());
+		letterIndicator.setBackgroundColor(getConfig().getPrimaryColor());
 
 		statusTextPrimary.setTextColor(getConfig().getTextColor());
 		statusTextSecondary.setTextColor(getConfig().getTextColor());

@@ -154,7 +154,7 @@ public class OpenVPNClient extends OpenVPNClientBase {
         boolean connected = getConfig().isConnectionFlag();
         statusText.setText(connected ? R.string.connected : R.string.disconnected);
         connectButton.setText(connected ? R.string.disconnect : R.string.connect);
-        connectButton.setBackgroundTintList(android.content.res.ColorStateList.valueOf(getConfig().getDefaultPort()));
+        connectButton.setBackgroundTintList(android.content.res.ColorStateList.valueOf(getConfig().getPrimaryColor()));
     }
 
     /** Once a second while shown: counts the traffic since the last tick into the monitor and draws it. */

@@ -125,13 +125,13 @@ public class advanceSettings extends OpenVPNClientBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setStatusBarColor(getConfig().getDefaultPort());
+        getWindow().setStatusBarColor(getConfig().getPrimaryColor());
         setContentView(R.layout.activity_advance_settings);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(resString(R.string.advance_settings_title));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(getConfig().getDefaultPort());
+        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
         toolbar.setNavigationIcon(getConfig().isDarkMode() ? R.drawable.back_arrow_dark : R.drawable.back_arrow_light);
@@ -168,7 +168,7 @@ public class advanceSettings extends OpenVPNClientBase {
 
             for (layoutIndex = 0; layoutIndex < layouts.length; layoutIndex++) {
                 layouts[layoutIndex] = findViewById(llv[layoutIndex]);
-                layouts[layoutIndex].setBoxStrokeColor(getConfig().getDefaultPort());
+                layouts[layoutIndex].setBoxStrokeColor(getConfig().getPrimaryColor());
             }
 
             editTexts[0].addTextChangedListener(new TextWatcher() {
@@ -344,7 +344,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 checkBoxes[checkIndex] = findViewById(lv[checkIndex]);
                 checkBoxes[checkIndex].setOnClickListener(v -> settings.handleCheckClick(v));
                 checkBoxes[checkIndex].setEnabled(test ? false : true);
-                checkBoxes[checkIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
+                checkBoxes[checkIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
             }
 
             TextView AD = findViewById(R.id.firstPrefLabel);
@@ -379,7 +379,7 @@ public class advanceSettings extends OpenVPNClientBase {
             checkBoxes[7].setChecked(getConfig().isOption7Enabled());
 
             TextView stt = findViewById(R.id.headerText);
-            stt.setTextColor(getConfig().getDefaultPort());
+            stt.setTextColor(getConfig().getPrimaryColor());
 
 
         } catch (Exception e) {

@@ -208,14 +208,14 @@ public class webActivity extends OpenVPNClientBase {
         goButton =  findViewById(R.id.go_button);
 
         //Set the loading icon colors
-        loadingIcon.setColorFilter(getConfig().getDefaultPort(), PorterDuff.Mode.SRC_IN);
+        loadingIcon.setColorFilter(getConfig().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
 
         //Set the titleview colors
         titleView.setTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
-        titleView.setBackgroundColor(getConfig().getDefaultPort());
+        titleView.setBackgroundColor(getConfig().getPrimaryColor());
 
         //Set the header backgroundview colors
-        findViewById(R.id.header_background).setBackgroundColor(getConfig().getDefaultPort());
+        findViewById(R.id.header_background).setBackgroundColor(getConfig().getPrimaryColor());
 
         //Set the footer backgroundview colors
         findViewById(R.id.footer_background).setBackgroundTintList(ColorStateList.valueOf(getConfig().getSecondaryColor()));

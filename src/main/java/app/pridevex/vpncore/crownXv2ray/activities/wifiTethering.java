@@ -54,7 +54,7 @@ public class wifiTethering extends OpenVPNClientBase {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(resString(R.string.wifi_tethering_title));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(getConfig().getDefaultPort());
+        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         if(getConfig().isDarkMode()) {
         	toolbar.setTitleTextColor(Color.BLACK);
         	toolbar.setSubtitleTextColor(Color.BLACK);
@@ -103,10 +103,10 @@ public class wifiTethering extends OpenVPNClientBase {
 
         portInput.setText(prefs.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
         
-        findViewById(R.id.start_button_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
-        findViewById(R.id.stop_button_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
-        helpButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
-        refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
+        findViewById(R.id.start_button_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        findViewById(R.id.stop_button_container).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        helpButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
     }
     
     public final void bindListeners() {
@@ -254,8 +254,8 @@ public class wifiTethering extends OpenVPNClientBase {
         TextView messageTextView = dialogView.findViewById(R.id.dialog_message);
         TextView okTextView = dialogView.findViewById(R.id.dialog_ok_text);
         messageTextView.setTextColor(getConfig().getTextColor());
-        dialogView.findViewById(R.id.dialog_header).setBackgroundColor(getConfig().getDefaultPort());
-    	relativeLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
+        dialogView.findViewById(R.id.dialog_header).setBackgroundColor(getConfig().getPrimaryColor());
+    	relativeLayout.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
     	titleTextView.setText(title);
         okTextView.setText(StringDecoder.decode("", ""));
         dialogView.findViewById(R.id.dialog_secondary_button).setVisibility(View.GONE);

@@ -187,16 +187,16 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
             boolean active = prefs.getBoolean(SEARCH_ACTIVE_KEY, false);
 
             tabLeft.setBackgroundTintList(
-                    ColorStateList.valueOf(active ? settings.getDefaultPort() : settings.getInactiveColor()));
+                    ColorStateList.valueOf(active ? settings.getPrimaryColor() : settings.getInactiveColor()));
             tabRight.setBackgroundTintList(
-                    ColorStateList.valueOf(active ? settings.getInactiveColor() : settings.getDefaultPort()));
+                    ColorStateList.valueOf(active ? settings.getInactiveColor() : settings.getPrimaryColor()));
 
             findViewById(R.id.tab_bar)
-                    .setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
+                    .setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
 
-            tabLeftText.setTextColor(active ? ContextCompat.getColor(this, R.color.inactive_tab_text) : settings.getDefaultPort());
+            tabLeftText.setTextColor(active ? ContextCompat.getColor(this, R.color.inactive_tab_text) : settings.getPrimaryColor());
 
-            tabRightText.setTextColor(active ? settings.getDefaultPort() : ContextCompat.getColor(this, R.color.inactive_tab_text));
+            tabRightText.setTextColor(active ? settings.getPrimaryColor() : ContextCompat.getColor(this, R.color.inactive_tab_text));
 
             findViewById(R.id.menu_button).setVisibility(active ? View.GONE : View.VISIBLE);
         }
@@ -493,7 +493,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         ((TextView) findViewById(R.id.info_text)).setTextColor(settings.getInfoTextColor());
         ((TextView) findViewById(R.id.caption_start)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
         ((TextView) findViewById(R.id.caption_end)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7f);
-        findViewById(R.id.accent_bar).setBackgroundColor(settings.getDefaultPort());
+        findViewById(R.id.accent_bar).setBackgroundColor(settings.getPrimaryColor());
         findViewById(R.id.content_background).setBackgroundColor(
                 settings.isDarkMode() ? ContextCompat.getColor(this, R.color.alternate_background) : Color.WHITE);
         filterBar.setVisibility(prefs.getBoolean(FILTER_BAR_KEY, false) ? View.VISIBLE : View.GONE);
@@ -589,10 +589,10 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         searchButton.setOnClickListener(this::onSaveClicked);
         buttonFilter.setBackgroundResource( prefs.getBoolean(StringDecoder.decode("", ""), false) ? R.drawable.filter_on : R.drawable.filter_off);
         buttonFilter.setOnClickListener(v -> onConfirm(v));
-        imgS.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
-        imgP.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
+        imgS.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
+        imgP.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
         findViewById(R.id.menu_button).setBackgroundResource(settings.isDarkMode() ? R.drawable.menu_background_alternate : R.drawable.menu_background);
-        ((TextView) findViewById(R.id.accent_text)).setTextColor(settings.getDefaultPort());
+        ((TextView) findViewById(R.id.accent_text)).setTextColor(settings.getPrimaryColor());
 
         imgS.setOnClickListener(v -> onBack(v));
 

@@ -34,13 +34,13 @@ public class dnsActivity extends OpenVPNClientBase implements DnsResultListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dns);
 
-        getWindow().setStatusBarColor(getConfig().getDefaultPort());
+        getWindow().setStatusBarColor(getConfig().getPrimaryColor());
         Toolbar toolbar = findViewById(R.id.toolbar);
         String title = resString(R.string.error_message);
 
         toolbar.setTitle(title);
         toolbar.setSubtitle(StringDecoder.decode("", ""));
-        toolbar.setBackgroundColor(getConfig().getDefaultPort());
+        toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
         toolbar.setNavigationIcon(getConfig().isDarkMode() ? R.drawable.nav_back : R.drawable.nav_close);
@@ -57,10 +57,10 @@ public class dnsActivity extends OpenVPNClientBase implements DnsResultListener 
         Spinner spinnerLocation = findViewById(R.id.locationSpinner);
         Button buttonSubmit = findViewById(R.id.submitButton);
         TextInputLayout tilDns = findViewById(R.id.dnsInputLayout);
-        tilDns.setBoxStrokeColor(getConfig().getDefaultPort());
+        tilDns.setBoxStrokeColor(getConfig().getPrimaryColor());
 
         View llDns = findViewById(R.id.dnsInputContainer);
-        llDns.setBackgroundTintList(ColorStateList.valueOf(getConfig().getDefaultPort()));
+        llDns.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         etDns.setTextColor(getConfig().getTextColor());
 
         buttonSubmit.setOnClickListener(v -> submit(etDns, spinnerLocation, v));

@@ -259,7 +259,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
             holder.itemView.setTag(dataItems.get(position));
             InputStream inputStream;
             if (mode == 0) {
-                holder.cardLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
+                holder.cardLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
                 if (itemObject.has(StringDecoder.decode("", "")) && !itemObject.getString(StringDecoder.decode("", "")).isEmpty()) {
                     holder.remarkText.setText(itemObject.getString(StringDecoder.decode("", "")));
                     holder.remarkText.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
                     holder.cardLayout.setVisibility(View.VISIBLE);
                 } else {
                     holder.cardLayout.setVisibility(View.VISIBLE);
-                    holder.cardLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getDefaultPort()));
+                    holder.cardLayout.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
                 }
             }
             holder.moreLayout.setVisibility(filtering ? View.GONE : View.VISIBLE);
@@ -437,7 +437,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
             moreLayout = itemView.findViewById(R.id.moreLayout);
             titleText.setTextColor(settings.getTextColor());
             typeText.setTextColor(settings.isDarkMode() ? Color.BLACK : Color.WHITE);
-            remarkText.setTextColor(settings.getDefaultPort());
+            remarkText.setTextColor(settings.getPrimaryColor());
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
             statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
             typeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
