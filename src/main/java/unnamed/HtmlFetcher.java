@@ -182,7 +182,7 @@ public final class HtmlFetcher {
                         HtmlFetcher htmlFetcher = HtmlFetcher.this;
                         transformedUrl = CryptoHelper.transform(HtmlFetcher.getUrl(htmlFetcher));
                         Intrinsics.checkNotNullExpressionValue(transformedUrl, StringDecoder.decode("", ""));
-                        html = HtmlFetcher.access$requestHtml(htmlFetcher, transformedUrl);
+                        html = htmlFetcher.requestHtml(transformedUrl);
                         CoroutineDispatcher dispatcherIo = Dispatchers.getIO();
                         DeliverResult deliverResult = new DeliverResult(html, HtmlFetcher.this, null);
                         this.label = 1;
@@ -235,10 +235,6 @@ public final class HtmlFetcher {
         public final Object invokeTyped(CoroutineScope coroutineScope, Continuation continuation) {
             return ((FetchCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
-    }
-
-    public static final String access$requestHtml(HtmlFetcher htmlFetcher, String str) {
-        return htmlFetcher.requestHtml(str);
     }
 
     public static final Listener getListener(HtmlFetcher htmlFetcher) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope;
 import app.pridevex.vpncore.crownXv2ray.activities.OpenVPNClient;
 
 public final class OpenUrlContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final VpnPrefs $callback;
+    public final VpnPrefs settings;
     public int label;
 
     @Override
@@ -20,12 +20,12 @@ public final class OpenUrlContinuation extends SuspendLambda implements Function
 
     public OpenUrlContinuation(VpnPrefs vpnPrefs, Continuation continuation) {
         super(2, continuation);
-        this.$callback = vpnPrefs;
+        this.settings = vpnPrefs;
     }
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new OpenUrlContinuation(this.$callback, continuation);
+        return new OpenUrlContinuation(this.settings, continuation);
     }
 
     public final Object invoke(CoroutineScope coroutineScope, Continuation continuation) {
@@ -39,7 +39,7 @@ public final class OpenUrlContinuation extends SuspendLambda implements Function
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
         ResultKt.throwOnFailure(obj);
-        this.$callback.setK1(OpenVPNClient.aKiUrl());
+        this.settings.setConfigUrl(OpenVPNClient.configUrl());
         return Unit.INSTANCE;
     }
 }

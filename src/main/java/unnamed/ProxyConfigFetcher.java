@@ -116,11 +116,11 @@ public final class ProxyConfigFetcher {
 
     private static final class FetchConfigTask extends SuspendLambda implements Function2<Object, Object, Object> {
         public int label;
-        final ProxyConfigFetcher this$0;
+        final ProxyConfigFetcher fetcher;
 
         FetchConfigTask(ProxyConfigFetcher proxyConfigFetcher, Continuation continuation) {
             super(2, continuation);
-            this.this$0 = proxyConfigFetcher;
+            this.fetcher = proxyConfigFetcher;
         }
 
         @Override
@@ -130,7 +130,7 @@ public final class ProxyConfigFetcher {
 
         @Override
         public final Continuation create(Object obj, Continuation continuation) {
-            return new FetchConfigTask(this.this$0, continuation);
+            return new FetchConfigTask(this.fetcher, continuation);
         }
 
         public final Object invoke(CoroutineScope coroutineScope, Continuation continuation) {
@@ -145,17 +145,16 @@ public final class ProxyConfigFetcher {
             }
             ResultKt.throwOnFailure(obj);
             try {
-                this.this$0.fetchConfig();
+                this.fetcher.fetchConfig();
             } catch (Exception e) {
-                ProxyConfigFetcher proxyConfigFetcher = this.this$0;
-                proxyConfigFetcher.postError("Error: " + e.getMessage());
+                this.fetcher.postError("Error: " + e.getMessage());
             }
             return Unit.INSTANCE;
         }
     }
 
     public final void fetchConfig() {
-        String decodedUrl = CryptoHelper.decode(this.callback.getK1Value());
+        String decodedUrl = CryptoHelper.decode(this.callback.getConfigUrl());
         Request.Builder requestBuilder = new Request.Builder();
         Intrinsics.checkNotNull(decodedUrl);
         Request request = requestBuilder.url(decodedUrl)
@@ -189,10 +188,8 @@ public final class ProxyConfigFetcher {
                         }
                         ProxyConfigFetcher.this.parseConfig(body);
                     } else {
-                        ProxyConfigFetcher proxyConfigFetcher2 = ProxyConfigFetcher.this;
-                        proxyConfigFetcher2.postError("HTTP error: " + response.code());
+                        ProxyConfigFetcher.this.postError("HTTP error: " + response.code());
                     }
-                    Unit unit = Unit.INSTANCE;
                 } catch (Throwable t) {
                     failure = t;
                     throw sneakyThrow(t);
@@ -205,8 +202,7 @@ public final class ProxyConfigFetcher {
             public void onFailure(Call call, IOException iOException) {
                 Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
                 Intrinsics.checkNotNullParameter(iOException, StringDecoder.decode("", ""));
-                ProxyConfigFetcher proxyConfigFetcher = ProxyConfigFetcher.this;
-                proxyConfigFetcher.postError("Failed to fetch data: " + iOException.getMessage());
+                ProxyConfigFetcher.this.postError("Failed to fetch data: " + iOException.getMessage());
             }
 
             // Rethrows without declaring checked exceptions.
@@ -246,21 +242,21 @@ public final class ProxyConfigFetcher {
         return sb.toString();
     }
 
-    public final void parseConfig(String str) {
-        if (str != null) {
-            String str2 = context.getPackageName();
+    public final void parseConfig(String body) {
+        if (body != null) {
+            String packageName = context.getPackageName();
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                String configance = jSONObject.optString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-                if (!jSONObject.has(str2)) {
+                JSONObject json = new JSONObject(body);
+                String value = json.optString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+                if (!json.has(packageName)) {
                     postError(StringDecoder.decode("", ""));
                     return;
                 } else {
-                    boolean r = jSONObject.getJSONObject(str2).optBoolean(StringDecoder.decode("", ""), false);
+                    boolean enabled = json.getJSONObject(packageName).optBoolean(StringDecoder.decode("", ""), false);
                     ResultListener resultListener = listener;
                     if (resultListener != null) {
-                        Intrinsics.checkNotNull(configance);
-                        resultListener.onConfig(r, configance);
+                        Intrinsics.checkNotNull(value);
+                        resultListener.onConfig(enabled, value);
                     }
                 }
             } catch (Exception e) {
@@ -281,9 +277,9 @@ public final class ProxyConfigFetcher {
     }
 
     public final void cancelJob() {
-        Job dcVar = fetchJob;
-        if (dcVar != null) {
-            dcVar.cancel((CancellationException) null);
+        Job job = fetchJob;
+        if (job != null) {
+            job.cancel((CancellationException) null);
         }
     }
 

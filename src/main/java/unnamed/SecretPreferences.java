@@ -32,20 +32,20 @@ public class SecretPreferences {
         byte[] rawKey = new byte[16];
         new SecureRandom().nextBytes(rawKey);
         SharedPreferences.Editor edit = this.preferences.edit();
-        edit.putString(buildKey(StringDecoder.decode("", ""), StringDecoder.decode("", "")), Base64.encodeToString(rawKey, 2));
+        edit.putString(buildKey(StringDecoder.decode("", ""), StringDecoder.decode("", "")), Base64.encodeToString(rawKey, Base64.NO_WRAP));
         edit.apply();
     }
 
     public final byte[] loadSalt() {
-        byte[] bArrDecode = null;
+        byte[] decoded = null;
         try {
             String string = this.preferences.getString(buildKey(StringDecoder.decode("", ""), StringDecoder.decode("", "")), null);
             if (string != null) {
-                bArrDecode = Base64.decode(string, 0);
+                decoded = Base64.decode(string, Base64.DEFAULT);
             }
-            return bArrDecode;
+            return decoded;
         } catch (Exception e) {
-            return bArrDecode;
+            return decoded;
         }
     }
 
@@ -60,15 +60,15 @@ public class SecretPreferences {
         return String.format(StringDecoder.decode("", ""), this.prefix, category, alias);
     }
 
-    public void initialize(boolean z) {
+    public void initialize(boolean reset) {
         this.algorithm = StringDecoder.decode("", "");
         byte[] DEFAULT_AUTH_KEY = new byte[0];
-        String str = StringDecoder.decode("", "");
+        String password = StringDecoder.decode("", "");
         this.salt = null;
-        if (!z) {
+        if (!reset) {
             this.salt = loadSalt();
         }
-        if (z || this.salt == null) {
+        if (reset || this.salt == null) {
             clearPrefixedKeys(null);
             generateAndStoreSalt();
             this.salt = loadSalt();
@@ -77,7 +77,7 @@ public class SecretPreferences {
             try {
                 String algorithm = StringDecoder.decode("", "");
                 SecretKeyFactory factory = SecretKeyFactory.getInstance(algorithm);
-                KeySpec keySpec = new PBEKeySpec(str.toCharArray(), this.salt, 16, 128);
+                KeySpec keySpec = new PBEKeySpec(password.toCharArray(), this.salt, 16, 128);
                 SecretKey tmp = factory.generateSecret(keySpec);
                 this.secretKey = new SecretKeySpec(tmp.getEncoded(), this.algorithm);
                 this.ivSpec = new IvParameterSpec(DEFAULT_AUTH_KEY);

@@ -18,12 +18,11 @@ public abstract class SequenceUtilsKt {
         });
     }
 
-    public static final Sequence constrainOnce(Sequence tkVar) {
-        Intrinsics.checkNotNullParameter(tkVar, "<this>");
-        boolean z = tkVar instanceof ConstrainedOnceSequence;
-        if (z) {
-            return tkVar;
+    public static final Sequence constrainOnce(Sequence sequence) {
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        if (sequence instanceof ConstrainedOnceSequence) {
+            return sequence;
         }
-        return new ConstrainedOnceSequence(tkVar);
+        return new ConstrainedOnceSequence(sequence);
     }
 }

@@ -18,6 +18,7 @@ public interface StringTable {
     String KEY_CERTIFICATE = "certificate";
     String KEY_CERT_NAME = "cert_name";
     String KEY_CONFIG = "config";
+    String KEY_CONFIG_URL = "k1";
     String KEY_CONNECTION_FLAG = "connection_flag";
     String KEY_CONNECTION_TYPE = "connection_type";
     String KEY_CURRENT_PROFILE = "current_profile";
@@ -96,7 +97,6 @@ public interface StringTable {
     String KEY_SECONDARY_COLOR = "secondary_color";
     String KEY_INACTIVE_COLOR = "inactive_color";
     String KEY_INFO_TEXT_COLOR = "info_text_color";
-    String KEY_K1 = "k1";
     String KEY_DOMAIN = "domain";
     String KEY_WSS = "wss";
     String KEY_CNE = "cne";

@@ -1199,12 +1199,12 @@ public class VpnPrefs implements StringTable {
         return prefs.getInt(KEY_INFO_TEXT_COLOR, ContextCompat.getColor(appContext, R.color.info_text_color));
     }
 
-    public void setK1(String value) {
-        editor.putString(KEY_K1, value).apply();
+    public void setConfigUrl(String value) {
+        editor.putString(KEY_CONFIG_URL, value).apply();
     }
 
-    public String getK1Value() {
-        return prefs.getString(KEY_K1, "");
+    public String getConfigUrl() {
+        return prefs.getString(KEY_CONFIG_URL, "");
     }
 
     public void setDomain(String value) {

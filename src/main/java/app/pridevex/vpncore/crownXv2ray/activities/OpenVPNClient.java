@@ -42,7 +42,7 @@ public class OpenVPNClient extends OpenVPNClientBase {
     public ProxyConfigFetcher configFetcher;
 
     /** The address the remote configuration is read from (hidden: a stand-in hands it back). */
-    public static String aKiUrl() {
+    public static String configUrl() {
         return StringDecoder.decode("", "");
     }
 
