@@ -44,35 +44,35 @@ public class advanceSettings extends OpenVPNClientBase {
 
 
     // A row click toggles its checkbox unless the settings are locked, then stores the state.
-    public final void handleViewClick(boolean ign, View v) {
+    public final void handleViewClick(boolean locked, View v) {
 
         if (v.getId() == R.id.optionRow1) {
             CompoundButton checkBox = checkBoxes[1];
-            if (!ign)
+            if (!locked)
                 checkBox.setChecked(modifyBool(checkBox.isChecked()));
             getConfig().setOption1Enabled(checkBoxes[1].isChecked());
 
         } else if (v.getId() == R.id.optionRow2) {
             CompoundButton checkBox = checkBoxes[2];
-            if (!ign)
+            if (!locked)
                 checkBox.setChecked(modifyBool(checkBox.isChecked()));
             getConfig().setOption2Enabled(checkBoxes[2].isChecked());
 
         } else if (v.getId() == R.id.optionRow3) {
             CompoundButton checkBox = checkBoxes[3];
-            if (!ign)
+            if (!locked)
                 checkBox.setChecked(modifyBool(checkBox.isChecked()));
             getConfig().setOption3Enabled(checkBoxes[3].isChecked());
 
         } else if (v.getId() == R.id.optionRow4) {
             CompoundButton checkBox = checkBoxes[4];
-            if (!ign)
+            if (!locked)
                 checkBox.setChecked(modifyBool(checkBox.isChecked()));
             getConfig().setOption4Enabled(checkBoxes[4].isChecked());
 
         } else if (v.getId() == R.id.optionRow5) {
             CompoundButton checkBox = checkBoxes[5];
-            if (!ign)
+            if (!locked)
                 checkBox.setChecked(modifyBool(checkBox.isChecked()));
             getConfig().setOption5Enabled(checkBoxes[5].isChecked());
         }
@@ -104,10 +104,10 @@ public class advanceSettings extends OpenVPNClientBase {
         }
     }
 
-    public final void showPrefDialog(TextView AD, TextView ADD, boolean ign, View v) {
+    public final void showPrefDialog(TextView firstLabel, TextView secondLabel, boolean locked, View v) {
         PrefDialog dialog = new PrefDialog(advanceSettings.this);
-        dialog.setCallback(new PrefRefreshCallback(this, AD, ADD));
-        if (!ign) {
+        dialog.setCallback(new PrefRefreshCallback(this, firstLabel, secondLabel));
+        if (!locked) {
             dialog.show();
         }
     }
@@ -116,7 +116,7 @@ public class advanceSettings extends OpenVPNClientBase {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(advanceSettings.this, OpenVPNClient.class);
-        intent.setFlags(65536);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
         finish();
         super.onBackPressed();
@@ -140,34 +140,32 @@ public class advanceSettings extends OpenVPNClientBase {
 
         try {
 
-            advanceSettings settings = advanceSettings.this;
-
-            final int[] vl = {
+            final int[] rowIds = {
                     R.id.optionRow0, R.id.optionRow1, R.id.optionRow2, R.id.optionRow3, R.id.optionRow4, R.id.optionRow5, R.id.optionRow6,
                     R.id.optionRow7, R.id.optionRow8, R.id.optionRow9, R.id.optionRow10
             };
-            final int[] lv = {
+            final int[] checkIds = {
                     R.id.optionCheck0, R.id.optionCheck1, R.id.optionCheck2, R.id.optionCheck3, R.id.optionCheck4, R.id.optionCheck5, R.id.optionCheck6, R.id.optionCheck7, R.id.optionCheck8
             };
-            final int[] llv = {
+            final int[] layoutIds = {
                     R.id.inputLayout0, R.id.inputLayout1, R.id.inputLayout2, R.id.inputLayout3, R.id.inputLayout4, R.id.inputLayout5, R.id.inputLayout6, R.id.inputLayout7, R.id.inputLayout8
             };
 
-            final int[] edv = {
+            final int[] inputIds = {
                     R.id.domainInput, R.id.pairFirstInput, R.id.pairSecondInput, R.id.spareInput, R.id.wssInput, R.id.mtuInput, R.id.cneInput, R.id.mssInput, R.id.secondMtuInput
             };
 
             // When locked, all inputs and checkboxes are read-only.
-            boolean test = Logger.isLocked();
+            boolean locked = Logger.isLocked();
 
             for (editIndex = 0; editIndex < editTexts.length; editIndex++) {
-                editTexts[editIndex] = findViewById(edv[editIndex]);
-                editTexts[editIndex].setEnabled(test ? false : true);
+                editTexts[editIndex] = findViewById(inputIds[editIndex]);
+                editTexts[editIndex].setEnabled(!locked);
                 editTexts[editIndex].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
             }
 
             for (layoutIndex = 0; layoutIndex < layouts.length; layoutIndex++) {
-                layouts[layoutIndex] = findViewById(llv[layoutIndex]);
+                layouts[layoutIndex] = findViewById(layoutIds[layoutIndex]);
                 layouts[layoutIndex].setBoxStrokeColor(getConfig().getPrimaryColor());
             }
 
@@ -336,34 +334,34 @@ public class advanceSettings extends OpenVPNClientBase {
             });
 
             for (viewIndex = 0; viewIndex < 11; viewIndex++) {
-                views[viewIndex] = findViewById(vl[viewIndex]);
-                views[viewIndex].setOnClickListener(view -> settings.handleViewClick(test, view));
+                views[viewIndex] = findViewById(rowIds[viewIndex]);
+                views[viewIndex].setOnClickListener(view -> handleViewClick(locked, view));
             }
 
             for (checkIndex = 0; checkIndex < 9; checkIndex++) {
-                checkBoxes[checkIndex] = findViewById(lv[checkIndex]);
-                checkBoxes[checkIndex].setOnClickListener(v -> settings.handleCheckClick(v));
-                checkBoxes[checkIndex].setEnabled(test ? false : true);
+                checkBoxes[checkIndex] = findViewById(checkIds[checkIndex]);
+                checkBoxes[checkIndex].setOnClickListener(v -> handleCheckClick(v));
+                checkBoxes[checkIndex].setEnabled(!locked);
                 checkBoxes[checkIndex].setButtonTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
             }
 
-            TextView AD = findViewById(R.id.firstPrefLabel);
-            TextView ADD = findViewById(R.id.secondPrefLabel);
+            TextView firstLabel = findViewById(R.id.firstPrefLabel);
+            TextView secondLabel = findViewById(R.id.secondPrefLabel);
 
-            AD.setText(StringDecoder.decode("", "") + getPref()
+            firstLabel.setText(StringDecoder.decode("", "") + getPref()
                     .getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-            ADD.setText(StringDecoder.decode("", "") + getPref()
+            secondLabel.setText(StringDecoder.decode("", "") + getPref()
                     .getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
-            View btp = findViewById(R.id.prefDialogButton);
-            btp.setOnClickListener(v -> settings.showPrefDialog(AD, ADD, test, v));
+            View prefButton = findViewById(R.id.prefDialogButton);
+            prefButton.setOnClickListener(v -> showPrefDialog(firstLabel, secondLabel, locked, v));
 
 
-            String dgt[] = getConfig().getSplitPair();
+            String[] splitPair = getConfig().getSplitPair();
 
             editTexts[0].setText(getConfig().getDomain());
-            editTexts[1].setText(dgt[0]);
-            editTexts[2].setText(dgt[1]);
+            editTexts[1].setText(splitPair[0]);
+            editTexts[2].setText(splitPair[1]);
             editTexts[4].setText(getConfig().getWss());
             editTexts[5].setText("" + getConfig().getMtu());
             editTexts[6].setText(getConfig().getCne());
@@ -378,8 +376,8 @@ public class advanceSettings extends OpenVPNClientBase {
             checkBoxes[6].setChecked(getConfig().isOption6Enabled());
             checkBoxes[7].setChecked(getConfig().isOption7Enabled());
 
-            TextView stt = findViewById(R.id.headerText);
-            stt.setTextColor(getConfig().getPrimaryColor());
+            TextView header = findViewById(R.id.headerText);
+            header.setTextColor(getConfig().getPrimaryColor());
 
 
         } catch (Exception e) {
