@@ -47,8 +47,7 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
             if (canForward()) {
                 src.getParent().requestDisallowInterceptTouchEvent(true);
                 long now = SystemClock.uptimeMillis();
-                // Action 3 cancels the touch sequence on the source view
-                MotionEvent e = MotionEvent.obtain(now, now, 3, 0.0f, 0.0f, 0);
+                MotionEvent e = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                 src.onTouchEvent(e);
                 e.recycle();
                 this.mForwarding = true;
@@ -68,7 +67,7 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
                 boolean handled = popupListView.onForwardedEvent(popupEvent, this.mActivePointerId);
                 popupEvent.recycle();
                 int action = event.getActionMasked();
-                if (handled && action != 1 && action != 3) {
+                if (handled && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
             }
@@ -82,7 +81,7 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
             return false;
         }
         switch (event.getActionMasked()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.mActivePointerId = event.getPointerId(0);
                 if (this.mDisallowIntercept == null) {
                     this.mDisallowIntercept = new DisallowInterceptRunnable();
@@ -93,11 +92,11 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
                 }
                 src.postDelayed(this.mLongPress, this.mLongPressTimeout);
                 return false;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 cancelPending();
                 return false;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int pointerIndex = event.findPointerIndex(this.mActivePointerId);
                 if (pointerIndex >= 0 && !isInsideView(src, event.getX(pointerIndex), event.getY(pointerIndex), this.mScaledTouchSlop)) {
                     cancelPending();
@@ -146,7 +145,7 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
             forwarding = handleTouch(event) && canForward();
             if (forwarding) {
                 long now = SystemClock.uptimeMillis();
-                MotionEvent e = MotionEvent.obtain(now, now, 3, 0.0f, 0.0f, 0);
+                MotionEvent e = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                 this.mSrc.onTouchEvent(e);
                 e.recycle();
             }

@@ -10,7 +10,7 @@ public final class InputContentWrapper {
 
     public InputContentWrapper(Uri contentUri, ClipDescription description,
             Uri linkUri) {
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             this.impl = new InputContentInfoApi25(contentUri, description, linkUri);
         } else {
             this.impl = new InputContentInfoLegacy(contentUri, description, linkUri);
@@ -23,7 +23,7 @@ public final class InputContentWrapper {
 
     public static InputContentWrapper wrap(Object inputContentInfo) {
         if (inputContentInfo == null) return null;
-        if (Build.VERSION.SDK_INT >= 25) return new InputContentWrapper(new InputContentInfoApi25(inputContentInfo));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) return new InputContentWrapper(new InputContentInfoApi25(inputContentInfo));
         return null;
     }
 

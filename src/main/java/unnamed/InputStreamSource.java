@@ -40,10 +40,10 @@ public class InputStreamSource implements Source, AutoCloseable {
             try {
                 this.timeout.throwIfReached();
                 Segment tail = sink.writableSegment$okio(1);
-                byte[] bArr = tail.data;
-                int iMin = (int) Math.min(byteCount, 8192 - tail.limit);
-                int i = this.input.read(bArr, tail.limit, iMin);
-                if (i == -1) {
+                byte[] data = tail.data;
+                int toRead = (int) Math.min(byteCount, Segment.SIZE - tail.limit);
+                int bytesRead = this.input.read(data, tail.limit, toRead);
+                if (bytesRead == -1) {
                     if (tail.pos != tail.limit) {
                         return -1L;
                     }
@@ -51,9 +51,9 @@ public class InputStreamSource implements Source, AutoCloseable {
                     SegmentPool.recycle(tail);
                     return -1L;
                 }
-                tail.limit += i;
-                sink.setSize$okio(sink.size() + i);
-                return i;
+                tail.limit += bytesRead;
+                sink.setSize$okio(sink.size() + bytesRead);
+                return bytesRead;
             } catch (AssertionError e) {
                 if (Okio.isAndroidGetsocknameError(e)) {
                     throw new IOException(e);

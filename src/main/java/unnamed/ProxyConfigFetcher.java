@@ -41,7 +41,7 @@ public final class ProxyConfigFetcher {
     public static final Companion Companion = new Companion(null);
 
     public final Context context;
-    public final VpnPrefs callback;
+    public final VpnPrefs settings;
     public final Handler mainHandler;
 
     public final CoroutineScope scope;
@@ -59,17 +59,17 @@ public final class ProxyConfigFetcher {
             this();
         }
 
-        public final void openUrlAsync(VpnPrefs callback) {
-            Intrinsics.checkNotNullParameter(callback, StringDecoder.decode("", ""));
-            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OpenUrlContinuation(callback, null));
+        public final void openUrlAsync(VpnPrefs settings) {
+            Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OpenUrlContinuation(settings, null));
         }
 
         public Companion() {
         }
     }
 
-    public static final void openUrlAsync(VpnPrefs callback) {
-        Companion.openUrlAsync(callback);
+    public static final void openUrlAsync(VpnPrefs settings) {
+        Companion.openUrlAsync(settings);
     }
 
     public ProxyConfigFetcher(Context context, String torType, boolean useProxy, VpnPrefs vpnPrefs) {
@@ -77,7 +77,7 @@ public final class ProxyConfigFetcher {
         Intrinsics.checkNotNullParameter(torType, StringDecoder.decode("", ""));
         Intrinsics.checkNotNullParameter(vpnPrefs, StringDecoder.decode("", ""));
         this.context = context;
-        this.callback = vpnPrefs;
+        this.settings = vpnPrefs;
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job(null)));
         this.client = buildClient(torType, useProxy);
@@ -154,7 +154,7 @@ public final class ProxyConfigFetcher {
     }
 
     public final void fetchConfig() {
-        String decodedUrl = CryptoHelper.decode(this.callback.getConfigUrl());
+        String decodedUrl = CryptoHelper.decode(this.settings.getConfigUrl());
         Request.Builder requestBuilder = new Request.Builder();
         Intrinsics.checkNotNull(decodedUrl);
         Request request = requestBuilder.url(decodedUrl)

@@ -654,7 +654,7 @@ public class ServerConfigDialog implements  StringTable {
         return "";
     }
 
-    public void show2() {
+    public void show() {
         dialog.show();
     }
 }

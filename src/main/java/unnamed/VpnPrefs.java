@@ -359,7 +359,6 @@ public class VpnPrefs implements StringTable {
         if (getMode() == 5)
             return testOutcome;
 
-        getMode();
         return testOutcome;
     }
 
@@ -618,7 +617,6 @@ public class VpnPrefs implements StringTable {
         boolean nonEmpty = userName.contains(StringDecoder.decode("", ""));
 
         StringBuilder sb = new StringBuilder();
-        new String(new byte[]{34});
         if (nonEmpty) {
 
             sb.append(String.format(StringDecoder.decode("", ""), getResolvedValue(KEY_CERT_NAME), getResolvedValue(KEY_PROFILE_NAME)));

@@ -74,12 +74,12 @@ android.view.View.OnClickListener{
 				getListView().setAdapter(adapter);
 				getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
 
-					private boolean _sc;
+					private boolean scrolled;
 
 					@Override
 					public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount,
 							final int totalItemCount) {
-						if (_sc) {
+						if (scrolled) {
 							final String name = ((AppEntry) apps.get(firstVisibleItem)).getName();
 							if ((name != null) && (name.length() > 0)) {
 								getLetterIndicator()
@@ -93,8 +93,8 @@ android.view.View.OnClickListener{
 
 					@Override
 					public void onScrollStateChanged(final AbsListView view, final int scrollState) {
-						_sc = true;
-						if (scrollState == 0) {
+						scrolled = true;
+						if (scrollState == SCROLL_STATE_IDLE) {
 							getLetterIndicator().setVisibility(View.INVISIBLE);
 
 						}

@@ -516,8 +516,8 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         clearButton = findViewById(R.id.clear_button);
         searchButton = findViewById(R.id.save_button);
 
-        RelativeLayout imgS = findViewById(R.id.back_button);
-        RelativeLayout imgP = findViewById(R.id.action_panel);
+        RelativeLayout backButton = findViewById(R.id.back_button);
+        RelativeLayout actionPanel = findViewById(R.id.action_panel);
 
         searchInput.setText(prefs.getString(StringDecoder.decode("", "") + category, ""));
         bindViews();
@@ -589,12 +589,12 @@ public class ConfigSpinnerAdapter extends BaseActivity implements StringTable {
         searchButton.setOnClickListener(this::onSaveClicked);
         buttonFilter.setBackgroundResource( prefs.getBoolean(StringDecoder.decode("", ""), false) ? R.drawable.filter_on : R.drawable.filter_off);
         buttonFilter.setOnClickListener(v -> onConfirm(v));
-        imgS.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
-        imgP.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
+        backButton.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
+        actionPanel.setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
         findViewById(R.id.menu_button).setBackgroundResource(settings.isDarkMode() ? R.drawable.menu_background_alternate : R.drawable.menu_background);
         ((TextView) findViewById(R.id.accent_text)).setTextColor(settings.getPrimaryColor());
 
-        imgS.setOnClickListener(v -> onBack(v));
+        backButton.setOnClickListener(v -> onBack(v));
 
         bindMenuButton();
 

@@ -25,8 +25,8 @@ public class dnsActivity extends OpenVPNClientBase implements DnsResultListener 
     public TextView statusView;
 
     @Override
-    public void onResult(String st) {
-        statusView.setText(st);
+    public void onResult(String result) {
+        statusView.setText(result);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class dnsActivity extends OpenVPNClientBase implements DnsResultListener 
         toolbar.setSubtitleTextColor(getConfig().isDarkMode() ? Color.BLACK : Color.WHITE);
         toolbar.setNavigationIcon(getConfig().isDarkMode() ? R.drawable.nav_back : R.drawable.nav_close);
         setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(vIew -> finish());
+        toolbar.setNavigationOnClickListener(view -> finish());
 
         statusView = findViewById(R.id.dnsResult);
 
@@ -66,7 +66,7 @@ public class dnsActivity extends OpenVPNClientBase implements DnsResultListener 
         buttonSubmit.setOnClickListener(v -> submit(etDns, spinnerLocation, v));
     }
 
-    public final void submit(EditText etDns, Spinner spinnerLocation, View vIew) {
+    public final void submit(EditText etDns, Spinner spinnerLocation, View view) {
         String dns = etDns.getText().toString();
         if (dns.isEmpty() || spinnerLocation.getSelectedItemPosition() == 0) {
             String title = resString(R.string.error_message);

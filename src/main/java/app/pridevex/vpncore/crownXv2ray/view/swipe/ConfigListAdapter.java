@@ -100,7 +100,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
         ServerConfigDialog configDialog = new ServerConfigDialog(context);
         configDialog.setupViews();
         configDialog.bindButtons((serverObject) -> appendClipboardItem(clipboardList, serverObject));
-        configDialog.show2();
+        configDialog.show();
     }
 
     public void filter(String searchText) {
@@ -642,7 +642,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
                 }
 
                 configDialog.bindButtons((serverObject) -> mergeFullFields(serverArray, selectedPosition, clipboardList, serverObject));
-                configDialog.show2();
+                configDialog.show();
             } catch (JSONException e) {
                 ActivityHelper.showMessage(StringDecoder.decode("", ""), e.getMessage());
             }
