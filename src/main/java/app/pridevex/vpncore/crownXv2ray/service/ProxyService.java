@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import unnamed.ChannelCompat;
 import unnamed.ConnectionHandler;
 import unnamed.StringDecoder;
 
@@ -109,7 +108,6 @@ public class ProxyService extends Service {
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, wifiTethering, flag);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelCompat.init();
             NotificationChannel chan = new NotificationChannel(getPackageName(), StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_NONE);
             chan.setLightColor(Color.BLUE);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);

@@ -36,7 +36,6 @@ import unnamed.StringDecoder;
 import unnamed.Logger;
 import unnamed.StringTable;
 import unnamed.VpnPrefs;
-import unnamed.ChannelCompat;
 
 public class VPNTunnelService extends VpnService implements StringTable {
     public int mtu = 1500;
@@ -96,8 +95,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
     
     public final void createNotificationChannel() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && notificationManager != null) {
-            ChannelCompat.prepare();
-            NotificationChannel mChannel = new NotificationChannel(notificationChannelId, StringDecoder.decode("", ""), 2);
+            NotificationChannel mChannel = new NotificationChannel(notificationChannelId, StringDecoder.decode("", ""), NotificationManager.IMPORTANCE_LOW);
             mChannel.setDescription(StringDecoder.decode("", ""));
             notificationManager.createNotificationChannel(mChannel);
         }
@@ -109,7 +107,7 @@ public class VPNTunnelService extends VpnService implements StringTable {
                 .setContentTitle(StringDecoder.decode("", ""))
                 .setContentText(getStatusText())
                 .setSmallIcon(R.drawable.notification_icon)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(true)
                 .setShowWhen(false)
                 .setSilent(true)
