@@ -53,11 +53,6 @@ public abstract class BaseSwipeAdapter extends RecyclerView.Adapter<RecyclerView
             itemView.setOnLongClickListener(this::onItemLongClick);
         }
 
-        /** The row's position in the adapter. */
-        public int j() {
-            return getAdapterPosition();
-        }
-
         public void onItemClick(View view) {
         }
 

@@ -446,7 +446,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
 
         @Override
         public void onItemClick(View v) {
-            listener.onItemShared(getItemName(j()));
+            listener.onItemShared(getItemName(getAdapterPosition()));
         }
 
         @Override
@@ -514,7 +514,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
             PopupMenu popup = new PopupMenu(context, view);
             try {
                 JSONArray serverArray = new JSONArray(toJsonArrayString());
-                int selectedPosition = j();
+                int selectedPosition = getAdapterPosition();
                 if (selectedPosition < 0 || selectedPosition >= serverArray.length()) {
                     ActivityHelper.showMessage(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     return;
@@ -536,7 +536,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
         }
 
         public final void mergeFromScanner() {
-            int selectedPosition = j();
+            int selectedPosition = getAdapterPosition();
             ScannerImporter importer = new ScannerImporter(ConfigListAdapter.this.context);
             try {
                 JSONArray serverArray = new JSONArray(toJsonArrayString());
@@ -580,7 +580,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
         }
 
         public final void mergeFromFile() {
-            int selectedPosition = j();
+            int selectedPosition = getAdapterPosition();
             AssetPickerDialog assetDialog = new AssetPickerDialog(context);
             try {
                 JSONArray serverArray = new JSONArray(toJsonArrayString());
@@ -631,7 +631,7 @@ public class ConfigListAdapter extends BaseSwipeAdapter implements StringTable {
         }
 
         public final void mergeFromClipboard() {
-            int selectedPosition = j();
+            int selectedPosition = getAdapterPosition();
             ServerConfigDialog configDialog = new ServerConfigDialog(context);
             try {
                 JSONArray serverArray = new JSONArray(toJsonArrayString());
