@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class ServerConfigDialog implements  StringTable {
     public final Context context;
-    public final VpnPrefs themeHelper;
+    public final VpnPrefs settings;
     public final SharedPreferences prefs;
     public final AlertDialog dialog;
 
@@ -58,75 +58,74 @@ public class ServerConfigDialog implements  StringTable {
 
     public ServerConfigDialog(Context ctx) {
         context = ctx;
-        themeHelper = VpnPrefs.getInstance(context);
+        settings = VpnPrefs.getInstance(context);
         prefs = PrideVexApplication.getAppPrefs();
-        dialog = new AlertDialog.Builder(ctx, themeHelper.getSmallIconId()).create();
+        dialog = new AlertDialog.Builder(ctx, settings.getSmallIconId()).create();
         dialog.setCancelable(false);
     }
 
     public void setupViews() {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_server_config, null);
 
-        View r = rootView;
-        r.findViewById(R.id.headerBar).setBackgroundColor(themeHelper.getPrimaryColor());
-        ((TextView) r.findViewById(R.id.titleText)).setTextColor(themeHelper.getPrimaryColor());
-        r.findViewById(R.id.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
+        rootView.findViewById(R.id.headerBar).setBackgroundColor(settings.getPrimaryColor());
+        ((TextView) rootView.findViewById(R.id.titleText)).setTextColor(settings.getPrimaryColor());
+        rootView.findViewById(R.id.saveButton).setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
 
-        nameInput = r.findViewById(R.id.nameInput);
-        nameInput = r.findViewById(R.id.nameInput);
-        addressInput = r.findViewById(R.id.addressInput);
-        configSpinner = r.findViewById(R.id.configSpinner);
-        protocolSpinner = r.findViewById(R.id.protocolSpinner);
-        levelSpinner = r.findViewById(R.id.levelSpinner);
-        passwordInput = r.findViewById(R.id.passwordInput);
-        hostInput = r.findViewById(R.id.hostInput);
-        noteInput = r.findViewById(R.id.noteInput);
-        userInput = r.findViewById(R.id.userInput);
-        aliasInput = r.findViewById(R.id.aliasInput);
-        pathInput = r.findViewById(R.id.pathInput);
-        tagInput = r.findViewById(R.id.tagInput);
-        tokenInput = r.findViewById(R.id.tokenInput);
-        portInput = r.findViewById(R.id.portInput);
-        remarkInput = r.findViewById(R.id.remarkInput);
-        extraInput1 = r.findViewById(R.id.extraInput1);
-        extraInput2 = r.findViewById(R.id.extraInput2);
-        optionCheck = r.findViewById(R.id.optionCheck);
-        autoCheck = r.findViewById(R.id.autoCheck);
-        expiryCheck = r.findViewById(R.id.expiryCheck);
-        hashInput = r.findViewById(R.id.hashInput);
-        expiryLayout = r.findViewById(R.id.expiryLayout);
-        expiryLabel = r.findViewById(R.id.expiryLabel);
+        nameInput = rootView.findViewById(R.id.nameInput);
+        nameInput = rootView.findViewById(R.id.nameInput);
+        addressInput = rootView.findViewById(R.id.addressInput);
+        configSpinner = rootView.findViewById(R.id.configSpinner);
+        protocolSpinner = rootView.findViewById(R.id.protocolSpinner);
+        levelSpinner = rootView.findViewById(R.id.levelSpinner);
+        passwordInput = rootView.findViewById(R.id.passwordInput);
+        hostInput = rootView.findViewById(R.id.hostInput);
+        noteInput = rootView.findViewById(R.id.noteInput);
+        userInput = rootView.findViewById(R.id.userInput);
+        aliasInput = rootView.findViewById(R.id.aliasInput);
+        pathInput = rootView.findViewById(R.id.pathInput);
+        tagInput = rootView.findViewById(R.id.tagInput);
+        tokenInput = rootView.findViewById(R.id.tokenInput);
+        portInput = rootView.findViewById(R.id.portInput);
+        remarkInput = rootView.findViewById(R.id.remarkInput);
+        extraInput1 = rootView.findViewById(R.id.extraInput1);
+        extraInput2 = rootView.findViewById(R.id.extraInput2);
+        optionCheck = rootView.findViewById(R.id.optionCheck);
+        autoCheck = rootView.findViewById(R.id.autoCheck);
+        expiryCheck = rootView.findViewById(R.id.expiryCheck);
+        hashInput = rootView.findViewById(R.id.hashInput);
+        expiryLayout = rootView.findViewById(R.id.expiryLayout);
+        expiryLabel = rootView.findViewById(R.id.expiryLabel);
 
-        expiryLayout.setBoxStrokeColor(themeHelper.getPrimaryColor());
-        optionCheck.setTextColor(themeHelper.getPrimaryColor());
-        autoCheck.setTextColor(themeHelper.getPrimaryColor());
-        expiryCheck.setTextColor(themeHelper.getPrimaryColor());
+        expiryLayout.setBoxStrokeColor(settings.getPrimaryColor());
+        optionCheck.setTextColor(settings.getPrimaryColor());
+        autoCheck.setTextColor(settings.getPrimaryColor());
+        expiryCheck.setTextColor(settings.getPrimaryColor());
 
         optionCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         autoCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         expiryCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         expiryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
 
-        expiryLabel.setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
+        expiryLabel.setTextColor(settings.isDarkMode() ? Color.BLACK : Color.WHITE);
 
-        ((TextView) r.findViewById(R.id.primaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
-        ((TextView) r.findViewById(R.id.secondaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(R.id.primaryLabel)).setTextColor(settings.isDarkMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(R.id.secondaryLabel)).setTextColor(settings.isDarkMode() ? Color.BLACK : Color.WHITE);
 
-        optionCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
-        autoCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
-        expiryCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
+        optionCheck.setButtonTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
+        autoCheck.setButtonTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
+        expiryCheck.setButtonTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
 
         for (int id : new int[]{R.id.sectionHeader1, R.id.sectionHeader2, R.id.sectionHeader3,
                 R.id.sectionHeader4, R.id.sectionHeader5}) {
-            ((TextView) r.findViewById(id)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
-            r.findViewById(id).setBackgroundColor(themeHelper.getPrimaryColor());
+            ((TextView) rootView.findViewById(id)).setTextColor(settings.isDarkMode() ? Color.BLACK : Color.WHITE);
+            rootView.findViewById(id).setBackgroundColor(settings.getPrimaryColor());
         }
 
         for (int id : new int[]{R.id.boxLayout1, R.id.boxLayout2, R.id.boxLayout3, R.id.boxLayout4,
                 R.id.noteLayout, R.id.userLayout, R.id.pathLayout, R.id.tagLayout,
                 R.id.portLayout, R.id.remarkLayout, R.id.tokenLayout,
                 R.id.hostLayout, R.id.passwordLayout, R.id.addressLayout}) {
-            ((TextInputLayout) r.findViewById(id)).setBoxStrokeColor(themeHelper.getPrimaryColor());
+            ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(settings.getPrimaryColor());
         }
 
         try {
@@ -138,7 +137,7 @@ public class ServerConfigDialog implements  StringTable {
             ActivityHelper.log(StringDecoder.decode("", ""), ex.getMessage());
         }
 
-        modeSpinner = r.findViewById(R.id.modeSpinner);
+        modeSpinner = rootView.findViewById(R.id.modeSpinner);
         modeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
         levelSpinner.setEnabled(false);
         levelSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
@@ -211,7 +210,7 @@ public class ServerConfigDialog implements  StringTable {
         autoCheck.setOnClickListener(this::onAutoCheckToggled);
         expiryCheck.setOnClickListener(this::onExpiryClicked);
         hasSavedData = true;
-        dialog.setView(r);
+        dialog.setView(rootView);
     }
 
     public final void onOptionClicked(View v) {
@@ -255,11 +254,10 @@ public class ServerConfigDialog implements  StringTable {
     }
 
     public void bindButtons(ResultCallback callback) {
-        View r = rootView;
 
-        r.findViewById(R.id.cancelButton).setOnClickListener(this::dismissDialog);
+        rootView.findViewById(R.id.cancelButton).setOnClickListener(this::dismissDialog);
 
-        r.findViewById(R.id.saveButton).setOnClickListener(v -> onSaveClicked(callback, v));
+        rootView.findViewById(R.id.saveButton).setOnClickListener(v -> onSaveClicked(callback, v));
     }
 
     public final void dismissDialog(View v) {
@@ -320,56 +318,55 @@ public class ServerConfigDialog implements  StringTable {
     public void loadFromJson(JSONObject json) {
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_server_config, null);
 
-        View r = rootView;
-        r.findViewById(R.id.headerBar).setBackgroundColor(themeHelper.getPrimaryColor());
-        ((TextView) r.findViewById(R.id.titleText)).setTextColor(themeHelper.getPrimaryColor());
-        r.findViewById(R.id.saveButton).setBackgroundTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
+        rootView.findViewById(R.id.headerBar).setBackgroundColor(settings.getPrimaryColor());
+        ((TextView) rootView.findViewById(R.id.titleText)).setTextColor(settings.getPrimaryColor());
+        rootView.findViewById(R.id.saveButton).setBackgroundTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
 
-        nameInput = r.findViewById(R.id.nameInput);
-        addressInput = r.findViewById(R.id.addressInput);
-        configSpinner = r.findViewById(R.id.configSpinner);
-        protocolSpinner = r.findViewById(R.id.protocolSpinner);
-        levelSpinner = r.findViewById(R.id.levelSpinner);
-        passwordInput = r.findViewById(R.id.passwordInput);
-        hostInput = r.findViewById(R.id.hostInput);
-        noteInput = r.findViewById(R.id.noteInput);
-        userInput = r.findViewById(R.id.userInput);
-        aliasInput = r.findViewById(R.id.aliasInput);
-        pathInput = r.findViewById(R.id.pathInput);
-        tagInput = r.findViewById(R.id.tagInput);
-        tokenInput = r.findViewById(R.id.tokenInput);
-        portInput = r.findViewById(R.id.portInput);
-        remarkInput = r.findViewById(R.id.remarkInput);
-        extraInput1 = r.findViewById(R.id.extraInput1);
-        extraInput2 = r.findViewById(R.id.extraInput2);
-        optionCheck = r.findViewById(R.id.optionCheck);
-        autoCheck = r.findViewById(R.id.autoCheck);
-        expiryCheck = r.findViewById(R.id.expiryCheck);
-        expiryLayout = r.findViewById(R.id.expiryLayout);
-        hashInput = r.findViewById(R.id.hashInput);
-        expiryLabel = r.findViewById(R.id.expiryLabel);
+        nameInput = rootView.findViewById(R.id.nameInput);
+        addressInput = rootView.findViewById(R.id.addressInput);
+        configSpinner = rootView.findViewById(R.id.configSpinner);
+        protocolSpinner = rootView.findViewById(R.id.protocolSpinner);
+        levelSpinner = rootView.findViewById(R.id.levelSpinner);
+        passwordInput = rootView.findViewById(R.id.passwordInput);
+        hostInput = rootView.findViewById(R.id.hostInput);
+        noteInput = rootView.findViewById(R.id.noteInput);
+        userInput = rootView.findViewById(R.id.userInput);
+        aliasInput = rootView.findViewById(R.id.aliasInput);
+        pathInput = rootView.findViewById(R.id.pathInput);
+        tagInput = rootView.findViewById(R.id.tagInput);
+        tokenInput = rootView.findViewById(R.id.tokenInput);
+        portInput = rootView.findViewById(R.id.portInput);
+        remarkInput = rootView.findViewById(R.id.remarkInput);
+        extraInput1 = rootView.findViewById(R.id.extraInput1);
+        extraInput2 = rootView.findViewById(R.id.extraInput2);
+        optionCheck = rootView.findViewById(R.id.optionCheck);
+        autoCheck = rootView.findViewById(R.id.autoCheck);
+        expiryCheck = rootView.findViewById(R.id.expiryCheck);
+        expiryLayout = rootView.findViewById(R.id.expiryLayout);
+        hashInput = rootView.findViewById(R.id.hashInput);
+        expiryLabel = rootView.findViewById(R.id.expiryLabel);
 
-        expiryLayout.setBoxStrokeColor(themeHelper.getPrimaryColor());
-        optionCheck.setTextColor(themeHelper.getPrimaryColor());
-        autoCheck.setTextColor(themeHelper.getPrimaryColor());
-        expiryCheck.setTextColor(themeHelper.getPrimaryColor());
+        expiryLayout.setBoxStrokeColor(settings.getPrimaryColor());
+        optionCheck.setTextColor(settings.getPrimaryColor());
+        autoCheck.setTextColor(settings.getPrimaryColor());
+        expiryCheck.setTextColor(settings.getPrimaryColor());
 
         optionCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         autoCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         expiryCheck.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
         expiryLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 8);
-        ((TextView) r.findViewById(R.id.secondaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
-        ((TextView) r.findViewById(R.id.primaryLabel)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
-        expiryLabel.setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(R.id.secondaryLabel)).setTextColor(settings.isDarkMode() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(R.id.primaryLabel)).setTextColor(settings.isDarkMode() ? Color.BLACK : Color.WHITE);
+        expiryLabel.setTextColor(settings.isDarkMode() ? Color.BLACK : Color.WHITE);
 
-        optionCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
-        autoCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
-        expiryCheck.setButtonTintList(ColorStateList.valueOf(themeHelper.getPrimaryColor()));
+        optionCheck.setButtonTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
+        autoCheck.setButtonTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
+        expiryCheck.setButtonTintList(ColorStateList.valueOf(settings.getPrimaryColor()));
 
         for (int id : new int[]{R.id.sectionHeader1, R.id.sectionHeader2, R.id.sectionHeader3,
                 R.id.sectionHeader4, R.id.sectionHeader5}) {
-            ((TextView) r.findViewById(id)).setTextColor(themeHelper.isDarkMode() ? Color.BLACK : Color.WHITE);
-            r.findViewById(id).setBackgroundColor(themeHelper.getPrimaryColor());
+            ((TextView) rootView.findViewById(id)).setTextColor(settings.isDarkMode() ? Color.BLACK : Color.WHITE);
+            rootView.findViewById(id).setBackgroundColor(settings.getPrimaryColor());
         }
 
         for (int id : new int[]{R.id.boxLayout1, R.id.boxLayout2, R.id.boxLayout3, R.id.boxLayout4,
@@ -377,7 +374,7 @@ public class ServerConfigDialog implements  StringTable {
                 R.id.pathLayout, R.id.tagLayout, R.id.portLayout, R.id.remarkLayout,
                 R.id.tokenLayout, R.id.hostLayout,
                 R.id.passwordLayout, R.id.addressLayout}) {
-            ((TextInputLayout) r.findViewById(id)).setBoxStrokeColor(themeHelper.getPrimaryColor());
+            ((TextInputLayout) rootView.findViewById(id)).setBoxStrokeColor(settings.getPrimaryColor());
         }
         try {
             String[] assetList = context.getAssets().list(StringDecoder.decode("", ""));
@@ -389,7 +386,7 @@ public class ServerConfigDialog implements  StringTable {
         } catch (Exception ex) {
             ActivityHelper.log(StringDecoder.decode("", ""), ex.getMessage());
         }
-        modeSpinner = r.findViewById(R.id.modeSpinner);
+        modeSpinner = rootView.findViewById(R.id.modeSpinner);
         modeSpinner.setEnabled(false); // not editable
         modeSpinner.setSelection(prefs.getInt(StringDecoder.decode("", ""), 0));
         levelSpinner.setEnabled(false);
@@ -553,7 +550,7 @@ public class ServerConfigDialog implements  StringTable {
             }
 
         } catch (Exception ignored) {}
-        dialog.setView(r);
+        dialog.setView(rootView);
     }
 
     public final void onOptionToggled(View v) {
