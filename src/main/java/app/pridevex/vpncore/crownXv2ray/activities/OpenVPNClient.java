@@ -1,6 +1,7 @@
 package app.pridevex.vpncore.crownXv2ray.activities;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.VpnService;
 import android.os.Bundle;
 import android.os.Handler;
@@ -154,7 +155,7 @@ public class OpenVPNClient extends OpenVPNClientBase {
         boolean connected = getConfig().isConnectionFlag();
         statusText.setText(connected ? R.string.connected : R.string.disconnected);
         connectButton.setText(connected ? R.string.disconnect : R.string.connect);
-        connectButton.setBackgroundTintList(android.content.res.ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        connectButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
     }
 
     /** Once a second while shown: counts the traffic since the last tick into the monitor and draws it. */
